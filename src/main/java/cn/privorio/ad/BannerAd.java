@@ -1,0 +1,323 @@
+package cn.privorio.ad;
+
+import android.widget.FrameLayout;
+
+import cn.privorio.toolkits.AdmobLibrary;
+import cn.privorio.toolkits.FenvoTorLog;
+import cn.privorio.toolkits.FirebaseAnalyticsLibrary;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxAdViewAdListener;
+import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinSdkUtils;
+import com.cocos2dx.cpp.AppActivity;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Static banner state shared by the whole app. Until initBanner sets the activity, requestBanner
+ * and updateBannerVisible return early.
+ */
+public abstract class BannerAd {
+  private static AppActivity activity;
+  
+  private static FrameLayout adContainer;
+  
+  private static MaxAdView adView;
+  
+  private static float adHeight;
+  
+  private static String adUnitId = "";
+  
+  private static FrameLayout.LayoutParams layoutParams;
+  
+  private static boolean loaded = false;
+  
+  private static boolean loading = false;
+  
+  private static boolean canShow = true;
+  
+  private static boolean isClickAdAndJump = false;
+  
+  private static boolean visibleRequested = false;
+  
+  private static String revenueTag = "";
+  
+  static MaxAdView getAdView() {
+    return adView;
+  }
+  
+  static String getAdUnitId() {
+    return adUnitId;
+  }
+  
+  static AppActivity getActivity() {
+    return activity;
+  }
+  
+  static FrameLayout.LayoutParams getLayoutParams() {
+    return layoutParams;
+  }
+  
+  static FrameLayout getContainer() {
+    return adContainer;
+  }
+  
+  static String getRevenueTag() {
+    return revenueTag;
+  }
+  
+  static void setAdView(MaxAdView view) {
+    adView = view;
+  }
+  
+  static void setAdHeight(float height) {
+    adHeight = height;
+  }
+  
+  static void setClickAdAndJump(boolean clicked) {
+    isClickAdAndJump = clicked;
+  }
+  
+  static void setLoaded(boolean value) {
+    loaded = value;
+  }
+  
+  static void setLoading(boolean value) {
+    loading = value;
+  }
+  
+  static void ensureLayoutParams() {
+    createLayoutParams();
+  }
+  
+  /**
+   * Zero until a view exists, and zero until that view has been laid out.
+   */
+  public static float getAdViewHeight() {
+    MaxAdView maxAdView = adView;
+    if (maxAdView != null)
+      return maxAdView.getHeight(); 
+    return 0.0F;
+  }
+  
+  public static boolean isBannerDisabled() {
+    return false;
+  }
+  
+  public static boolean isBannerLoaded() {
+    return loaded;
+  }
+  
+  public static void onBannerHeightChanged(int height) {}
+  
+  public static void onBannerStateChanged(boolean ready) {}
+  
+  /**
+   * Builds the view on the UI thread and adds it hidden (8 is GONE), so it stays hidden until
+   * onAdLoaded lets updateBannerVisible decide. loading is set first so requestBanner starts no
+   * second load meanwhile.
+   */
+  private static void createAndLoadBanner() {
+    if (activity == null)
+      return; 
+    activity.runOnUiThread(new Runnable() {
+          public void run() {
+            try {
+              FenvoTorLog.e("BannerAd", "impRequestBannerAd!!");
+              BannerAd.setLoading(true);
+              BannerAd.ensureLayoutParams();
+              BannerAd.setAdView(new MaxAdView(BannerAd.getAdUnitId()));
+              BannerAd.getAdView().setLayoutParams(BannerAd.getLayoutParams());
+              BannerAd.getContainer().addView(BannerAd.getAdView());
+              BannerAd.getAdView().setVisibility(8);
+              FirebaseAnalyticsLibrary.trackEvent("Ad_Banner_Request");
+              BannerAd.getAdView().setListener(new MaxAdViewAdListener() {
+                    public void onAdClicked(MaxAd ad) {
+                      FenvoTorLog.i("BannerAd", "normal banner onAdClicked");
+                      BannerAd.setClickAdAndJump(true);
+                    }
+                    
+                    public void onAdCollapsed(MaxAd ad) {
+                      FenvoTorLog.e("BannerAd", "onAdCollapsed");
+                    }
+                    
+                    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                      FenvoTorLog.e("BannerAd", "onAdDisplayFailed error=" + error.getMessage());
+                    }
+                    
+                    public void onAdDisplayed(MaxAd ad) {
+                      FenvoTorLog.e("BannerAd", "onAdDisplayed");
+                    }
+                    
+                    public void onAdExpanded(MaxAd ad) {
+                      FenvoTorLog.e("BannerAd", "onAdExpanded");
+                    }
+                    
+                    public void onAdHidden(MaxAd ad) {
+                      FenvoTorLog.e("BannerAd", "onAdHidden");
+                    }
+                    
+                    // Only loading clears here, so a later requestBanner builds a new view.
+                    public void onAdLoadFailed(String adUnit, MaxError error) {
+                      FenvoTorLog.e("BannerAd", "onAdLoadFailed error=" + error.getMessage());
+                      BannerAd.setLoading(false);
+                    }
+                    
+                    public void onAdLoaded(MaxAd ad) {
+                      FenvoTorLog.e("BannerAd", "onAdLoaded");
+                      BannerAd.setLoading(false);
+                      BannerAd.setLoaded(true);
+                      // Applies any setVisible or hideBanner call made while the banner was still
+                      // loading.
+                      BannerAd.updateBannerVisible();
+                      FirebaseAnalyticsLibrary.trackEvent("Ad_Banner_Request_Success");
+                      BannerAd.setAdHeight(BannerAd.getAdView().getHeight());
+                      if (BannerAd.getActivity() != null)
+                        BannerAd.getActivity().runOnGLThread(new Runnable() {
+                              public void run() {
+                                AdmobLibrary.onBannerShowCallback();
+                              }
+                            }); 
+                    }
+                  });
+              BannerAd.getAdView().setRevenueListener(new MaxAdRevenueListener() {
+                    public void onAdRevenuePaid(MaxAd ad) {
+                      AdmobLibrary.onMyPaidEvent(ad, BannerAd.getRevenueTag());
+                    }
+                  });
+              BannerAd.getAdView().loadAd();
+            } catch (Exception exception) {
+              exception.printStackTrace();
+              FenvoTorLog.e("BannerAd", "impRequestBannerAd exception=" + exception.getMessage());
+            } 
+          }
+        });
+  }
+  
+  /**
+   * Built once and reused until destroyBanner clears it. Height is 50 dp on phones and 90 on
+   * tablets, so at density 2.0 it is 100 or 180 px. -1 is MATCH_PARENT, and gravity 81 is BOTTOM |
+   * CENTER_HORIZONTAL.
+   */
+  private static void createLayoutParams() {
+    if (layoutParams != null)
+      return; 
+    int i = 50;
+    if (AppLovinSdkUtils.isTablet(activity))
+      i = 90; 
+    int j = AppLovinSdkUtils.dpToPx(activity, i);
+    layoutParams = new FrameLayout.LayoutParams(-1, j);
+    layoutParams.gravity = 81;
+  }
+  
+  public static void initBanner(AppActivity appActivity, FrameLayout container, String unitId) {
+    activity = appActivity;
+    adContainer = container;
+    adUnitId = unitId;
+  }
+  
+  /**
+   * Keeps the banner hidden while an interstitial is shown or a rewarded show has been requested.
+   */
+  private static boolean isOtherAdShowing() {
+    return (InterstitialAd.isAdShown() || RewardedVideoAd.isShowRequested());
+  }
+  
+  /**
+   * A fresh Timer per call. The flag clears one second later on the timer's own thread.
+   */
+  private static void scheduleClickReset() {
+    FenvoTorLog.i("BannerAd", "delayResetIsClickAdAndJump");
+    (new Timer()).schedule(new TimerTask() {
+          public void run() {
+            BannerAd.setClickAdAndJump(false);
+          }
+        },  1000L);
+  }
+  
+  /**
+   * All three must hold, so hideBanner overrides setVisible(true).
+   */
+  public static boolean shouldShowBanner() {
+    return (canShow && visibleRequested && !isOtherAdShowing());
+  }
+  
+  /**
+   * Does nothing before a view exists. Auto-refresh runs only while the banner is visible and
+   * stops as soon as it is hidden.
+   */
+  public static void updateBannerVisible() {
+    FenvoTorLog.i("BannerAd", "updateBannerVisible");
+    if (activity == null)
+      return; 
+    if (adView == null)
+      return; 
+    activity.runOnUiThread(new Runnable() {
+          public void run() {
+            boolean bool = BannerAd.shouldShowBanner();
+            BannerAd.getAdView().setVisibility(bool ? 0 : 8);
+            if (bool) {
+              BannerAd.getAdView().startAutoRefresh();
+              return;
+            } 
+            BannerAd.getAdView().stopAutoRefresh();
+          }
+        });
+  }
+  
+  /**
+   * Clearing layoutParams makes the next build recompute its height for the current device.
+   */
+  public static void destroyBanner() {
+    MaxAdView maxAdView = adView;
+    if (maxAdView != null)
+      maxAdView.destroy(); 
+    if (layoutParams != null)
+      layoutParams = null; 
+  }
+  
+  public static void hideBanner() {
+    setCanShow(false);
+  }
+  
+  public static void showBanner() {
+    setCanShow(true);
+    scheduleClickReset();
+  }
+  
+  /**
+   * No-op while a load is pending or after one has succeeded.
+   */
+  public static void requestBanner() {
+    if (activity == null)
+      return; 
+    if (loading)
+      return; 
+    if (loaded)
+      return; 
+    FenvoTorLog.e("BannerAd", "requestBannerAds");
+    createAndLoadBanner();
+  }
+  
+  public static void setCanShow(boolean show) {
+    FenvoTorLog.i("BannerAd", "setBannerCanShow b=" + show);
+    canShow = show;
+    updateBannerVisible();
+  }
+  
+  /**
+   * The request is kept even without an activity and takes effect on the next updateBannerVisible.
+   */
+  public static void setVisible(boolean visible) {
+    visibleRequested = visible;
+    if (activity == null)
+      return; 
+    updateBannerVisible();
+  }
+  
+  public static void applyLayoutParams(FrameLayout.LayoutParams params) {}
+}

@@ -1,0 +1,7 @@
+package cn.privorio.toolkits;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class AbstractToolkitPlaceholder {
+}

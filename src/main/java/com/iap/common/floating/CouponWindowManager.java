@@ -1,0 +1,117 @@
+package com.iap.common.floating;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.iap.common.floating.model.FloatPopupModel;
+import com.iap.common.floating.model.Type1FinishCallback;
+import com.iap.common.util.ActivityUtils;
+import com.iap.sdk.billingclient.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows one coupon web popup at a time over an activity's window. All posting goes to the main
+ * looper.
+ */
+public final class CouponWindowManager {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public CouponView couponView;
+    public Application app;
+    public WindowManager windowManager;
+    public FloatingDismissListener callback;
+    public FloatPopupModel couponData;
+    public WeakReference activityRef;
+
+    /**
+     * May run more than once. The view is removed only while attached, but the callback fires on
+     * every call, even when nothing is shown.
+     */
+    public final void dismiss() {
+        View view = couponView;
+        if (view != null) {
+            if (view.isAttachedToWindow()) {
+                // removeViewImmediate detaches synchronously, so the field can be cleared right
+                // after.
+                windowManager.removeViewImmediate(couponView);
+            }
+            couponView = null;
+        }
+        windowManager = null;
+        FloatingDismissListener cb = callback;
+        if (cb != null) {
+            cb.onDismiss();
+        }
+    }
+
+    public final void show(FloatingDismissListener dismissCallback, WeakReference activityRef, FloatPopupModel couponData) {
+        // An open popup is dismissed first. That fires the old callback before the new one is
+        // stored.
+        if (couponView != null) {
+            dismiss();
+        }
+        callback = dismissCallback;
+        this.activityRef = activityRef;
+        Activity activity = (Activity) this.activityRef.get();
+        // An invalid or collected activity aborts here, after the callback and activity reference
+        // have already been replaced.
+        if (ActivityUtils.isActivityInvalid(activity)) {
+            return;
+        }
+        Application application = (Application) activity.getApplicationContext();
+        app = application;
+        windowManager = (WindowManager) activity.getWindowManager();
+        this.couponData = couponData;
+        // The view is built on the application context, while the window manager comes from the
+        // activity.
+        CouponView couponView = new CouponView(app);
+        this.couponView = couponView;
+        String url = this.couponData.url;
+        couponView.webView.loadUrl(url);
+        WindowManager windowManager = this.windowManager;
+        CouponView couponView2 = this.couponView;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.type = 2;
+        lp.format = -2;
+        lp.windowAnimations = R.style.Iap_Float_Center;
+        Activity activity2 = (Activity) this.activityRef.get();
+        // Extra flags are added only when the host window has bit 1024 set. From API 30 the popup
+        // also fits no inset types.
+        if (activity2 != null && (activity2.getWindow().getAttributes().flags & 1024) != 0) {
+            lp.flags |= 256;
+            if (Build.VERSION.SDK_INT >= 30) {
+                lp.setFitInsetsTypes(0);
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 28) {
+            com.applovin.adview.c.a(lp, 1);
+        }
+        lp.dimAmount = 0.6f;
+        lp.flags |= 2;
+        lp.width = -1;
+        lp.height = -1;
+        lp.gravity = 17;
+        windowManager.addView(couponView2, lp);
+        this.couponView.setOnCloseClickListener(view -> dismiss());
+        // A zero or negative dismissDelay leaves the popup open until the user or the page closes
+        // it.
+        long dismissDelay = this.couponData.dismissDelay;
+        if (dismissDelay > 0) {
+            this.handler.postDelayed(new DismissTask(this), dismissDelay);
+        }
+    }
+
+    /**
+     * The delay comes from couponData.showDelay. The activity is read from the weak reference only
+     * when the task runs, so it may be gone by then.
+     */
+    public final void showDelayed(WeakReference activityRef, FloatPopupModel couponData, Type1FinishCallback dismissCallback) {
+        FloatingDismissListener listener = dismissCallback;
+        handler.postDelayed(() -> CouponWindowManager.this.show(listener, activityRef, couponData), couponData.showDelay);
+    }
+}

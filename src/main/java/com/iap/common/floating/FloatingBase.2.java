@@ -1,0 +1,7 @@
+package com.iap.common.floating;
+
+/**
+ * Empty abstract base class with no members.
+ */
+public abstract class FloatingBase {
+}

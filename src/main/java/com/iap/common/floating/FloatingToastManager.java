@@ -1,0 +1,171 @@
+package com.iap.common.floating;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.iap.common.floating.model.FloatManagerHolder;
+import com.iap.common.floating.model.FloatPopupModel;
+import com.iap.common.floating.model.Type3FinishCallback;
+import com.iap.common.model.Analytics;
+import com.iap.common.util.ActivityUtils;
+import com.iap.sdk.billingclient.R;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 负责管理iap_float_toast_view.xml中的view
+ */
+public final class FloatingToastManager {
+
+    // 用于延迟显示和自动消失
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public Application application;
+    public FloatingToastView toastView;
+    public WindowManager windowManager;
+    public long showStartTime;
+    public FloatPopupModel toastModel;
+    public FloatingDismissListener dismissListener;
+
+    /**
+     * Any existing toast is dismissed first, which also calls its listener. The new listener is
+     * stored before the activity check, so it stays set even when nothing is shown.
+     */
+    public final void show(FloatingDismissListener listener, WeakReference activityRef, FloatPopupModel model) {
+        if (toastView != null) {
+            dismiss();
+        }
+        dismissListener = listener;
+        Activity activity = (Activity) activityRef.get();
+        if (ActivityUtils.isInvalid(activity)) {
+            return;
+        }
+
+        application = (Application) activity.getApplicationContext();
+        windowManager = activity.getWindowManager();
+        toastModel = model;
+
+        toastView = new FloatingToastView(application);
+        toastView.setImageUrl(toastModel.imageUrl);
+        toastView.setOnImageClickListener(this::onImageClick);
+        toastView.setOnCloseClickListener(this::onCloseClick);
+        // A duration of zero or less means the toast stays until it is closed. The posted task is
+        // never removed, so it can also dismiss a toast shown later.
+        if (toastModel.displayDuration > 0) {
+            handler.postDelayed(new ToastDismissTask(this), toastModel.displayDuration);
+        }
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        // Top-centred window, offset down by the d30 dimension, that does not take focus.
+        params.y = application.getResources().getDimensionPixelSize(R.dimen.d30);
+        params.format = PixelFormat.TRANSPARENT;
+        params.windowAnimations = R.style.Iap_Float_Toast;
+        params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        windowManager.addView(toastView, params);
+
+        // 上报exposure
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("event_name", "cashier_page_exposure");
+            jsonObject.put("cashier_page_type", "float_popup");
+            jsonObject.put("cashier_page_category", "toast");
+            jsonObject.put("cashier_card_id", toastModel.cardId);
+            Analytics.instance.report("cashier_page_exposure", jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        showStartTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Dismiss runs before the action so the toast is gone before the panel or url opens. Action
+     * type 1 opens the panel and type 2 opens the url; other values only report the click.
+     */
+    public final void onImageClick(View view) {
+        dismiss();
+        if (toastModel.actionType == 1) {
+            PanelManagerHolder.panelManager.show(toastModel.actionUrl);
+        } else if (toastModel.actionType == 2) {
+            FloatManagerHolder.manager.openUrl(toastModel.actionUrl);
+        }
+        JSONObject params = new JSONObject();
+        try {
+            params.put("event_name", "cashier_item_click");
+            params.put("cashier_page_type", "float_popup");
+            params.put("cashier_page_category", "toast");
+            params.put("cashier_card_id", toastModel.cardId);
+            params.put("item_type", "toast");
+            Analytics.instance.report("cashier_item_click", params);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The show is delayed by the model's showDelay in milliseconds. The callback is used as the
+     * dismiss listener.
+     */
+    public final void scheduleShow(final WeakReference activity, final FloatPopupModel model, Type3FinishCallback callback) {
+        final FloatingDismissListener current = callback;
+        handler.postDelayed(() -> show(current, activity, model), model.showDelay);
+    }
+
+    /**
+     * The window manager is cleared even when no view was shown. The listener fires on every call,
+     * including repeated ones.
+     */
+    public final void dismiss() {
+        if (toastView != null) {
+            if (toastView.isAttachedToWindow()) {
+                windowManager.removeViewImmediate(toastView);
+            }
+            toastView = null;
+        }
+        windowManager = null;
+        if (dismissListener != null) {
+            dismissListener.onDismiss();
+        }
+        // 上报关闭的埋点数据
+        if (showStartTime > 0) {
+            JSONObject param = new JSONObject();
+            try {
+                param.put("event_name", "cashier_page_end");
+                param.put("cashier_page_type", "float_popup");
+                param.put("cashier_page_category", "toast");
+                param.put("cashier_card_id", toastModel.cardId);
+                param.put("duration", System.currentTimeMillis() - showStartTime);
+                Analytics.instance.report("cashier_page_end", param);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void onCloseClick(View view) {
+        dismiss();
+        // 上报数据
+        JSONObject params = new JSONObject();
+        try {
+            params.put("event_name", "cashier_item_click");
+            params.put("cashier_page_type", "float_popup");
+            params.put("cashier_page_category", "toast");
+            params.put("cashier_card_id", toastModel.cardId);
+            params.put("item_type", "close_button");
+            Analytics.instance.report("cashier_item_click", params);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

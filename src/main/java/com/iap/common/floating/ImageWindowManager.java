@@ -1,0 +1,213 @@
+package com.iap.common.floating;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.iap.common.floating.model.FloatManagerHolder;
+import com.iap.common.floating.model.FloatPopupModel;
+import com.iap.common.floating.model.FloatViewManager;
+import com.iap.common.floating.model.Type2FinishCallback;
+import com.iap.common.model.Analytics;
+import com.iap.common.util.ActivityUtils;
+import com.iap.common.util.DeviceUtils;
+import com.iap.sdk.billingclient.R;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one image popup at a time. It tracks exposure on show, and page end with duration on
+ * dismiss.
+ */
+public final class ImageWindowManager {
+    public final Handler handler = new Handler(Looper.getMainLooper());
+
+    public ImagePopupView imageView;
+    public Application app;
+    public WindowManager windowManager;
+    public FloatingDismissListener callback;
+    public FloatPopupModel imageData;
+    public WeakReference activityRef;
+    public long showTime;
+
+    /**
+     * The callback fires on every call. Page end is tracked only when showTime is positive.
+     */
+    public final void dismiss() {
+        View view = imageView;
+        if (view != null) {
+            if (view.isAttachedToWindow()) {
+                windowManager.removeViewImmediate(imageView);
+            }
+            imageView = null;
+        }
+        windowManager = null;
+        FloatingDismissListener cb = callback;
+        if (cb != null) {
+            cb.onDismiss();
+        }
+        if (showTime > 0) {
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("event_name", "cashier_page_end");
+                obj.put("cashier_page_type", "float_popup");
+                obj.put("cashier_page_category", "image");
+                obj.put("cashier_card_id", imageData.cardId);
+                // Duration is in milliseconds since exposure. For example, shown at 1000 and
+                // dismissed at 4500 gives 3500.
+                obj.put("duration", System.currentTimeMillis() - showTime);
+                Analytics.instance.track("cashier_page_end", obj);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * An empty URL for the current orientation returns after imageView is set but before it is
+     * added. In that case no exposure is tracked and showTime keeps its earlier value.
+     */
+    public final void show(FloatingDismissListener dismissCallback, WeakReference activityRef, FloatPopupModel imageData) {
+        // Replacing an open popup fires the old callback and, if it was shown, its page end event.
+        if (imageView != null) {
+            dismiss();
+        }
+        this.activityRef = activityRef;
+        callback = dismissCallback;
+        Activity activity = (Activity) this.activityRef.get();
+        if (ActivityUtils.isActivityInvalid(activity)) {
+            return;
+        }
+        Application application = (Application) activity.getApplicationContext();
+        app = application;
+        if (application == null) {
+            return;
+        }
+        windowManager = (WindowManager) activity.getWindowManager();
+        this.imageData = imageData;
+        ImagePopupView imagePopupView = new ImagePopupView(app);
+        this.imageView = imagePopupView;
+        // Orientation is read from the application context, which is the same source
+        // ImagePopupView uses to pick its layout.
+        if (DeviceUtils.isLandscape(app)) {
+            if (TextUtils.isEmpty(this.imageData.landImageUrl)) {
+                return;
+            }
+            imagePopupView.setImageUrl(this.imageData.landImageUrl);
+        } else {
+            if (TextUtils.isEmpty(this.imageData.portImageUrl)) {
+                return;
+            }
+            imagePopupView.setImageUrl(this.imageData.portImageUrl);
+        }
+
+        imagePopupView.setOnImageClickListener(this::onImageClick);
+        imagePopupView.setOnCloseClickListener(this::onCloseClick);
+
+        // The timer is posted before addView and counts from here. A zero or negative delay
+        // disables it.
+        if (this.imageData.dismissDelay > 0) {
+            handler.postDelayed(() -> dismiss(), this.imageData.dismissDelay);
+        }
+
+        WindowManager windowManager = this.windowManager;
+        ImagePopupView imagePopupView3 = this.imageView;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.type = 2;
+        lp.format = -3;
+        lp.windowAnimations = R.style.Iap_Float_Center;
+        Activity activity2 = (Activity) this.activityRef.get();
+        if (activity2 != null && (activity2.getWindow().getAttributes().flags & 1024) != 0) {
+            lp.flags |= 256;
+            if (Build.VERSION.SDK_INT >= 30) {
+                lp.setFitInsetsTypes(0);
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 28) {
+            com.applovin.adview.c.a(lp, 1);
+        }
+        int flags = lp.flags;
+        lp.dimAmount = 0.6f;
+        // Flag bits 8 and 2 are added on top of any set above; the coupon popup adds only bit 2.
+        lp.flags = flags | 8 | 2;
+        lp.width = -1;
+        lp.height = -1;
+        lp.gravity = 17;
+        windowManager.addView(imagePopupView3, lp);
+
+        // Exposure is sent only after addView returns. showTime then starts the duration clock.
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("event_name", "cashier_page_exposure");
+            obj.put("cashier_page_type", "float_popup");
+            obj.put("cashier_page_category", "image");
+            obj.put("cashier_card_id", this.imageData.cardId);
+            Analytics.instance.track("cashier_page_exposure", obj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        showTime = System.currentTimeMillis();
+    }
+
+    /**
+     * The activity is read from the weak reference only when the delayed task runs.
+     */
+    public final void showDelayed(WeakReference activityRef, FloatPopupModel imageData, Type2FinishCallback dismissCallback) {
+        FloatingDismissListener listener = dismissCallback;
+        handler.postDelayed(() -> ImageWindowManager.this.show(listener, activityRef, imageData), imageData.showDelay);
+    }
+
+    public final void onImageClick(View view) {
+        // Dismiss runs first, so the popup and its callback finish before routing. Type 1 opens
+        // itemId in the panel router, type 2 opens it as a web page, and any other type only
+        // closes.
+        dismiss();
+        FloatPopupModel data = imageData;
+        int type = data.type;
+        if (type == 1) {
+            ActionHolder.actionRouter.show(data.itemId);
+        } else if (type == 2) {
+            FloatViewManager manager = FloatManagerHolder.manager;
+            manager.openWebPage(data.itemId);
+        }
+
+        // imageData is read after dismiss, which leaves it set, so the card id is still available.
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("event_name", "cashier_item_click");
+            obj.put("cashier_page_type", "float_popup");
+            obj.put("cashier_page_category", "image");
+            obj.put("cashier_card_id", imageData.cardId);
+            obj.put("item_type", "image");
+            Analytics.instance.track("cashier_item_click", obj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Close button. Same teardown, tracked with item_type close_button.
+     */
+    public final void onCloseClick(View view) {
+        dismiss();
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("event_name", "cashier_item_click");
+            obj.put("cashier_page_type", "float_popup");
+            obj.put("cashier_page_category", "image");
+            obj.put("cashier_card_id", imageData.cardId);
+            obj.put("item_type", "close_button");
+            Analytics.instance.track("cashier_item_click", obj);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.iap.common.floating.model;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class FloatViewBase {
+}

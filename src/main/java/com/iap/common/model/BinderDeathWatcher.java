@@ -1,0 +1,33 @@
+/*
+ * Runs when the billing service's process dies. It unlinks the death recipient from the old
+ * binder, clears the cached config and the client's proxy, sets connection state 0, then rebinds
+ * at once, so reconnection needs no action from the caller.
+ */
+package com.iap.common.model;
+
+import android.os.IBinder;
+import android.util.Log;
+
+import com.xiaomi.billingclient.a_2;
+import com.xiaomi.billingclient.c;
+
+public final class BinderDeathWatcher implements IBinder.DeathRecipient {
+    public final BaseBillingClient client;
+
+    public BinderDeathWatcher(BaseBillingClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void binderDied() {
+        Log.d(client.tag, "DeathRecipient.binderDied");
+        c billingManager = client.xiaomiClient;
+        if (billingManager != null) {
+            ((a_2) billingManager).b.unlinkToDeath(client.stateCallback, 0);
+        }
+        ConfigHolder.instance.cachedConfig = "";
+        client.xiaomiClient = null;
+        client.connectionState = 0;
+        client.bindService();
+    }
+}

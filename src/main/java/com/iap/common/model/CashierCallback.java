@@ -1,0 +1,37 @@
+/*
+ * Bridges a sku query made through the billing service back to BillingClientImpl. Each outcome
+ * first reports a cashier_process event with its own step code. Then success JSON is parsed by
+ * handleSkuJson, and an error is posted with no skus.
+ */
+package com.iap.common.model;
+
+import com.iap.common.util.EventUtils;
+
+import java.util.Collections;
+
+/**
+ * 收银台相关回调
+ */
+public final class CashierCallback extends com.xiaomi.billingclient.d {
+
+    public final BillingClientImpl billing;
+
+    public CashierCallback(BillingClientImpl billing) {
+        this.billing = billing;
+    }
+
+    @Override
+    public final void a(String json) {
+        billing.reportEvent("cashier_process", EventUtils.buildParams(13));
+        billing.handleSkuJson(json);
+    }
+
+    @Override
+    public final void a(int code, String message) {
+        billing.reportEvent("cashier_process", EventUtils.buildParams(14));
+        billing.postSkuDetailsResult(billing.resultBuilder
+                .setResponseCode(code)
+                .setDebugMessage(message)
+                .build(), Collections.emptyList());
+    }
+}

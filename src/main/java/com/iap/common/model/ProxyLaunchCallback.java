@@ -1,0 +1,46 @@
+/*
+ * Starts checkout once the service answers. On success it reports a cashier step and calls
+ * showPaymentDialog, then opens ProxyBillingActivity from the stored activity with the host
+ * package name and the returned payInfo. On failure it reports another step and posts the error to
+ * the purchase listener.
+ */
+package com.iap.common.model;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.iap.common.ui.ProxyBillingActivity;
+import com.iap.common.util.EventUtils;
+
+/**
+ * 收银台回调
+ */
+public final class ProxyLaunchCallback extends com.xiaomi.billingclient.d {
+
+    public final BillingClientImpl billing;
+
+    public final Activity activity;
+
+    public ProxyLaunchCallback(BillingClientImpl billing,
+                               Activity activity) {
+        this.billing = billing;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(String payInfo) {
+        billing.reportEvent("cashier_process", EventUtils.buildParams(15));
+        // Registers the status receiver before the proxy activity is launched.
+        billing.showPaymentDialog();
+        Intent proxyIntent = new Intent(activity, ProxyBillingActivity.class);
+        proxyIntent.putExtra("packageName", activity.getPackageName());
+        proxyIntent.putExtra("payInfo", payInfo);
+        activity.startActivity(proxyIntent);
+    }
+
+    @Override
+    public final void a(int errorCode, String message) {
+        billing.reportEvent("cashier_process", EventUtils.buildParams(16));
+        billing.postPurchasesUpdated(errorCode, message);
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Handles a purchase query answered by the billing service. Each outcome reports its own
+ * cashier_process step. Then success JSON is parsed by handlePurchasesJson, and an error is posted
+ * as a BillingResult with an empty purchase list.
+ */
+package com.iap.common.model;
+
+import com.iap.common.util.EventUtils;
+
+import java.util.Collections;
+
+/**
+ * 收银台查询购买记录回调
+ */
+public final class PurchaseFailCallback extends com.xiaomi.billingclient.d {
+
+    public final BillingClientImpl billing;
+
+    public PurchaseFailCallback(BillingClientImpl billing) {
+        this.billing = billing;
+    }
+
+    @Override
+    public final void a(String json) {
+        billing.reportEvent("cashier_process", EventUtils.buildParams(24));
+        billing.handlePurchasesJson(json);
+    }
+
+    @Override
+    public final void a(int code, String message) {
+        billing.reportEvent("cashier_process", EventUtils.buildParams(25));
+        billing.postPurchasesQueryResult(billing.resultBuilder
+                .setResponseCode(code)
+                .setDebugMessage(message)
+                .build(), Collections.emptyList());
+    }
+}

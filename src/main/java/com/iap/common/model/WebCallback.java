@@ -1,0 +1,26 @@
+/*
+ * Bridges a d callback to a WebResultHandler. Success data is passed through, and any error
+ * becomes a bare onFailure with code and message dropped.
+ */
+package com.iap.common.model;
+
+import com.iap.common.web.WebResultHandler;
+import com.xiaomi.billingclient.d;
+
+public final class WebCallback extends d {
+    public final WebResultHandler callback;
+
+    public WebCallback(WebResultHandler callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void a(String data) {
+        callback.onSuccess(data);
+    }
+
+    @Override
+    public final void a(int responseCode, String debugMessage) {
+        callback.onFailure();
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Relays a billing request to an external payment activity and turns its reply into a result sent
+ * through ActivityUtils. onCreate builds the payment intent, copies the caller's extras into it
+ * and starts it for request 100, tracking cashier_process steps along the way. onActivityResult
+ * maps the backFlag reply to a result and finishes. normalExit makes onDestroy send code 9 for any
+ * exit that skipped onActivityResult, including recreation from saved state.
+ */
+package com.iap.common.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.WindowManager;
+
+import com.iap.common.model.EventTracker;
+import com.iap.common.model.EventTrackerHolder;
+import com.iap.common.util.ActivityUtils;
+import com.iap.common.util.ProcessStep;
+
+public class ProxyBillingActivity extends Activity {
+    public final String tag = getClass().getSimpleName();
+
+    public boolean normalExit;
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A recreated instance finishes without relaunching payment. normalExit stays false, so
+        // onDestroy reports code 9.
+        if (savedInstanceState != null) {
+            finish();
+            return;
+        }
+        Log.d(tag,"onCreate");
+        EventTracker tracker = EventTrackerHolder.tracker;
+        tracker.track("cashier_process", ProcessStep.of(20));
+        ActivityUtils.setupActivity(this);
+        Intent intent = getIntent();
+        if (intent != null) {
+            try {
+                tracker.track("cashier_process", ProcessStep.of(21));
+                Intent create = ActivityUtils.buildIntent("com.xiaomi.global.payment.PAYMENT", "com.xiaomi.global.payment.PAYMENT_DISCOVER");
+                // When nothing resolves the built intent, only its action is replaced by the
+                // generic payment action; everything else buildIntent set stays.
+                if (!ActivityUtils.canResolve(this,create)) {
+                    create.setAction("android.intent.action.PAYMENT");
+                }
+                create.putExtra("flag", "developer");
+                create.putExtra("packageName",intent.getStringExtra("packageName"));
+                create.putExtra("payInfo",intent.getStringExtra("payInfo"));
+                create.putExtra("sdkVersionCode",119);
+                create.putExtra("sdkMode", 1);
+                create.putExtra("skuType",intent.getStringExtra("skuType"));
+                // The caller's extras are copied last, so they override any values put above under
+                // the same keys.
+                create.putExtras(intent.getExtras());
+                this.startActivityForResult(create, 100);
+                tracker.track("cashier_process", ProcessStep.of(22));
+            } catch (Exception e) {
+                Log.d(tag,"start launch fail = " + e.getMessage());
+                EventTrackerHolder.tracker.track("cashier_process", ProcessStep.of(23));
+            }
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        // The window is non-focusable from before super.onResume until the immersive flags are
+        // applied, then it becomes focusable again.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        super.onResume();
+        // 沉浸式全屏，隐藏状态栏和导航栏
+        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Any other request, result code or null data still finishes with normalExit set, so no
+        // result is sent at all. A backFlag other than cancel or payment does the same.
+        if (requestCode == 100 && resultCode == 200 && data != null) {
+            String flag = data.getStringExtra("backFlag");
+            Log.d(tag,"flag = " + flag);
+            if (TextUtils.equals(flag, "cancel")) {
+                ActivityUtils.sendResult(this, 1);
+            } else if (TextUtils.equals(flag, "payment")) {
+                String purchase = data.getStringExtra("purchase");
+                // A payment reply without a purchase string reports code 9 instead of a purchase.
+                if (ActivityUtils.isAnyEmpty(purchase)) {
+                    ActivityUtils.sendResult(this, 9);
+                } else {
+                    ActivityUtils.sendPurchaseResult(this, 0, purchase);
+                }
+            }
+        }
+        normalExit = true;
+        finish();
+    }
+
+
+    @Override
+    public final void onDestroy() {
+        Log.d(tag,"onDestroy.mNormalExit == " + normalExit);
+        if (!normalExit) {
+            ActivityUtils.sendResult(this, 9);
+        }
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,427 @@
+package com.iap.common.web;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.iap.common.constants.ApiConstants;
+import com.iap.common.floating.ActionHolder;
+import com.iap.common.floating.CouponHolder;
+import com.iap.common.floating.model.FloatManagerHolder;
+import com.iap.common.listener.PageLoadListener;
+import com.iap.common.model.Analytics;
+import com.iap.common.model.AppConfig;
+import com.iap.common.model.AppConfigHolder;
+import com.iap.common.model.BillingWrapper;
+import com.iap.common.model.LoginCallback;
+import com.iap.common.model.LoginWrapper;
+import com.iap.common.model.UserInfoCallback;
+import com.iap.common.model.ValueCallbackDispatcher;
+import com.iap.common.ui.ClientExtraWebActivity;
+import com.iap.common.ui.ClientPaymentWebActivity;
+import com.iap.common.util.DeviceUtils;
+import com.iap.common.util.PrefUtils;
+import com.iap.common.util.StringUtils;
+import com.xiaomi.billingclient.IBillingManager;
+import com.xiaomi.billingclient.a_2;
+
+import java.util.Date;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class JsBridge {
+    public final BridgeWebView dismissFloatCoupon;
+    public final Handler handler;
+
+    public JsBridge(BridgeWebView host) {
+        this.dismissFloatCoupon = host;
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    @JavascriptInterface
+    public void closeFloatCoupon() {
+        Log.d("g", "closeFloatCoupon()");
+        handler.post(JsBridge::hideCoupon);
+    }
+
+    @JavascriptInterface
+    public void closeWebView() {
+        Log.d("g", "closeWebView");
+        dismissFloatCoupon.post(new CloseWebViewRunnable(this));
+    }
+
+    @JavascriptInterface
+    public String deviceInfo() {
+        String constant = ApiConstants.mipicksPackage;
+        JSONObject jSONObject = new JSONObject();
+        try {
+            if (DeviceUtils.cachedModel == null) {
+                String marketName = DeviceUtils.getSystemProperty("ro.product.marketname");
+                DeviceUtils.cachedModel = TextUtils.isEmpty(marketName) ? Build.MODEL : marketName;
+            }
+            jSONObject.put("model", DeviceUtils.cachedModel);
+            if (DeviceUtils.cachedDeviceName == null) {
+                DeviceUtils.cachedDeviceName = Build.DEVICE;
+            }
+            jSONObject.put("device_name", DeviceUtils.cachedDeviceName);
+            Context context = this.dismissFloatCoupon.getContext();
+            String deviceId;
+            if (!StringUtils.isEmpty(DeviceUtils.cachedUuid)) {
+                deviceId = DeviceUtils.cachedUuid;
+            } else {
+                // Load the stored id, generating and persisting a new one on first use
+                DeviceUtils.cachedUuid = PrefUtils.getString(context, "uuid");
+                if (StringUtils.isEmpty(DeviceUtils.cachedUuid)) {
+                    DeviceUtils.cachedUuid = "uuid_" + UUID.randomUUID().toString();
+                    PrefUtils.putString(context, "uuid", DeviceUtils.cachedUuid);
+                }
+                deviceId = DeviceUtils.cachedUuid;
+            }
+            jSONObject.put("device", deviceId);
+            jSONObject.put("netType", DeviceUtils.getNetworkType(this.dismissFloatCoupon.getContext()));
+            jSONObject.put("language", DeviceUtils.getLanguage());
+            String region = DeviceUtils.getSystemProperty("ro.miui.region");
+            jSONObject.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
+            AppConfig config = AppConfigHolder.instance;
+            jSONObject.put("packageName", config.packageName);
+            jSONObject.put("pluginVersionCode", Analytics.instance.pluginVersionCode);
+            jSONObject.put("sdkVersionCode", 119);
+            jSONObject.put("sdkVersionName", "1.1.9");
+            jSONObject.put("sdkMode", 1);
+            jSONObject.put("manufacturer", DeviceUtils.getManufacturer());
+            if (DeviceUtils.cachedBrand == null) {
+                DeviceUtils.cachedBrand = Build.BRAND;
+            }
+            jSONObject.put("brand", DeviceUtils.cachedBrand);
+            jSONObject.put("gaid", config.gaid);
+            jSONObject.put("loadConfig", config.loadConfig);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        jSONObject.toString();
+        String str = ApiConstants.mipicksPackage;
+        return jSONObject.toString();
+    }
+
+    @JavascriptInterface
+    public void doPayment(String orderId) {
+        Log.d("g", "doPayment");
+        Context context = dismissFloatCoupon.getContext();
+        String string = PrefUtils.getString(context, "unknown_orders");
+        if (string.contains(orderId)) {
+            Log.d("g", "has contains");
+            return;
+        }
+        JSONObject orderObj = new JSONObject();
+        try {
+            orderObj.put("orderTime", new Date().getTime());
+            orderObj.put("orderId", orderId);
+            orderObj.put("pkg", AppConfigHolder.instance.packageName);
+            JSONArray array = new JSONArray(TextUtils.isEmpty(string) ? "[]" : string);
+            array.put(orderObj);
+            PrefUtils.putString(context, "unknown_orders", array.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public boolean getFloatBallStatus() {
+        Log.d("g", "getFloatBallStatus()");
+        Context context = dismissFloatCoupon.getContext();
+        if (context != null) {
+            return context.getApplicationContext().getSharedPreferences("sdk_shareP_Name", 0).getBoolean("float_ball_status", false);
+        }
+        return false;
+    }
+
+    @JavascriptInterface
+    public String getJsInfo() {
+        String str = ApiConstants.mipicksPackage;
+        return AppConfigHolder.instance.jsInfo;
+    }
+
+    @JavascriptInterface
+    public String getJsSpInfo(String key) {
+        String str = ApiConstants.mipicksPackage;
+        return PrefUtils.getString(dismissFloatCoupon.getContext(), key);
+    }
+
+    @JavascriptInterface
+    public String getSourceType() {
+        Log.d("g", "getSourceType");
+        return "1";
+    }
+
+    @JavascriptInterface
+    public void getUserInfo() {
+        String str = ApiConstants.mipicksPackage;
+        BillingWrapper billing = Analytics.instance;
+        UserInfoListener listener = new UserInfoListener(this);
+        billing.getClass();
+        try {
+            IBillingManager service = billing.billingService;
+            UserInfoCallback callback = new UserInfoCallback(listener);
+            a_2 proxy = (a_2) service;
+            proxy.getClass();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                data.writeStrongInterface(callback);
+                proxy.b.transact(10, data, reply, 0);
+                reply.readException();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        } catch (Exception e) {
+            Log.d(billing.tag, "getLoginInfo exception :" + e.getMessage());
+        }
+    }
+
+    @JavascriptInterface
+    public void goBack() {
+        Log.d("g", "goBack");
+        if (dismissFloatCoupon.canGoBack()) {
+            dismissFloatCoupon.goBack();
+        }
+    }
+
+    @JavascriptInterface
+    public boolean isDarkMode() {
+        Log.d("g", "isDarkMode()");
+        return DeviceUtils.isDarkMode(dismissFloatCoupon.getContext());
+    }
+
+    @JavascriptInterface
+    public boolean isScreenHorizontal() {
+        Log.d("g", "isScreenHorizontal()");
+        return DeviceUtils.isScreenHorizontal(dismissFloatCoupon.getContext());
+    }
+
+    @JavascriptInterface
+    public void login() {
+        Log.d("g", "login()");
+        LoginWrapper billing = Analytics.instance;
+        LoginListener listener = new LoginListener(this);
+        billing.getClass();
+        try {
+            IBillingManager service = billing.billingService;
+            LoginCallback callback = new LoginCallback(billing, listener);
+            a_2 proxy = (a_2) service;
+            proxy.getClass();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                data.writeStrongInterface(callback);
+                proxy.b.transact(11, data, reply, 0);
+                reply.readException();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        } catch (Exception e) {
+            Log.d(billing.tag, "login exception :" + e.getMessage());
+        }
+    }
+
+    @JavascriptInterface
+    public void openFeedBack(String url) {
+        Log.d("g", "openFeedBack()");
+        FloatManagerHolder.manager.openPage(url, "com.xiaomi.global.payment.MI_FEEDBACK", "com.xiaomi.global.payment.MI_FEEDBACK_DISCOVER");
+    }
+
+    @JavascriptInterface
+    public void openFloatPanel(String url) {
+        Log.d("g", "openFloatPanel");
+        handler.post(() -> {
+            showFloatPanel(url);
+        });
+    }
+
+    @JavascriptInterface
+    public void openOrderList(String url) {
+        Log.d("g", "openOrderList()");
+        FloatManagerHolder.manager.openPage(url, "com.xiaomi.global.payment.MI_ORDERSLIST", "com.xiaomi.global.payment.MI_ORDERSLIST_DISCOVER");
+    }
+
+    @JavascriptInterface
+    public void openPayMethod(String url) {
+        Log.d("g", "openPayMethod()");
+        FloatManagerHolder.manager.openPage(url, "com.xiaomi.global.payment.MI_PAYMETHOD", "com.xiaomi.global.payment.MI_PAYMETHOD_DISCOVER");
+    }
+
+    @JavascriptInterface
+    public void openSubscriptionList(String url) {
+        Log.d("g", "openSubscriptionList()");
+        FloatManagerHolder.manager.openPage(url, "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST", "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST_DISCOVER");
+    }
+
+    @JavascriptInterface
+    public void openWebActivity(String url) {
+        Log.d("g", "openWebActivity");
+        handler.post(() -> {
+            startWebActivity(url);
+        });
+    }
+
+    @JavascriptInterface
+    public void openWebView(String type, String url) {
+        Log.d("g", "openWebView");
+        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) dismissFloatCoupon.getContext();
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            handler.post(() -> {
+                startExtraWebActivity(activity, type, url);
+            });
+        }
+    }
+
+    @JavascriptInterface
+    public void pageLoadFinish() {
+        Log.d("g", "pageLoadFinish");
+        handler.post(this::notifyPageLoadFinish);
+    }
+
+    @JavascriptInterface
+    public void payResult(String bizCode, String result) {
+        Log.d("g", "payResult");
+        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) dismissFloatCoupon.getContext();
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            handler.post(() -> {
+                activity.onPayResult(bizCode, result);
+            });
+        }
+    }
+
+    @JavascriptInterface
+    public void postMessage(String url) {
+        String str = ApiConstants.mipicksPackage;
+        try {
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            String host = uri.getHost();
+            if ("IAP".equals(scheme) || "kachishop".equals(scheme)) {
+                if ("finishPage".equals(host) || "closeWebView".equals(host)) {
+                    closeWebView();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @JavascriptInterface
+    public void saveBindInfo(String bindInfo) {
+        String str = ApiConstants.mipicksPackage;
+        ClientExtraWebActivity activity = (ClientExtraWebActivity) dismissFloatCoupon.getContext();
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            handler.post(() -> {
+                finishWithBindInfo(activity, bindInfo);
+            });
+        }
+    }
+
+    @JavascriptInterface
+    public void setCancelable(boolean cancelable) {
+        Log.d("g", "setCancelable");
+        Context context = dismissFloatCoupon.getContext();
+        if (context instanceof ClientPaymentWebActivity) {
+            ClientPaymentWebActivity clientPaymentWebActivity = (ClientPaymentWebActivity) context;
+            if (!clientPaymentWebActivity.isFinishing() && !clientPaymentWebActivity.isDestroyed()) {
+                clientPaymentWebActivity.cancelable = cancelable;
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void setJsInfo(String info) {
+        String str = ApiConstants.mipicksPackage;
+        AppConfigHolder.instance.jsInfo = info;
+    }
+
+    @JavascriptInterface
+    public void setJsSpInfo(String key, String value) {
+        String str = ApiConstants.mipicksPackage;
+        PrefUtils.putString(dismissFloatCoupon.getContext(), key, value);
+    }
+
+    @JavascriptInterface
+    public void userCancel() {
+        Log.d("g", "userCancel");
+        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) dismissFloatCoupon.getContext();
+        if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
+            handler.post(activity::onUserCancel);
+        }
+    }
+
+    @JavascriptInterface
+    public void valueCallBack(String result) {
+        StringBuilder prefix = new StringBuilder("valueCallBack");
+        String str = ApiConstants.mipicksPackage;
+        Log.d("g", prefix.append("").toString());
+
+        handler.post(() -> {
+            dispatchValueCallBack(result);
+        });
+    }
+
+    public final void dispatchValueCallBack(String result) {
+        if (dismissFloatCoupon.valueListener != null) {
+            try {
+                ValueCallbackDispatcher.dispatch(dismissFloatCoupon.valueListener, result);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void notifyPageLoadFinish() {
+        BridgeWebView host = dismissFloatCoupon;
+        PageLoadListener callback = host.pageLoadListener;
+        if (callback != null) {
+            callback.onPageLoadFinished();
+            host.pageLoadListener = null;
+        }
+    }
+
+    public static void finishWithBindInfo(ClientExtraWebActivity activity, String bindInfo) {
+        activity.getClass();
+        Intent data = new Intent();
+        data.putExtra("bindInfo", bindInfo);
+        activity.setResult(200, data);
+        activity.finish();
+    }
+
+    public static void startWebActivity(String url) {
+        FloatManagerHolder.manager.openWebActivity(url);
+    }
+
+    public static void startExtraWebActivity(ClientPaymentWebActivity activity, String type, String url) {
+        activity.getClass();
+        Intent intent = new Intent(activity, ClientExtraWebActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("url", url);
+        activity.startActivityForResult(intent, 100);
+    }
+
+    public static void showFloatPanel(String url) {
+        FloatManagerHolder.manager.getClass();
+        ActionHolder.actionRouter.openFloatPanel(url);
+    }
+
+    public static void hideCoupon() {
+        CouponHolder.couponManager.dismiss();
+    }
+}
