@@ -14,7 +14,7 @@ public class MainActivity extends Activity {
         // Android throws SuperNotCalledException if super.onCreate is skipped here.
         super.onCreate(savedInstanceState);
 
-        setContentView(R.id.accessibility_custom_action_25);
+        setContentView(R.layout.accessibility_custom_action_25);
 
 
     }

@@ -16,6 +16,6 @@ public class TestActiity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.id.accessibility_custom_action_25);
+        setContentView(R.layout.accessibility_custom_action_25);
     }
 }

@@ -1,0 +1,21 @@
+package cn.privorio.toolkits;
+
+import android.util.Log;
+
+/**
+ * The toolkits' log, over android.util.Log.
+ */
+public class FenvoTorLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

@@ -1,0 +1,27 @@
+package com.cocos2dx.cpp;
+
+import android.os.Bundle;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+import cn.privorio.toolkits.EdgeSwipeLibrary;
+import cn.privorio.toolkits.RemoteConfigLibrary;
+import com.welsanex.StartupCheck;
+
+/**
+ * The game's main activity: the engine's activity, with the toolkits the native side calls set
+ * going.
+ */
+public class AppActivity extends Cocos2dxActivity {
+
+    private static final int REMOTE_CONFIG_FETCH_MINUTES = 60;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StartupCheck.runFirstRunCheck(this);
+        RemoteConfigLibrary.init(this, REMOTE_CONFIG_FETCH_MINUTES);
+        // The GL view is attached by super.onCreate, so the edge swipes can find it now.
+        EdgeSwipeLibrary.initData(this);
+    }
+}
