@@ -25,12 +25,14 @@ import java.util.concurrent.TimeUnit;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class Host {
 
     private static final String TOOLKITS = "cn.privorio.toolkits.";
 
     public static ActivityController<AppActivity> app;
+    private static android.widget.Toast shownToast;
 
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
@@ -145,13 +147,21 @@ public class Host {
                 quiet = 0;
             } else {
                 quiet++;
-                SystemClock.sleep(0);
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
+        }
+        printToast();
+    }
+
+    /** Prints a toast the app has shown since the last look. */
+    private static void printToast() {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != shownToast) {
+            shownToast = ShadowToast.getLatestToast();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
