@@ -34,6 +34,7 @@ public class Host {
 
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
+        GameServer.start();
         app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return app.get();
@@ -144,7 +145,7 @@ public class Host {
             if (busy) {
                 quiet = 0;
             } else {
-                quiet++;
+                quiet = workersBusy() ? 0 : quiet + 1;
                 SystemClock.sleep(0);
                 try {
                     Thread.sleep(20);
@@ -153,6 +154,14 @@ public class Host {
                 }
             }
         }
+    }
+
+    /** True while a thread of a worker pool (Executors' "pool-N-thread-M") runs a task. */
+    private static boolean workersBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     private static float f(String word) {

@@ -1,6 +1,9 @@
 package cn.privorio.toolkits;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -9,9 +12,37 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class FunctionLibrary {
 
+    /** The engine's key-value store. */
+    private static final String PREFS_NAME = "Cocos2dxPrefsFile";
+
     /** True when the app is built debuggable. */
     public static boolean isDebugMode() {
         return (Cocos2dxActivity.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** The string stored under key, or defaultValue ("" if that is null) when there is none. */
+    public static String getStringForKey(String key, String defaultValue) {
+        String value = prefs().getString(key, defaultValue);
+        return value == null ? "" : value;
+    }
+
+    public static void setStringForKey(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
+    /** The app's version name from its package info, "" when it can't be read. */
+    public static String getCurVersionName() {
+        Context context = Cocos2dxActivity.getContext();
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    private static SharedPreferences prefs() {
+        return Cocos2dxActivity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static native void addGoldNum(int num);

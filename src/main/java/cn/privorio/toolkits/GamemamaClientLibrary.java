@@ -147,7 +147,8 @@ public class GamemamaClientLibrary {
         mGameMamaPlayerID = playerId;
 
         // A new client is built on every call, replacing the one used by requests already queued.
-        mGamemamaClient = new GamemamaClient(APP_CODE, API_BASE_URL, APP_SECRET);
+        // The setting "gamemama.baseUrl" points the client at another server; API_BASE_URL is the default.
+        mGamemamaClient = new GamemamaClient(APP_CODE, System.getProperty("gamemama.baseUrl", API_BASE_URL), APP_SECRET);
 
         // With "0" nothing is fetched, and onInitDataFail is reported straight away.
         if (!playerId.equals("0")) {

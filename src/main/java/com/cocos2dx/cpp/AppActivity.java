@@ -5,6 +5,7 @@ import android.os.Bundle;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 import cn.privorio.toolkits.EdgeSwipeLibrary;
+import cn.privorio.toolkits.GamemamaClientLibrary;
 import cn.privorio.toolkits.RemoteConfigLibrary;
 import com.welsanex.StartupCheck;
 
@@ -23,5 +24,6 @@ public class AppActivity extends Cocos2dxActivity {
         RemoteConfigLibrary.init(this, REMOTE_CONFIG_FETCH_MINUTES);
         // The GL view is attached by super.onCreate, so the edge swipes can find it now.
         EdgeSwipeLibrary.initData(this);
+        GamemamaClientLibrary.init(this);
     }
 }

@@ -530,11 +530,76 @@ public class GamemamaClient {
         throw new GamemamaException(message, errCode);
     }
 
+    /**
+     * 查询玩家的排行榜结算记录
+     *
+     * @return 结算记录
+     */
     public List<GameSettlementRecord> getLeaderboardSettlementRecords(GetLeaderboardSettlementRecordsRequest getLeaderboardSettlementRecordsRequest) {
-        return null;
+        if (getLeaderboardSettlementRecordsRequest == null) {
+            throw new IllegalArgumentException("request is null");
+        }
+        String url = "/api/" + appCode + "/leaderboardSettlement/getRecords";
+        Map<String, String> params = new HashMap<>();
+        params.put("appCode", appCode);
+        params.put("playerId", getLeaderboardSettlementRecordsRequest.getPlayerId());
+        try {
+            String response = HttpUtils.get(url, params);
+            LogUtils.i(TAG, "getLeaderboardSettlementRecords response='" + response + "'");
+            return settlementRecords("getLeaderboardSettlementRecords", response);
+        } catch (GamemamaException e) {
+            throw e;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new GamemamaException("getLeaderboardSettlementRecords error,message=" + e.getMessage());
+        }
     }
 
+    /**
+     * 领取排行榜结算奖励
+     *
+     * @return 领取后的结算记录
+     */
     public List<GameSettlementRecord> confirmLeaderboardSettlementRecords(ConfirmLeaderboardSettlementRecordsRequest confirmLeaderboardSettlementRecordsRequest) {
-        return null;
+        if (confirmLeaderboardSettlementRecordsRequest == null) {
+            throw new IllegalArgumentException("request is null");
+        }
+        String url = "/api/" + appCode + "/leaderboardSettlement/confirm";
+        Map<String, String> params = new HashMap<>();
+        params.put("appCode", appCode);
+        long timestamp = System.currentTimeMillis() / 1000L;
+        String nonce = UUID.randomUUID().toString();
+        try {
+            String response = HttpUtils.postObject(url, params, confirmLeaderboardSettlementRecordsRequest, timestamp, nonce);
+            LogUtils.i(TAG, "confirmLeaderboardSettlementRecords response='" + response + "'");
+            return settlementRecords("confirmLeaderboardSettlementRecords", response);
+        } catch (GamemamaException e) {
+            throw e;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new GamemamaException("confirmLeaderboardSettlementRecords error,message=" + e.getMessage());
+        }
+    }
+
+    /**
+     * The records in data when the response is code "0" with message "success"; else the
+     * server's code and message as a GamemamaException.
+     */
+    private List<GameSettlementRecord> settlementRecords(String method, String response) throws Exception {
+        JSONObject responseJson = new JSONObject(response);
+        if (responseJson.has("code") && responseJson.get("code").toString().equals("0")
+                && responseJson.has("message") && responseJson.get("message").toString().toLowerCase().equals("success")
+                && responseJson.has("data")) {
+            JSONArray dataList = responseJson.getJSONArray("data");
+            List<GameSettlementRecord> result = new ArrayList<>();
+            for (int i = 0; i < dataList.length(); i++) {
+                result.add(gson.fromJson(dataList.getString(i), GameSettlementRecord.class));
+            }
+            return result;
+        }
+        int errCode = responseJson.has("code") ? responseJson.getInt("code") : -1;
+        String message = responseJson.has("message") ? responseJson.getString("message")
+                : method + " error, message=user defined response err.";
+        throw new GamemamaException(message, errCode);
     }
 }
