@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.iap.common.floating.FloatBallHolder;
-import com.iap.common.floating.FloatingBallManager;
 import com.iap.common.floating.model.ConfigChangeReceiver;
 import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.floating.model.FloatViewManager;
@@ -42,7 +41,7 @@ public final class ActivityLifecycleWatcher implements Application.ActivityLifec
         // These callbacks fire for every activity in the app, so an identity check filters out the
         // others.
         if (this.activity == activity) {
-            FloatManagerHolder.instance.handleOrientationChange(this.activity);
+            FloatManagerHolder.manager.handleOrientationChange(this.activity);
         }
     }
 
@@ -68,17 +67,16 @@ public final class ActivityLifecycleWatcher implements Application.ActivityLifec
             // Floating views are torn down only when the platform version is at least 113 and an
             // activity reference is still held. The client fields below are reset either way.
             if (client.platformVersion >= 113 && client.activityRef != null) {
-                FloatViewManager manager = FloatManagerHolder.instance;
+                FloatViewManager manager = FloatManagerHolder.manager;
                 Log.d(manager.tag, "dismissAllFloatView()");
-                manager.dismissAllFloatView();
-                int mode = FloatBallHolder.mode;
-                FloatingBallManager.instance.dismiss();
-                ConfigChangeReceiver receiver = manager.configChangeReceiver;
+                manager.dismissFloatView();
+                FloatBallHolder.ballController.hide();
+                ConfigChangeReceiver receiver = manager.receiver;
                 // The config receiver is unregistered and then nulled, so a later teardown skips
                 // unregistering it a second time.
                 if (receiver != null) {
-                    manager.context.unregisterReceiver(receiver);
-                    manager.configChangeReceiver = null;
+                    manager.application.unregisterReceiver(receiver);
+                    manager.receiver = null;
                 }
             }
             client.activityRef = null;

@@ -26,7 +26,8 @@ import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.PrefUtils;
 import com.iap.common.util.ThreadUtils;
-import com.iap.common.web.BillingWebView;
+import com.iap.common.web.SdkWebView;
+import com.xiaomi.billingclient.api.BillingClient;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -38,7 +39,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
-public abstract class BaseBillingClient {
+public abstract class BaseBillingClient extends BillingClient {
 
     /**
      * Uses the runtime class name, so logs show BillingClientImpl rather than the base class.
@@ -100,6 +101,11 @@ public abstract class BaseBillingClient {
      * 连接状态
      */
     public volatile int connectionState;
+
+    /**
+     * 服务是否已死亡
+     */
+    public boolean binderDead;
 
     /**
      * 是否连接
@@ -169,8 +175,8 @@ public abstract class BaseBillingClient {
         H5WebViewCallback callback = new H5WebViewCallback(this);
         Log.d(bridge.tag, "initH5WebView.listener");
         Log.d(bridge.tag, "initH5WebView");
-        bridge.webView = new BillingWebView(context);
-        bridge.webView.loadUrl(ApiConstants.h5Url);
+        bridge.webView = new SdkWebView(context);
+        bridge.webView.loadUrl(ApiConstants.messageUrl);
         bridge.webView.setWebViewLoadListener(callback);
     }
 
@@ -251,12 +257,12 @@ public abstract class BaseBillingClient {
             String uuid;
             // The uuid comes from the memory cache, then from the uuid preference, then from a new
             // random value that is saved for next time.
-            if (!ActivityUtils.isAnyEmpty(DeviceUtils.uuid)) {
+            if (!ActivityUtils.isEmpty(DeviceUtils.uuid)) {
                 uuid = DeviceUtils.uuid;
             } else {
                 // 读取缓存的 uuid，没有则生成并保存
                 DeviceUtils.uuid = PrefUtils.getString(context, "uuid");
-                if (ActivityUtils.isAnyEmpty(DeviceUtils.uuid)) {
+                if (ActivityUtils.isEmpty(DeviceUtils.uuid)) {
                     DeviceUtils.uuid = "uuid_" + UUID.randomUUID().toString();
                     PrefUtils.putString(context, "uuid", DeviceUtils.uuid);
                 }
@@ -283,7 +289,7 @@ public abstract class BaseBillingClient {
         String mipicksPackage = ApiConstants.mipicksPackage;
         checkEnabled:
         {
-            if (context != null && !ActivityUtils.isAnyEmpty(mipicksPackage)) {
+            if (context != null && !ActivityUtils.isEmpty(mipicksPackage)) {
                 try {
                     // Throws IllegalArgumentException when the package is not installed, which
                     // also leads to the fallback.

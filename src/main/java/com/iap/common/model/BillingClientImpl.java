@@ -7,25 +7,33 @@
  */
 package com.iap.common.model;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.iap.common.apiHelper.ISkuDetails;
 import com.iap.common.floating.model.FloatConfig;
 import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.floating.model.FloatViewManager;
+import com.iap.common.ui.ClientPaymentWebActivity;
 import com.iap.common.util.ActivityUtils;
 import com.xiaomi.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.xiaomi.billingclient.api.BillingClientStateListener;
+import com.xiaomi.billingclient.api.BillingFlowParams;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.ConsumeResponseListener;
 import com.xiaomi.billingclient.api.PurchasesResponseListener;
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
 import com.xiaomi.billingclient.api.SkuDetails;
+import com.xiaomi.billingclient.api.SkuDetailsParams;
 import com.xiaomi.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,6 +72,163 @@ public final class BillingClientImpl extends BaseBillingClient {
      * 商品消费回调
      */
     public ConsumeResponseListener consumeListener;
+
+    /**
+     * 连接服务: binds the store's service, or reports at once when already connected
+     */
+    @Override
+    public final void startConnection(BillingClientStateListener listener) {
+        billingSetupListener = listener;
+        if (isReady()) {
+            onAlreadyConnected();
+        } else {
+            bindService();
+        }
+    }
+
+    /**
+     * 断开服务
+     */
+    @Override
+    public final void endConnection() {
+        Log.d(tag, "endConnection");
+        if (xiaomiClient != null) {
+            xiaomiClient.asBinder().unlinkToDeath(stateCallback, 0);
+            context.unbindService(serviceConnection);
+        }
+        xiaomiClient = null;
+        connectionState = 0;
+        connected = false;
+    }
+
+    public final boolean isNativeMode() {
+        return TextUtils.equals(ConfigHolder.config.paymentMode, "native");
+    }
+
+    /**
+     * 查询商品信息
+     */
+    @Override
+    public final void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        skuDetailsListener = listener;
+        JSONObject request = new JSONObject();
+        try {
+            request.put("skus", new JSONArray(params.getSkusList()));
+            request.put("skuType", params.getType());
+        } catch (JSONException e) {
+            Log.d(tag, "querySkuDetails params fail : " + e.getMessage());
+        }
+        if (isNativeMode()) {
+            try {
+                xiaomiClient.querySkuDetails(request.toString(), new CashierCallback(this));
+            } catch (RemoteException | RuntimeException e) {
+                postSkuDetailsResult(resultBuilder.setResponseCode(6).setDebugMessage(e.getMessage()).build(), Collections.emptyList());
+            }
+        } else {
+            BridgeHolder.bridge.evaluateJs(new PurchaseResultListener(this),
+                    "javascript:window.querySkuDetails('" + request + "')");
+        }
+    }
+
+    /**
+     * 发起购买; the purchase itself arrives through purchasesUpdatedListener
+     */
+    @Override
+    public final BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        SkuDetails skuDetails = params.getSkuDetails();
+        if (isNativeMode()) {
+            JSONObject request = new JSONObject();
+            try {
+                request.put("sku", skuDetails.getSku());
+                request.put("skuType", skuDetails.getType());
+                request.put("offerToken", params.getOfferToken());
+                request.put("isOfferPersonalized", params.isOfferPersonalized());
+                request.put("obfuscatedAccountId", params.getObfuscatedAccountId());
+                request.put("obfuscatedProfileId", params.getObfuscatedProfileId());
+                request.put("webHookUrl", params.getWebHookUrl());
+                BillingFlowParams.SubscriptionUpdateParams update = params.getSubscriptionUpdateParams();
+                if (update != null) {
+                    request.put("oldPurchaseToken", update.getOldPurchaseToken());
+                    request.put("replacementMode", update.getSubscriptionReplacementMode());
+                }
+                xiaomiClient.launchBillingFlow(request.toString(), new ProxyLaunchCallback(this, activity, skuDetails.getType()));
+            } catch (JSONException | RemoteException | RuntimeException e) {
+                Log.d(tag, "launchBillingFlow fail : " + e.getMessage());
+                return resultBuilder.setResponseCode(6).setDebugMessage("launch billing flow fail").build();
+            }
+        } else {
+            showPaymentDialog();
+            Intent intent = new Intent(activity, ClientPaymentWebActivity.class);
+            intent.putExtra("sku", skuDetails.getSku());
+            intent.putExtra("obfuscatedAccountId", params.getObfuscatedAccountId());
+            intent.putExtra("obfuscatedProfileId", params.getObfuscatedProfileId());
+            intent.putExtra("webhook", params.getWebHookUrl());
+            activity.startActivity(intent);
+        }
+        return resultBuilder.setResponseCode(0).setDebugMessage("launch billing flow success").build();
+    }
+
+    /**
+     * 查询购买记录
+     */
+    @Override
+    public final void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+        purchasesListener = listener;
+        if (isNativeMode()) {
+            try {
+                xiaomiClient.queryPurchases(skuType, new PurchaseFailCallback(this));
+            } catch (RemoteException | RuntimeException e) {
+                postPurchasesQueryResult(resultBuilder.setResponseCode(6).setDebugMessage(e.getMessage()).build(), Collections.emptyList());
+            }
+        } else {
+            BridgeHolder.bridge.queryPurchases(context, skuType, new H5ResultListener(this));
+        }
+    }
+
+    /**
+     * 消费商品
+     */
+    @Override
+    public final void consumeAsync(String purchaseToken, ConsumeResponseListener listener) {
+        consumeListener = listener;
+        if (isNativeMode()) {
+            try {
+                xiaomiClient.consumePurchase(purchaseToken, new ConsumePurchaseCallbackWithReport(this, purchaseToken));
+            } catch (RemoteException | RuntimeException e) {
+                postConsumeResult(resultBuilder.setResponseCode(6).setDebugMessage(e.getMessage()).build(), "");
+            }
+        } else {
+            BridgeHolder.bridge.evaluateJs(new ConsumePurchaseCallback(this, purchaseToken),
+                    "javascript:window.consumePurchase('" + purchaseToken + "')");
+        }
+    }
+
+    /**
+     * 确认商品
+     */
+    @Override
+    public final void acknowledgePurchase(String purchaseToken, AcknowledgePurchaseResponseListener listener) {
+        acknowledgeListener = listener;
+        if (isNativeMode()) {
+            try {
+                xiaomiClient.acknowledgePurchase(purchaseToken, new AcknowledgePurchaseCallbackWithReport(this));
+            } catch (RemoteException | RuntimeException e) {
+                postAcknowledgeResult(resultBuilder.setResponseCode(6).setDebugMessage(e.getMessage()).build());
+            }
+        } else {
+            BridgeHolder.bridge.evaluateJs(new AcknowledgePurchaseCallback(this),
+                    "javascript:window.acknowledgePurchase('" + purchaseToken + "')");
+        }
+    }
+
+    /**
+     * 是否支持订阅: the device's region is in the store config's subscribeRegionList
+     */
+    @Override
+    public final boolean supportSubscription() {
+        String region = Locale.getDefault().getCountry();
+        return supportedRegions != null && supportedRegions.contains(region);
+    }
 
     /**
      * 连接已建立，重复调用

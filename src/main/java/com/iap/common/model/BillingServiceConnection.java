@@ -63,9 +63,9 @@ public final class BillingServiceConnection implements ServiceConnection {
         } catch (JSONException e) {
         }
         String params = object.toString();
-        String path = ApiConstants.NOTIFY_MODE_PATH;
-        // SendNetDataCallback receives the service's reply to this mode notification.
-        SendNetDataCallback callback = new SendNetDataCallback(client);
+        String path = ApiConstants.loadConfigPath;
+        // ConfigLoadCallback receives the service's reply to this mode notification: the config.
+        ConfigLoadCallback callback = new ConfigLoadCallback(client);
         try {
             ((a_2) client.xiaomiClient).X(params, path, callback);
         } catch (Exception e) {
@@ -86,5 +86,9 @@ public final class BillingServiceConnection implements ServiceConnection {
         Log.d(client.tag, "onServiceDisconnected");
         client.xiaomiClient = null;
         client.connectionState = 0;
+        BillingClientStateListener listener = ((BillingClientImpl) client).billingSetupListener;
+        if (listener != null) {
+            listener.onBillingServiceDisconnected();
+        }
     }
 }

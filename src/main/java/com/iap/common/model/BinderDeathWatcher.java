@@ -25,7 +25,7 @@ public final class BinderDeathWatcher implements IBinder.DeathRecipient {
         if (billingManager != null) {
             ((a_2) billingManager).b.unlinkToDeath(client.stateCallback, 0);
         }
-        ConfigHolder.instance.cachedConfig = "";
+        ConfigHolder.config.originalJson = "";
         client.xiaomiClient = null;
         client.connectionState = 0;
         client.bindService();

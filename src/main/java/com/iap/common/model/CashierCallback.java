@@ -22,13 +22,13 @@ public final class CashierCallback extends com.xiaomi.billingclient.d {
 
     @Override
     public final void a(String json) {
-        billing.reportEvent("cashier_process", EventUtils.buildParams(13));
+        billing.reportEvent("cashier_process", EventUtils.buildEvent(13));
         billing.handleSkuJson(json);
     }
 
     @Override
     public final void a(int code, String message) {
-        billing.reportEvent("cashier_process", EventUtils.buildParams(14));
+        billing.reportEvent("cashier_process", EventUtils.buildEvent(14));
         billing.postSkuDetailsResult(billing.resultBuilder
                 .setResponseCode(code)
                 .setDebugMessage(message)

@@ -32,4 +32,14 @@ public final class ClientConfig {
     public String packageName;
 
     public String userId;
+
+    /**
+     * 广告 id
+     */
+    public String gaid;
+
+    /**
+     * 页面保存的信息
+     */
+    public String jsInfo;
 }

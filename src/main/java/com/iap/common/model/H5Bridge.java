@@ -16,7 +16,7 @@ import android.util.Log;
 import com.iap.common.listener.ResultCallback;
 import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.PrefUtils;
-import com.iap.common.web.BillingWebView;
+import com.iap.common.web.SdkWebView;
 
 import java.util.Date;
 
@@ -33,7 +33,7 @@ public final class H5Bridge {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public BillingWebView webView;
+    public SdkWebView webView;
 
     public final void queryPurchases(final Context context, String skuType, H5ResultListener listener) {
         Log.d(tag, "queryPurchasesH5");
@@ -43,7 +43,7 @@ public final class H5Bridge {
             String unknownOrders = PrefUtils.getString(context, "unknown_orders");
             // With no stored orders the page is never called, and an empty purchases list is
             // reported straight away.
-            if (ActivityUtils.isAnyEmpty(unknownOrders)
+            if (ActivityUtils.isEmpty(unknownOrders)
                     || TextUtils.equals(unknownOrders, "[]")) {
                 listener.billing.handlePurchasesJson("{purchases:[]}");
                 return;

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import com.iap.common.constants.ApiConstants;
 import com.iap.common.listener.ActionCallback;
-import com.iap.common.util.ThreadPool;
-import com.iap.common.web.H5WebView;
+import com.iap.common.util.ThreadUtils;
+import com.iap.common.web.SdkWebView;
 
 import java.util.concurrent.FutureTask;
 
@@ -26,19 +26,19 @@ public final class H5WebViewCallback implements ActionCallback {
     public final void onStart() {
         Log.d(client.tag, "initH5WebVie.error");
         FutureTask task = client.emptyTask;
-        ThreadPool.executor.execute(task);
-        WebBridge bridge = BridgeHolder.instance;
+        ThreadUtils.executor.execute(task);
+        H5Bridge bridge = BridgeHolder.bridge;
         Context context = client.context;
         // The view is built with the client's context and stored on the bridge before loadUrl
         // runs, so the bridge holds it as soon as loading starts.
         Log.d(bridge.tag, "initH5WebView");
-        (bridge.webView = new H5WebView(context)).loadUrl(ApiConstants.H5_URL);
+        (bridge.webView = new SdkWebView(context)).loadUrl(ApiConstants.messageUrl);
     }
 
     @Override
     public final void onEnd() {
         Log.d(client.tag, "initH5WebVie.success");
         FutureTask task = client.emptyTask;
-        ThreadPool.executor.execute(task);
+        ThreadUtils.executor.execute(task);
     }
 }

@@ -21,26 +21,33 @@ public final class ProxyLaunchCallback extends com.xiaomi.billingclient.d {
 
     public final Activity activity;
 
+    /**
+     * inapp or subs: the store's payment activity reads it
+     */
+    public final String skuType;
+
     public ProxyLaunchCallback(BillingClientImpl billing,
-                               Activity activity) {
+                               Activity activity, String skuType) {
         this.billing = billing;
         this.activity = activity;
+        this.skuType = skuType;
     }
 
     @Override
     public final void a(String payInfo) {
-        billing.reportEvent("cashier_process", EventUtils.buildParams(15));
+        billing.reportEvent("cashier_process", EventUtils.buildEvent(15));
         // Registers the status receiver before the proxy activity is launched.
         billing.showPaymentDialog();
         Intent proxyIntent = new Intent(activity, ProxyBillingActivity.class);
         proxyIntent.putExtra("packageName", activity.getPackageName());
         proxyIntent.putExtra("payInfo", payInfo);
+        proxyIntent.putExtra("skuType", skuType);
         activity.startActivity(proxyIntent);
     }
 
     @Override
     public final void a(int errorCode, String message) {
-        billing.reportEvent("cashier_process", EventUtils.buildParams(16));
+        billing.reportEvent("cashier_process", EventUtils.buildEvent(16));
         billing.postPurchasesUpdated(errorCode, message);
     }
 }

@@ -22,13 +22,13 @@ public final class PurchaseFailCallback extends com.xiaomi.billingclient.d {
 
     @Override
     public final void a(String json) {
-        billing.reportEvent("cashier_process", EventUtils.buildParams(24));
+        billing.reportEvent("cashier_process", EventUtils.buildEvent(24));
         billing.handlePurchasesJson(json);
     }
 
     @Override
     public final void a(int code, String message) {
-        billing.reportEvent("cashier_process", EventUtils.buildParams(25));
+        billing.reportEvent("cashier_process", EventUtils.buildEvent(25));
         billing.postPurchasesQueryResult(billing.resultBuilder
                 .setResponseCode(code)
                 .setDebugMessage(message)

@@ -13,7 +13,7 @@ import com.iap.common.apiHelper.IPurchase;
 import com.iap.common.apiHelper.ISkuDetails;
 import com.iap.common.floating.model.FloatPopupModel;
 import com.iap.common.listener.ResultCallback;
-import com.iap.common.util.StringUtils;
+import com.iap.common.util.ActivityUtils;
 import com.xiaomi.billingclient.api.Purchase;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public abstract class PurchaseJsonParser {
     public static IPurchase parsePurchase(String data) throws IllegalAccessException, InstantiationException {
         // Reflection exceptions are not caught here and propagate to the caller.
         IPurchase purchase = (IPurchase) Purchase.class.newInstance();
-        if (StringUtils.isEmpty(data)) return purchase;
+        if (ActivityUtils.isEmpty(data)) return purchase;
 
         try {
             JSONObject object = new JSONObject(data);
@@ -120,7 +120,7 @@ public abstract class PurchaseJsonParser {
      * example, {"code":0} gives onSuccess("{}") and {"code":3,"desc":"x"} gives onError(3, "x").
      */
     public static void parseResponseData(ResultCallback resultCallback, String data) throws JSONException {
-        if (StringUtils.isEmpty(data)) {
+        if (ActivityUtils.isEmpty(data)) {
             resultCallback.onError(6, "response data format illegal");
         } else {
             JSONObject object = new JSONObject(data);
@@ -144,7 +144,7 @@ public abstract class PurchaseJsonParser {
      * and null is appended in place of a purchase.
      */
     public static void parsePaymentPurchase(ArrayList purchases, String purchaseStr) {
-        if (StringUtils.isEmpty(purchaseStr)) return;
+        if (ActivityUtils.isEmpty(purchaseStr)) return;
 
         IPurchase purchase = null;
         try {

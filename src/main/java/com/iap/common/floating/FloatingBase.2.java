@@ -1,7 +1,0 @@
-package com.iap.common.floating;
-
-/**
- * Empty abstract base class with no members.
- */
-public abstract class FloatingBase {
-}
