@@ -71,7 +71,7 @@ public final class CouponWindowManager {
         // activity.
         CouponView couponView = new CouponView(app);
         this.couponView = couponView;
-        String url = this.couponData.url;
+        String url = this.couponData.popupUrl;
         couponView.webView.loadUrl(url);
         WindowManager windowManager = this.windowManager;
         CouponView couponView2 = this.couponView;
@@ -89,7 +89,7 @@ public final class CouponWindowManager {
             }
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            com.applovin.adview.c.a(lp, 1);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         lp.dimAmount = 0.6f;
         lp.flags |= 2;
@@ -98,20 +98,20 @@ public final class CouponWindowManager {
         lp.gravity = 17;
         windowManager.addView(couponView2, lp);
         this.couponView.setOnCloseClickListener(view -> dismiss());
-        // A zero or negative dismissDelay leaves the popup open until the user or the page closes
+        // A zero or negative dismissTime leaves the popup open until the user or the page closes
         // it.
-        long dismissDelay = this.couponData.dismissDelay;
+        long dismissDelay = this.couponData.dismissTime;
         if (dismissDelay > 0) {
             this.handler.postDelayed(new DismissTask(this), dismissDelay);
         }
     }
 
     /**
-     * The delay comes from couponData.showDelay. The activity is read from the weak reference only
+     * The delay comes from couponData.delayTime. The activity is read from the weak reference only
      * when the task runs, so it may be gone by then.
      */
     public final void showDelayed(WeakReference activityRef, FloatPopupModel couponData, Type1FinishCallback dismissCallback) {
         FloatingDismissListener listener = dismissCallback;
-        handler.postDelayed(() -> CouponWindowManager.this.show(listener, activityRef, couponData), couponData.showDelay);
+        handler.postDelayed(() -> CouponWindowManager.this.show(listener, activityRef, couponData), couponData.delayTime);
     }
 }

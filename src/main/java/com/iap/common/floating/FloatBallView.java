@@ -57,7 +57,7 @@ public final class FloatBallView extends FrameLayout {
         if (listener != null) {
             BallClickHandler handler = (BallClickHandler) listener;
             handler.controller.hideLabel();
-            handler.controller.forceRefreshPosition();
+            handler.controller.refreshPosition();
             FloatBallView ballView = handler.controller.floatBall;
             ballView.redPointLeft.setVisibility(View.GONE);
             ballView.redPointRight.setVisibility(View.GONE);
@@ -76,13 +76,13 @@ public final class FloatBallView extends FrameLayout {
             // from the edge-bar tap.
             jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             jsonObject.put("item_status", "unfold");
-            Analytics.instance.track("cashier_item_click", jsonObject);
+            Analytics.instance.reportEvent("cashier_item_click", jsonObject);
         } catch (JSONException e) {
         }
     }
 
     /**
-     * Label tap. The label is hidden first; hint.url opens only when the controller's config has a
+     * Label tap. The label is hidden first; hint.clickUrl opens only when the controller's config has a
      * hint.
      */
     public final void onLabelClick(View view) {
@@ -92,18 +92,18 @@ public final class FloatBallView extends FrameLayout {
             BallClickHandler handler = (BallClickHandler) listener;
             FloatingBallManager controller = handler.controller;
             if (controller.ballConfig.hint != null) {
-                controller.forceRefreshPosition();
-                ActionHolder.actionRouter.show(handler.controller.ballConfig.hint.url);
+                controller.refreshPosition();
+                ActionHolder.actionRouter.show(handler.controller.ballConfig.hint.clickUrl);
             }
         }
 
         JSONObject jsonObject = new JSONObject();
         try {
-            String type = couponData.hint.type;
+            String type = couponData.hint.itemType;
             jsonObject.put("event_name", "cashier_item_click");
             // item_type falls back to "other" when the hint type is empty.
             jsonObject.put("item_type", TextUtils.isEmpty(type) ? "other" : type);
-            Analytics.instance.track("cashier_item_click", jsonObject);
+            Analytics.instance.reportEvent("cashier_item_click", jsonObject);
         } catch (JSONException e) {
         }
     }
@@ -124,7 +124,7 @@ public final class FloatBallView extends FrameLayout {
             jsonObject.put("event_name", "cashier_item_click");
             jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             jsonObject.put("item_status", "fold");
-            Analytics.instance.track("cashier_item_click", jsonObject);
+            Analytics.instance.reportEvent("cashier_item_click", jsonObject);
         } catch (JSONException e) {
         }
     }
@@ -245,7 +245,7 @@ public final class FloatBallView extends FrameLayout {
                     // only the first.
                     controller.dragging = true;
                     controller.counter = 0;
-                    controller.onDragStart();
+                    controller.cancelAnimation();
                     View ballView = controller.floatBall;
                     if (ballView != null) {
                         // The cast requires the view to have been added through WindowManager with
@@ -255,8 +255,8 @@ public final class FloatBallView extends FrameLayout {
                         // dx=12.7 gives 112, and the lost 0.7 is never recovered.
                         layoutParams.x = (int) (layoutParams.x + dx);
                         layoutParams.y = (int) (layoutParams.y + dy);
-                        int maxWidth = DeviceUtils.getScreenWidth(controller.context);
-                        int maxHeight = DeviceUtils.getScreenHeight(controller.context);
+                        int maxWidth = DeviceUtils.getScreenWidth(controller.appContext);
+                        int maxHeight = DeviceUtils.getScreenHeight(controller.appContext);
                         // Clamping keeps the whole ball on screen. For example, with screen width
                         // 1080 and ball width 120, x=1000 becomes 960.
                         if (layoutParams.x < 0) {

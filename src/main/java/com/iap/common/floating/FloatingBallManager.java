@@ -18,6 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.iap.common.floating.model.FloatBallConfig;
 import com.iap.common.floating.model.HintConfig;
 import com.iap.common.model.Analytics;
@@ -26,8 +28,7 @@ import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.ImageLoadCallback;
 import com.iap.common.util.ImageLoadCallbackSimple;
 import com.iap.common.util.ImageLoadOptions;
-import com.iap.sdk.billingclient.R$dimen;
-import com.iap.sdk.billingclient.R$drawable;
+import com.iap.sdk.billingclient.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -71,6 +72,11 @@ public final class FloatingBallManager {
      * the right edge.
      */
     public boolean labelHidden;
+    /**
+     * Written by FloatBallView on each drag move.
+     */
+    public boolean dragging;
+    public int counter;
 
     /**
      * Display the floating sprite on the screen.
@@ -105,14 +111,14 @@ public final class FloatingBallManager {
         String iconUrl = ballConfig.iconAnimate;
         if (TextUtils.isEmpty(iconUrl)) {
             Context context = floatBall.getContext();
-            ImageView ballIcon = floatBall.ballIconView;
-            Glide.with(context).l().load(R$drawable.iap_float_ball_default)
-                    .apply(ImageLoadOptions.defaultOptions.h(com.bumptech.glide.load.engine.j.d))
+            ImageView ballIcon = floatBall.floatBall;
+            Glide.with(context).asBitmap().load(R.drawable.iap_float_ball_default)
+                    .apply(ImageLoadOptions.defaultOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .into(new ImageLoadCallback(ballIcon));
         } else {
             Context context = floatBall.getContext();
-            ImageView ballIcon = floatBall.ballIconView;
-            Glide.with(context).l().load(iconUrl).apply(ImageLoadOptions.defaultOptions)
+            ImageView ballIcon = floatBall.floatBall;
+            Glide.with(context).asBitmap().load(iconUrl).apply(ImageLoadOptions.defaultOptions)
                     .into(new ImageLoadCallbackSimple(ballIcon));
         }
 
@@ -133,7 +139,7 @@ public final class FloatingBallManager {
             // Without an item type the exposure is reported as "Floating"; a JSON failure just
             // skips the report.
             object.put("item_type", TextUtils.isEmpty(hintItemType) ? "Floating" : hintItemType);
-            Analytics.instance.report("cashier_item_exposure", object);
+            Analytics.instance.reportEvent("cashier_item_exposure", object);
         } catch (JSONException ignored) { }
     }
 
@@ -227,7 +233,7 @@ public final class FloatingBallManager {
                 // Hint exposures without a type are reported as "other", apart from the ball
                 // exposure.
                 object.put("item_type", TextUtils.isEmpty(hintItemType) ? "other" : hintItemType);
-                Analytics.instance.report("cashier_item_exposure", object);
+                Analytics.instance.reportEvent("cashier_item_exposure", object);
             } catch (JSONException ignored) { }
         }
     }
@@ -289,9 +295,9 @@ public final class FloatingBallManager {
         int screenWidth = DeviceUtils.getScreenWidth(appContext);
         ImageView edgeBar = floatBall.getEdgeBarView();
         if (!TextUtils.isEmpty(ballConfig.iconHalf)) {
-            Glide.with(appContext).load(ballConfig.iconHalf).apply(ImageLoadOptions.defaultOptions.e0(
-                    new com.bumptech.glide.load.resource.bitmap.g0(
-                            appContext.getResources().getDimensionPixelSize(R$dimen.d12))
+            Glide.with(appContext).load(ballConfig.iconHalf).apply(ImageLoadOptions.defaultOptions.transform(
+                    new RoundedCorners(
+                            appContext.getResources().getDimensionPixelSize(R.dimen.d12))
             )).into(edgeBar);
         }
         // The label is measured before updateEdgeState so that restX and hiddenX on the right

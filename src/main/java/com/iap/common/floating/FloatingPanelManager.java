@@ -67,7 +67,7 @@ public final class FloatingPanelManager {
 
         // Landscape layout anchors the panel to the start edge; otherwise it rises from the
         // bottom.
-        if (DeviceUtils.useLandscapeLayout(application)) {
+        if (DeviceUtils.isLandscape(application)) {
             params.gravity = Gravity.START;
         } else {
             params.gravity = Gravity.BOTTOM;
@@ -88,7 +88,7 @@ public final class FloatingPanelManager {
 
     public final void onCloseClick(View view) {
         dismiss(false);
-        FloatViewHolder.instance.viewToEdge();
+        FloatBallHolder.ballController.snapToEdge();
     }
 
     /**
@@ -115,7 +115,7 @@ public final class FloatingPanelManager {
             try {
                 param.put("event_name", "cashier_page_end");
                 param.put("duration", System.currentTimeMillis() - showStartTime);
-                Analytics.instance.report("cashier_page_end", param);
+                Analytics.instance.reportEvent("cashier_page_end", param);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -135,14 +135,14 @@ public final class FloatingPanelManager {
         }
         // 如果已经存在且没有旋转屏幕，不重新创建
         if (panelView == null || landscape != DeviceUtils.isLandscape(application)) {
-            createPanel(ActivityUtils.isBlank(url) ? defaultUrl : url);
+            createPanel(ActivityUtils.isEmpty(url) ? defaultUrl : url);
         }
 
         // Suspends the float manager while the panel is visible; dismiss clears this flag.
         FloatViewManager consumer = FloatManagerHolder.manager;
         consumer.suspended = true;
         consumer.showNextPending();
-        consumer.landscape = DeviceUtils.isActivityLandscape(activity);
+        consumer.landscape = DeviceUtils.isLandscape(activity);
 
         // A blank url keeps the current page and only calls the page's onAppear hook.
         if (!TextUtils.isEmpty(url)) {

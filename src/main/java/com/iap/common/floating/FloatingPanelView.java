@@ -22,7 +22,7 @@ public final class FloatingPanelView extends FrameLayout {
      */
     public FloatingPanelView(Context context) {
         super(context);
-        int layout = DeviceUtils.useLandscapeLayout(context) ?
+        int layout = DeviceUtils.isLandscape(context) ?
                 R.layout.iap_float_panel_view_land : R.layout.iap_float_panel_view_port;
         inflate(context, layout, this);
         webView = findViewById(R.id.panel_web_view);
@@ -34,8 +34,8 @@ public final class FloatingPanelView extends FrameLayout {
         // Back is consumed on key down only; the panel is hidden but not destroyed, and the float
         // view is moved to the edge, as with the close button.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            PanelManagerHolder.panelManager.dismiss(false);
-            FloatViewHolder.instance.viewToEdge();
+            ActionHolder.actionRouter.dismiss(false);
+            FloatBallHolder.ballController.snapToEdge();
             return true;
         }
         return super.dispatchKeyEvent(event);

@@ -45,7 +45,7 @@ public final class FloatingToastManager {
         }
         dismissListener = listener;
         Activity activity = (Activity) activityRef.get();
-        if (ActivityUtils.isInvalid(activity)) {
+        if (ActivityUtils.isActivityInvalid(activity)) {
             return;
         }
 
@@ -54,13 +54,13 @@ public final class FloatingToastManager {
         toastModel = model;
 
         toastView = new FloatingToastView(application);
-        toastView.setImageUrl(toastModel.imageUrl);
+        toastView.setImageUrl(toastModel.toastImage);
         toastView.setOnImageClickListener(this::onImageClick);
         toastView.setOnCloseClickListener(this::onCloseClick);
         // A duration of zero or less means the toast stays until it is closed. The posted task is
         // never removed, so it can also dismiss a toast shown later.
-        if (toastModel.displayDuration > 0) {
-            handler.postDelayed(new ToastDismissTask(this), toastModel.displayDuration);
+        if (toastModel.dismissTime > 0) {
+            handler.postDelayed(new ToastDismissTask(this), toastModel.dismissTime);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -81,8 +81,8 @@ public final class FloatingToastManager {
             jsonObject.put("event_name", "cashier_page_exposure");
             jsonObject.put("cashier_page_type", "float_popup");
             jsonObject.put("cashier_page_category", "toast");
-            jsonObject.put("cashier_card_id", toastModel.cardId);
-            Analytics.instance.report("cashier_page_exposure", jsonObject);
+            jsonObject.put("cashier_card_id", toastModel.id);
+            Analytics.instance.reportEvent("cashier_page_exposure", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -95,31 +95,31 @@ public final class FloatingToastManager {
      */
     public final void onImageClick(View view) {
         dismiss();
-        if (toastModel.actionType == 1) {
-            PanelManagerHolder.panelManager.show(toastModel.actionUrl);
-        } else if (toastModel.actionType == 2) {
-            FloatManagerHolder.manager.openUrl(toastModel.actionUrl);
+        if (toastModel.jumpType == 1) {
+            ActionHolder.actionRouter.show(toastModel.jumpUrl);
+        } else if (toastModel.jumpType == 2) {
+            FloatManagerHolder.manager.openWebPage(toastModel.jumpUrl);
         }
         JSONObject params = new JSONObject();
         try {
             params.put("event_name", "cashier_item_click");
             params.put("cashier_page_type", "float_popup");
             params.put("cashier_page_category", "toast");
-            params.put("cashier_card_id", toastModel.cardId);
+            params.put("cashier_card_id", toastModel.id);
             params.put("item_type", "toast");
-            Analytics.instance.report("cashier_item_click", params);
+            Analytics.instance.reportEvent("cashier_item_click", params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * The show is delayed by the model's showDelay in milliseconds. The callback is used as the
+     * The show is delayed by the model's delayTime in milliseconds. The callback is used as the
      * dismiss listener.
      */
     public final void scheduleShow(final WeakReference activity, final FloatPopupModel model, Type3FinishCallback callback) {
         final FloatingDismissListener current = callback;
-        handler.postDelayed(() -> show(current, activity, model), model.showDelay);
+        handler.postDelayed(() -> show(current, activity, model), model.delayTime);
     }
 
     /**
@@ -144,9 +144,9 @@ public final class FloatingToastManager {
                 param.put("event_name", "cashier_page_end");
                 param.put("cashier_page_type", "float_popup");
                 param.put("cashier_page_category", "toast");
-                param.put("cashier_card_id", toastModel.cardId);
+                param.put("cashier_card_id", toastModel.id);
                 param.put("duration", System.currentTimeMillis() - showStartTime);
-                Analytics.instance.report("cashier_page_end", param);
+                Analytics.instance.reportEvent("cashier_page_end", param);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -161,9 +161,9 @@ public final class FloatingToastManager {
             params.put("event_name", "cashier_item_click");
             params.put("cashier_page_type", "float_popup");
             params.put("cashier_page_category", "toast");
-            params.put("cashier_card_id", toastModel.cardId);
+            params.put("cashier_card_id", toastModel.id);
             params.put("item_type", "close_button");
-            Analytics.instance.report("cashier_item_click", params);
+            Analytics.instance.reportEvent("cashier_item_click", params);
         } catch (JSONException e) {
             e.printStackTrace();
         }

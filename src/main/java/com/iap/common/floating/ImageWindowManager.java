@@ -60,11 +60,11 @@ public final class ImageWindowManager {
                 obj.put("event_name", "cashier_page_end");
                 obj.put("cashier_page_type", "float_popup");
                 obj.put("cashier_page_category", "image");
-                obj.put("cashier_card_id", imageData.cardId);
+                obj.put("cashier_card_id", imageData.id);
                 // Duration is in milliseconds since exposure. For example, shown at 1000 and
                 // dismissed at 4500 gives 3500.
                 obj.put("duration", System.currentTimeMillis() - showTime);
-                Analytics.instance.track("cashier_page_end", obj);
+                Analytics.instance.reportEvent("cashier_page_end", obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -98,15 +98,15 @@ public final class ImageWindowManager {
         // Orientation is read from the application context, which is the same source
         // ImagePopupView uses to pick its layout.
         if (DeviceUtils.isLandscape(app)) {
-            if (TextUtils.isEmpty(this.imageData.landImageUrl)) {
+            if (TextUtils.isEmpty(this.imageData.landscapeImage)) {
                 return;
             }
-            imagePopupView.setImageUrl(this.imageData.landImageUrl);
+            imagePopupView.setImageUrl(this.imageData.landscapeImage);
         } else {
-            if (TextUtils.isEmpty(this.imageData.portImageUrl)) {
+            if (TextUtils.isEmpty(this.imageData.portraitImage)) {
                 return;
             }
-            imagePopupView.setImageUrl(this.imageData.portImageUrl);
+            imagePopupView.setImageUrl(this.imageData.portraitImage);
         }
 
         imagePopupView.setOnImageClickListener(this::onImageClick);
@@ -114,8 +114,8 @@ public final class ImageWindowManager {
 
         // The timer is posted before addView and counts from here. A zero or negative delay
         // disables it.
-        if (this.imageData.dismissDelay > 0) {
-            handler.postDelayed(() -> dismiss(), this.imageData.dismissDelay);
+        if (this.imageData.dismissTime > 0) {
+            handler.postDelayed(() -> dismiss(), this.imageData.dismissTime);
         }
 
         WindowManager windowManager = this.windowManager;
@@ -132,7 +132,7 @@ public final class ImageWindowManager {
             }
         }
         if (Build.VERSION.SDK_INT >= 28) {
-            com.applovin.adview.c.a(lp, 1);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         int flags = lp.flags;
         lp.dimAmount = 0.6f;
@@ -149,8 +149,8 @@ public final class ImageWindowManager {
             obj.put("event_name", "cashier_page_exposure");
             obj.put("cashier_page_type", "float_popup");
             obj.put("cashier_page_category", "image");
-            obj.put("cashier_card_id", this.imageData.cardId);
-            Analytics.instance.track("cashier_page_exposure", obj);
+            obj.put("cashier_card_id", this.imageData.id);
+            Analytics.instance.reportEvent("cashier_page_exposure", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -162,21 +162,21 @@ public final class ImageWindowManager {
      */
     public final void showDelayed(WeakReference activityRef, FloatPopupModel imageData, Type2FinishCallback dismissCallback) {
         FloatingDismissListener listener = dismissCallback;
-        handler.postDelayed(() -> ImageWindowManager.this.show(listener, activityRef, imageData), imageData.showDelay);
+        handler.postDelayed(() -> ImageWindowManager.this.show(listener, activityRef, imageData), imageData.delayTime);
     }
 
     public final void onImageClick(View view) {
         // Dismiss runs first, so the popup and its callback finish before routing. Type 1 opens
-        // itemId in the panel router, type 2 opens it as a web page, and any other type only
+        // jumpUrl in the panel router, type 2 opens it as a web page, and any other type only
         // closes.
         dismiss();
         FloatPopupModel data = imageData;
-        int type = data.type;
+        int type = data.jumpType;
         if (type == 1) {
-            ActionHolder.actionRouter.show(data.itemId);
+            ActionHolder.actionRouter.show(data.jumpUrl);
         } else if (type == 2) {
             FloatViewManager manager = FloatManagerHolder.manager;
-            manager.openWebPage(data.itemId);
+            manager.openWebPage(data.jumpUrl);
         }
 
         // imageData is read after dismiss, which leaves it set, so the card id is still available.
@@ -185,9 +185,9 @@ public final class ImageWindowManager {
             obj.put("event_name", "cashier_item_click");
             obj.put("cashier_page_type", "float_popup");
             obj.put("cashier_page_category", "image");
-            obj.put("cashier_card_id", imageData.cardId);
+            obj.put("cashier_card_id", imageData.id);
             obj.put("item_type", "image");
-            Analytics.instance.track("cashier_item_click", obj);
+            Analytics.instance.reportEvent("cashier_item_click", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -203,9 +203,9 @@ public final class ImageWindowManager {
             obj.put("event_name", "cashier_item_click");
             obj.put("cashier_page_type", "float_popup");
             obj.put("cashier_page_category", "image");
-            obj.put("cashier_card_id", imageData.cardId);
+            obj.put("cashier_card_id", imageData.id);
             obj.put("item_type", "close_button");
-            Analytics.instance.track("cashier_item_click", obj);
+            Analytics.instance.reportEvent("cashier_item_click", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class WebActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.setFullScreen(this);
+        ActivityUtils.setupActivity(this);
         setContentView(R.layout.iap_activity_webview);
         webView = (SdkWebView) findViewById(R.id.web_view);
         webViewHead = (View) findViewById(R.id.web_view_head);
@@ -52,12 +52,12 @@ public class WebActivity extends Activity {
 
     @Override
     public final void onDestroy() {
-        // Clears webPageOpen and refreshes the floating views. This runs on every destroy, because
+        // Clears webActivityShowing and refreshes the floating views. This runs on every destroy, because
         // nothing here checks isFinishing.
         super.onDestroy();
         FloatViewManager manager = FloatManagerHolder.manager;
-        manager.webPageOpen = false;
-        manager.refreshViews();
+        manager.webActivityShowing = false;
+        manager.showNextPending();
     }
 
     @Override

@@ -14,10 +14,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.iap.common.model.EventTracker;
-import com.iap.common.model.EventTrackerHolder;
+import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientImpl;
 import com.iap.common.util.ActivityUtils;
-import com.iap.common.util.ProcessStep;
+import com.iap.common.util.EventUtils;
 
 public class ProxyBillingActivity extends Activity {
     public final String tag = getClass().getSimpleName();
@@ -33,13 +33,13 @@ public class ProxyBillingActivity extends Activity {
             return;
         }
         Log.d(tag,"onCreate");
-        EventTracker tracker = EventTrackerHolder.tracker;
-        tracker.track("cashier_process", ProcessStep.of(20));
+        BillingClientImpl tracker = Analytics.instance;
+        tracker.reportEvent("cashier_process", EventUtils.buildEvent(20));
         ActivityUtils.setupActivity(this);
         Intent intent = getIntent();
         if (intent != null) {
             try {
-                tracker.track("cashier_process", ProcessStep.of(21));
+                tracker.reportEvent("cashier_process", EventUtils.buildEvent(21));
                 Intent create = ActivityUtils.buildIntent("com.xiaomi.global.payment.PAYMENT", "com.xiaomi.global.payment.PAYMENT_DISCOVER");
                 // When nothing resolves the built intent, only its action is replaced by the
                 // generic payment action; everything else buildIntent set stays.
@@ -56,10 +56,10 @@ public class ProxyBillingActivity extends Activity {
                 // the same keys.
                 create.putExtras(intent.getExtras());
                 this.startActivityForResult(create, 100);
-                tracker.track("cashier_process", ProcessStep.of(22));
+                tracker.reportEvent("cashier_process", EventUtils.buildEvent(22));
             } catch (Exception e) {
                 Log.d(tag,"start launch fail = " + e.getMessage());
-                EventTrackerHolder.tracker.track("cashier_process", ProcessStep.of(23));
+                Analytics.instance.reportEvent("cashier_process", EventUtils.buildEvent(23));
             }
         }
     }
@@ -87,7 +87,7 @@ public class ProxyBillingActivity extends Activity {
             } else if (TextUtils.equals(flag, "payment")) {
                 String purchase = data.getStringExtra("purchase");
                 // A payment reply without a purchase string reports code 9 instead of a purchase.
-                if (ActivityUtils.isAnyEmpty(purchase)) {
+                if (ActivityUtils.isEmpty(purchase)) {
                     ActivityUtils.sendResult(this, 9);
                 } else {
                     ActivityUtils.sendPurchaseResult(this, 0, purchase);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -119,5 +120,18 @@ public final class IntentWebViewClient extends WebViewClient {
             return true;
         }
         return super.shouldOverrideUrlLoading(view, request);
+    }
+
+    /**
+     * A page that fails to load never calls pageLoadFinish: its load listener hears onStart instead
+     * (the H5 set-up then retries the bridge page; the payment screen stops waiting for the page).
+     */
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        SdkWebView webView = (SdkWebView) view;
+        if (request.isForMainFrame() && webView.pageLoadListener != null) {
+            webView.pageLoadListener.onStart();
+            webView.pageLoadListener = null;
+        }
     }
 }

@@ -15,21 +15,20 @@ import com.iap.common.constants.ApiConstants;
 import com.iap.common.floating.ActionHolder;
 import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.model.FloatManagerHolder;
-import com.iap.common.listener.PageLoadListener;
+import com.iap.common.listener.ActionCallback;
 import com.iap.common.model.Analytics;
-import com.iap.common.model.AppConfig;
-import com.iap.common.model.AppConfigHolder;
-import com.iap.common.model.BillingWrapper;
+import com.iap.common.model.BillingClientImpl;
+import com.iap.common.model.ClientConfig;
+import com.iap.common.model.ConfigHolder;
 import com.iap.common.model.LoginCallback;
-import com.iap.common.model.LoginWrapper;
-import com.iap.common.model.UserInfoCallback;
-import com.iap.common.model.ValueCallbackDispatcher;
+import com.iap.common.model.PurchaseJsonParser;
+import com.iap.common.model.WebCallback;
 import com.iap.common.ui.ClientExtraWebActivity;
 import com.iap.common.ui.ClientPaymentWebActivity;
+import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.PrefUtils;
-import com.iap.common.util.StringUtils;
-import com.xiaomi.billingclient.IBillingManager;
+import com.xiaomi.billingclient.c;
 import com.xiaomi.billingclient.a_2;
 
 import java.util.Date;
@@ -41,10 +40,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class JsBridge {
-    public final BridgeWebView dismissFloatCoupon;
+    public final SdkWebView dismissFloatCoupon;
     public final Handler handler;
 
-    public JsBridge(BridgeWebView host) {
+    public JsBridge(SdkWebView host) {
         this.dismissFloatCoupon = host;
         this.handler = new Handler(Looper.getMainLooper());
     }
@@ -77,35 +76,35 @@ public final class JsBridge {
             jSONObject.put("device_name", DeviceUtils.cachedDeviceName);
             Context context = this.dismissFloatCoupon.getContext();
             String deviceId;
-            if (!StringUtils.isEmpty(DeviceUtils.cachedUuid)) {
-                deviceId = DeviceUtils.cachedUuid;
+            if (!ActivityUtils.isEmpty(DeviceUtils.uuid)) {
+                deviceId = DeviceUtils.uuid;
             } else {
                 // Load the stored id, generating and persisting a new one on first use
-                DeviceUtils.cachedUuid = PrefUtils.getString(context, "uuid");
-                if (StringUtils.isEmpty(DeviceUtils.cachedUuid)) {
-                    DeviceUtils.cachedUuid = "uuid_" + UUID.randomUUID().toString();
-                    PrefUtils.putString(context, "uuid", DeviceUtils.cachedUuid);
+                DeviceUtils.uuid = PrefUtils.getString(context, "uuid");
+                if (ActivityUtils.isEmpty(DeviceUtils.uuid)) {
+                    DeviceUtils.uuid = "uuid_" + UUID.randomUUID().toString();
+                    PrefUtils.putString(context, "uuid", DeviceUtils.uuid);
                 }
-                deviceId = DeviceUtils.cachedUuid;
+                deviceId = DeviceUtils.uuid;
             }
             jSONObject.put("device", deviceId);
             jSONObject.put("netType", DeviceUtils.getNetworkType(this.dismissFloatCoupon.getContext()));
             jSONObject.put("language", DeviceUtils.getLanguage());
             String region = DeviceUtils.getSystemProperty("ro.miui.region");
             jSONObject.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
-            AppConfig config = AppConfigHolder.instance;
+            ClientConfig config = ConfigHolder.config;
             jSONObject.put("packageName", config.packageName);
-            jSONObject.put("pluginVersionCode", Analytics.instance.pluginVersionCode);
+            jSONObject.put("pluginVersionCode", Analytics.instance.platformVersion);
             jSONObject.put("sdkVersionCode", 119);
             jSONObject.put("sdkVersionName", "1.1.9");
             jSONObject.put("sdkMode", 1);
             jSONObject.put("manufacturer", DeviceUtils.getManufacturer());
-            if (DeviceUtils.cachedBrand == null) {
-                DeviceUtils.cachedBrand = Build.BRAND;
+            if (DeviceUtils.brand == null) {
+                DeviceUtils.brand = Build.BRAND;
             }
-            jSONObject.put("brand", DeviceUtils.cachedBrand);
+            jSONObject.put("brand", DeviceUtils.brand);
             jSONObject.put("gaid", config.gaid);
-            jSONObject.put("loadConfig", config.loadConfig);
+            jSONObject.put("loadConfig", config.originalJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -127,7 +126,7 @@ public final class JsBridge {
         try {
             orderObj.put("orderTime", new Date().getTime());
             orderObj.put("orderId", orderId);
-            orderObj.put("pkg", AppConfigHolder.instance.packageName);
+            orderObj.put("pkg", ConfigHolder.config.packageName);
             JSONArray array = new JSONArray(TextUtils.isEmpty(string) ? "[]" : string);
             array.put(orderObj);
             PrefUtils.putString(context, "unknown_orders", array.toString());
@@ -149,7 +148,7 @@ public final class JsBridge {
     @JavascriptInterface
     public String getJsInfo() {
         String str = ApiConstants.mipicksPackage;
-        return AppConfigHolder.instance.jsInfo;
+        return ConfigHolder.config.jsInfo;
     }
 
     @JavascriptInterface
@@ -167,12 +166,12 @@ public final class JsBridge {
     @JavascriptInterface
     public void getUserInfo() {
         String str = ApiConstants.mipicksPackage;
-        BillingWrapper billing = Analytics.instance;
+        BillingClientImpl billing = Analytics.instance;
         UserInfoListener listener = new UserInfoListener(this);
         billing.getClass();
         try {
-            IBillingManager service = billing.billingService;
-            UserInfoCallback callback = new UserInfoCallback(listener);
+            c service = billing.xiaomiClient;
+            WebCallback callback = new WebCallback(listener);
             a_2 proxy = (a_2) service;
             proxy.getClass();
             Parcel data = Parcel.obtain();
@@ -208,17 +207,17 @@ public final class JsBridge {
     @JavascriptInterface
     public boolean isScreenHorizontal() {
         Log.d("g", "isScreenHorizontal()");
-        return DeviceUtils.isScreenHorizontal(dismissFloatCoupon.getContext());
+        return DeviceUtils.isLandscape(dismissFloatCoupon.getContext());
     }
 
     @JavascriptInterface
     public void login() {
         Log.d("g", "login()");
-        LoginWrapper billing = Analytics.instance;
+        BillingClientImpl billing = Analytics.instance;
         LoginListener listener = new LoginListener(this);
         billing.getClass();
         try {
-            IBillingManager service = billing.billingService;
+            c service = billing.xiaomiClient;
             LoginCallback callback = new LoginCallback(billing, listener);
             a_2 proxy = (a_2) service;
             proxy.getClass();
@@ -241,7 +240,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void openFeedBack(String url) {
         Log.d("g", "openFeedBack()");
-        FloatManagerHolder.manager.openPage(url, "com.xiaomi.global.payment.MI_FEEDBACK", "com.xiaomi.global.payment.MI_FEEDBACK_DISCOVER");
+        FloatManagerHolder.manager.startClientIntent(url, "com.xiaomi.global.payment.MI_FEEDBACK", "com.xiaomi.global.payment.MI_FEEDBACK_DISCOVER");
     }
 
     @JavascriptInterface
@@ -255,19 +254,19 @@ public final class JsBridge {
     @JavascriptInterface
     public void openOrderList(String url) {
         Log.d("g", "openOrderList()");
-        FloatManagerHolder.manager.openPage(url, "com.xiaomi.global.payment.MI_ORDERSLIST", "com.xiaomi.global.payment.MI_ORDERSLIST_DISCOVER");
+        FloatManagerHolder.manager.startClientIntent(url, "com.xiaomi.global.payment.MI_ORDERSLIST", "com.xiaomi.global.payment.MI_ORDERSLIST_DISCOVER");
     }
 
     @JavascriptInterface
     public void openPayMethod(String url) {
         Log.d("g", "openPayMethod()");
-        FloatManagerHolder.manager.openPage(url, "com.xiaomi.global.payment.MI_PAYMETHOD", "com.xiaomi.global.payment.MI_PAYMETHOD_DISCOVER");
+        FloatManagerHolder.manager.startClientIntent(url, "com.xiaomi.global.payment.MI_PAYMETHOD", "com.xiaomi.global.payment.MI_PAYMETHOD_DISCOVER");
     }
 
     @JavascriptInterface
     public void openSubscriptionList(String url) {
         Log.d("g", "openSubscriptionList()");
-        FloatManagerHolder.manager.openPage(url, "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST", "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST_DISCOVER");
+        FloatManagerHolder.manager.startClientIntent(url, "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST", "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST_DISCOVER");
     }
 
     @JavascriptInterface
@@ -301,7 +300,7 @@ public final class JsBridge {
         ClientPaymentWebActivity activity = (ClientPaymentWebActivity) dismissFloatCoupon.getContext();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             handler.post(() -> {
-                activity.onPayResult(bizCode, result);
+                activity.finishWithResult(bizCode, result);
             });
         }
     }
@@ -348,7 +347,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void setJsInfo(String info) {
         String str = ApiConstants.mipicksPackage;
-        AppConfigHolder.instance.jsInfo = info;
+        ConfigHolder.config.jsInfo = info;
     }
 
     @JavascriptInterface
@@ -362,7 +361,7 @@ public final class JsBridge {
         Log.d("g", "userCancel");
         ClientPaymentWebActivity activity = (ClientPaymentWebActivity) dismissFloatCoupon.getContext();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            handler.post(activity::onUserCancel);
+            handler.post(activity::cancelPayment);
         }
     }
 
@@ -380,7 +379,7 @@ public final class JsBridge {
     public final void dispatchValueCallBack(String result) {
         if (dismissFloatCoupon.valueListener != null) {
             try {
-                ValueCallbackDispatcher.dispatch(dismissFloatCoupon.valueListener, result);
+                PurchaseJsonParser.parseResponseData(dismissFloatCoupon.valueListener, result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -388,12 +387,19 @@ public final class JsBridge {
     }
 
     public final void notifyPageLoadFinish() {
-        BridgeWebView host = dismissFloatCoupon;
-        PageLoadListener callback = host.pageLoadListener;
+        SdkWebView host = dismissFloatCoupon;
+        ActionCallback callback = host.pageLoadListener;
         if (callback != null) {
-            callback.onPageLoadFinished();
+            callback.onEnd();
             host.pageLoadListener = null;
         }
+    }
+
+    /**
+     * Calls window.FUNCTION(data) in this bridge's page, on the main thread.
+     */
+    public final void callPage(String function, String data) {
+        handler.post(() -> dismissFloatCoupon.loadUrl("javascript:window." + function + "(" + JSONObject.quote(data) + ")"));
     }
 
     public static void finishWithBindInfo(ClientExtraWebActivity activity, String bindInfo) {
@@ -405,7 +411,7 @@ public final class JsBridge {
     }
 
     public static void startWebActivity(String url) {
-        FloatManagerHolder.manager.openWebActivity(url);
+        FloatManagerHolder.manager.openWebPage(url);
     }
 
     public static void startExtraWebActivity(ClientPaymentWebActivity activity, String type, String url) {
@@ -418,7 +424,7 @@ public final class JsBridge {
 
     public static void showFloatPanel(String url) {
         FloatManagerHolder.manager.getClass();
-        ActionHolder.actionRouter.openFloatPanel(url);
+        ActionHolder.actionRouter.show(url);
     }
 
     public static void hideCoupon() {

@@ -18,7 +18,7 @@ public final class DelayedEnqueueTask implements Runnable {
         FloatPopupModel f = this.item;
         // Clearing the delay stops showPopupItem from posting the same popup again if another
         // popup is still showing.
-        f.delayMillis = 0L;
+        f.delayTime = 0L;
         this.manager.pendingQueue.offer(f);
         FloatViewManager manager = this.manager;
         if (!manager.type1Showing && !manager.type2Showing && !manager.type3Showing && !manager.suspended && !manager.webActivityShowing) {

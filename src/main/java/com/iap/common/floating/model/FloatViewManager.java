@@ -21,12 +21,12 @@ import com.iap.common.floating.FloatingPanelManager;
 import com.iap.common.floating.ImageHolder;
 import com.iap.common.floating.ToastManagerHolder;
 import com.iap.common.floating.WebActivity;
-import com.iap.common.model.PopupModelParser;
+import com.iap.common.model.PurchaseJsonParser;
 import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.JsonUtils;
-import com.iap.common.util.SpUtils;
-import com.iap.common.web.CommonWebView;
+import com.iap.common.util.PrefUtils;
+import com.iap.common.web.SdkWebView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class FloatViewManager {
      * then shows the ball and the first eligible popups.
      */
     public final void showFloatView(Activity activity, String str) {
-        new CommonWebView(activity).loadUrl(ApiConstants.couponPopUrl);
+        new SdkWebView(activity).loadUrl(ApiConstants.couponPopUrl);
         // A dismiss that came in before this posted call ran cancels this show once and then
         // clears the flag.
         if (this.dismissed) {
@@ -92,7 +92,7 @@ public final class FloatViewManager {
         // A blank or unparsable string leaves floatConfig null or partly filled, and then nothing
         // is shown.
         FloatConfig floatConfig = null;
-        if (!ActivityUtils.isBlank(str)) {
+        if (!ActivityUtils.isEmpty(str)) {
             floatConfig = new FloatConfig();
             try {
                 JSONObject jSONObject = new JSONObject(str);
@@ -117,9 +117,9 @@ public final class FloatViewManager {
                     }
                     floatConfig.floatBall = floatBallConfig;
                 }
-                floatConfig.startGamePopup = PopupModelParser.parseList(jSONObject.optJSONArray("startGamePopup"));
-                floatConfig.pullSkuPopup = PopupModelParser.parseList(jSONObject.optJSONArray("pullSkuPopup"));
-                floatConfig.connectDelayPopup = PopupModelParser.parseList(jSONObject.optJSONArray("connectDelayPopup"));
+                floatConfig.startGamePopup = PurchaseJsonParser.parseFloatingPopups(jSONObject.optJSONArray("startGamePopup"));
+                floatConfig.pullSkuPopup = PurchaseJsonParser.parseFloatingPopups(jSONObject.optJSONArray("pullSkuPopup"));
+                floatConfig.connectDelayPopup = PurchaseJsonParser.parseFloatingPopups(jSONObject.optJSONArray("connectDelayPopup"));
             } catch (JSONException e2) {
                 StringBuilder sb = new StringBuilder("parseFloatViewConfig fail \uff1a ");
                 sb.append(e2.getMessage());
@@ -154,7 +154,7 @@ public final class FloatViewManager {
                 arrayList4.addAll(arrayList3);
             }
             // Drop once-per-day records older than one day
-            String a2 = SpUtils.getString(getActivity(), "once_per_day");
+            String a2 = PrefUtils.getString(getActivity(), "once_per_day");
             if (!TextUtils.isEmpty(a2)) {
                 try {
                     JSONArray jSONArray = new JSONArray(a2);
@@ -169,13 +169,13 @@ public final class FloatViewManager {
                             }
                         }
                     }
-                    SpUtils.putString(getActivity(), "once_per_day", jSONArray.toString());
+                    PrefUtils.putString(getActivity(), "once_per_day", jSONArray.toString());
                 } catch (JSONException e3) {
                     e3.printStackTrace();
                 }
             }
             // Drop once-only ids that no longer appear in the current popups
-            String a3 = SpUtils.getString(getActivity(), "once_only");
+            String a3 = PrefUtils.getString(getActivity(), "once_only");
             if (!TextUtils.isEmpty(a3)) {
                 ArrayList a4 = JsonUtils.toStringList(a3);
                 // Backward iteration again, so that remove(size) does not skip the next id.
@@ -196,7 +196,7 @@ public final class FloatViewManager {
                     }
                 }
                 JSONArray jSONArray2 = new JSONArray(a4);
-                SpUtils.putString(getActivity(), "once_only", jSONArray2.toString());
+                PrefUtils.putString(getActivity(), "once_only", jSONArray2.toString());
             }
             FloatBallConfig floatBallConfig2 = floatConfig.floatBall;
             if (floatBallConfig2 != null) {
@@ -232,7 +232,7 @@ public final class FloatViewManager {
 
     public static void showFloatBall(WeakReference weakReference, FloatBallConfig floatBallConfig) {
         int i = FloatingBallManager.EDGE_MARGIN;
-        FloatBallHolder.ballController.show(weakReference, floatBallConfig, () -> ActionHolder.actionRouter.openPanel(null));
+        FloatBallHolder.ballController.show(weakReference, floatBallConfig, () -> ActionHolder.actionRouter.show(null));
     }
 
     public final void dismissFloatView() {
@@ -245,9 +245,9 @@ public final class FloatViewManager {
         // Setting dismissed to true also blocks showNextPending until showFloatView clears it
         // again.
         ActionHolder.actionRouter.dismiss(true);
-        CouponHolder.couponManager.dismissAll();
-        ImageHolder.imageManager.dismissAll();
-        ToastManagerHolder.toastManager.dismissAll();
+        CouponHolder.couponManager.dismiss();
+        ImageHolder.imageManager.dismiss();
+        ToastManagerHolder.toastManager.dismiss();
     }
 
     public final void handleOrientationChange(Activity activity) {
@@ -278,15 +278,15 @@ public final class FloatViewManager {
         }
         for (int i = 0; i < arrayList.size(); i++) {
             FloatPopupModel floatPopupModel = (FloatPopupModel) arrayList.get(i);
-            int i2 = floatPopupModel.showFrequency;
+            int i2 = floatPopupModel.popFrequency;
             boolean z = false;
             if (i2 == 1) {
-                String a2 = SpUtils.getString(getActivity(), "once_only");
+                String a2 = PrefUtils.getString(getActivity(), "once_only");
                 if (TextUtils.isEmpty(a2)) {
                     ArrayList arrayList2 = new ArrayList<>();
                     arrayList2.add(floatPopupModel.id);
                     String jSONArray = new JSONArray(arrayList2).toString();
-                    SpUtils.putString(getActivity(), "once_only", jSONArray);
+                    PrefUtils.putString(getActivity(), "once_only", jSONArray);
                     z = true;
                 } else {
                     ArrayList a3 = JsonUtils.toStringList(a2);
@@ -294,12 +294,12 @@ public final class FloatViewManager {
                     if (!a3.contains(floatPopupModel.id)) {
                         a3.add(floatPopupModel.id);
                         String jSONArray2 = new JSONArray(a3).toString();
-                        SpUtils.putString(getActivity(), "once_only", jSONArray2);
+                        PrefUtils.putString(getActivity(), "once_only", jSONArray2);
                         z = true;
                     }
                 }
             } else if (i2 == 2) {
-                String a4 = SpUtils.getString(getActivity(), "once_per_day");
+                String a4 = PrefUtils.getString(getActivity(), "once_per_day");
                 if (TextUtils.isEmpty(a4)) {
                     try {
                         JSONArray jSONArray3 = new JSONArray();
@@ -307,7 +307,7 @@ public final class FloatViewManager {
                         jSONObject.put("popUpId", floatPopupModel.id);
                         jSONObject.put("popUpTime", System.currentTimeMillis());
                         jSONArray3.put(jSONObject);
-                        SpUtils.putString(getActivity(), "once_per_day", jSONArray3.toString());
+                        PrefUtils.putString(getActivity(), "once_per_day", jSONArray3.toString());
                         z = true;
                     } catch (JSONException e2) {
                         e2.printStackTrace();
@@ -328,7 +328,7 @@ public final class FloatViewManager {
                                 if (currentTimeMillis < TimeUnit.DAYS.toMillis(1L)) {
                                     // Shown within the last day: refresh the timestamp and skip it
                                     optJSONObject.put("popUpTime", System.currentTimeMillis());
-                                    SpUtils.putString(getActivity(), "once_per_day", jSONArray4.toString());
+                                    PrefUtils.putString(getActivity(), "once_per_day", jSONArray4.toString());
                                     show = false;
                                 }
                                 break;
@@ -342,7 +342,7 @@ public final class FloatViewManager {
                             jSONObject2.put("popUpId", floatPopupModel.id);
                             jSONObject2.put("popUpTime", System.currentTimeMillis());
                             jSONArray4.put(jSONObject2);
-                            SpUtils.putString(getActivity(), "once_per_day", jSONArray4.toString());
+                            PrefUtils.putString(getActivity(), "once_per_day", jSONArray4.toString());
                             z = true;
                         }
                     } catch (JSONException e3) {
@@ -350,19 +350,19 @@ public final class FloatViewManager {
                     }
                 }
             } else if (i2 == 3) {
-                String a5 = SpUtils.getString(getActivity(), "once_per_game");
+                String a5 = PrefUtils.getString(getActivity(), "once_per_game");
                 if (TextUtils.isEmpty(a5)) {
                     ArrayList arrayList3 = new ArrayList<>();
                     arrayList3.add(floatPopupModel.id);
                     String jSONArray5 = new JSONArray(arrayList3).toString();
-                    SpUtils.putString(getActivity(), "once_per_game", jSONArray5);
+                    PrefUtils.putString(getActivity(), "once_per_game", jSONArray5);
                     z = true;
                 } else {
                     ArrayList a6 = JsonUtils.toStringList(a5);
                     if (!a6.contains(floatPopupModel.id)) {
                         a6.add(floatPopupModel.id);
                         String jSONArray6 = new JSONArray(a6).toString();
-                        SpUtils.putString(getActivity(), "once_per_game", jSONArray6);
+                        PrefUtils.putString(getActivity(), "once_per_game", jSONArray6);
                         z = true;
                     }
                 }
@@ -385,8 +385,8 @@ public final class FloatViewManager {
         if (activity == null) {
             return;
         }
-        Intent a2 = ActivityUtils.createIntent(action, clientId);
-        if (!ActivityUtils.canHandleIntent(activity, a2)) {
+        Intent a2 = ActivityUtils.buildIntent(action, clientId);
+        if (!ActivityUtils.canResolve(activity, a2)) {
             Log.d(this.tag, "Current client doesn't support. action = ".concat(action));
         } else {
             a2.putExtra("userId", userId);
@@ -428,7 +428,7 @@ public final class FloatViewManager {
             return;
         }
         if (this.type1Showing || this.type2Showing || this.type3Showing) {
-            long j = floatPopupModel.delayMillis;
+            long j = floatPopupModel.delayTime;
             if (j > 0) {
                 this.handler.postDelayed(new DelayedEnqueueTask(this, floatPopupModel), j);
                 return;
@@ -438,16 +438,16 @@ public final class FloatViewManager {
             }
         }
         // The busy flag is set before show() so that a re-entrant call cannot open a second popup.
-        int i = floatPopupModel.type;
+        int i = floatPopupModel.popupType;
         if (i == 1) {
             this.type1Showing = true;
-            CouponHolder.couponManager.show(this.activityRef, floatPopupModel, new Type1FinishCallback(this));
+            CouponHolder.couponManager.showDelayed(this.activityRef, floatPopupModel, new Type1FinishCallback(this));
         } else if (i == 2) {
             this.type2Showing = true;
-            ImageHolder.imageManager.show(this.activityRef, floatPopupModel, new Type2FinishCallback(this));
+            ImageHolder.imageManager.showDelayed(this.activityRef, floatPopupModel, new Type2FinishCallback(this));
         } else if (i == 3) {
             this.type3Showing = true;
-            ToastManagerHolder.toastManager.show(this.activityRef, floatPopupModel, new Type3FinishCallback(this));
+            ToastManagerHolder.toastManager.scheduleShow(this.activityRef, floatPopupModel, new Type3FinishCallback(this));
         }
     }
 
