@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class Host {
@@ -34,6 +35,7 @@ public class Host {
 
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
+        StoreApp.install(RuntimeEnvironment.getApplication());
         app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return app.get();
@@ -75,6 +77,7 @@ public class Host {
                 if (result != null) System.out.println("=> " + result);
         }
         settle();
+        while (StoreApp.answer(RuntimeEnvironment.getApplication())) settle();
     }
 
     /**

@@ -4,7 +4,10 @@ import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.util.Arrays;
+
 import cn.privorio.toolkits.EdgeSwipeLibrary;
+import cn.privorio.toolkits.IAPServiceLibrary;
 import cn.privorio.toolkits.RemoteConfigLibrary;
 import com.welsanex.StartupCheck;
 
@@ -23,5 +26,15 @@ public class AppActivity extends Cocos2dxActivity {
         RemoteConfigLibrary.init(this, REMOTE_CONFIG_FETCH_MINUTES);
         // The GL view is attached by super.onCreate, so the edge swipes can find it now.
         EdgeSwipeLibrary.initData(this);
+        IAPServiceLibrary.init(this, Arrays.asList(getResources().getStringArray(R.array.iap_inapp)),
+                Arrays.asList(getResources().getStringArray(R.array.iap_non_consume)),
+                Arrays.asList(getResources().getStringArray(R.array.iap_subs)));
+        IAPServiceLibrary.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        IAPServiceLibrary.destroy();
+        super.onDestroy();
     }
 }

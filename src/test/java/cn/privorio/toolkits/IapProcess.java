@@ -1,0 +1,39 @@
+package cn.privorio.toolkits;
+
+import com.iap.common.model.Analytics;
+import com.iap.common.model.ConfigHolder;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import host.Natives;
+import host.StoreApp;
+
+/** A fresh app process for each test: the billing statics and singletons back to their start. */
+final class IapProcess {
+
+    static void reset() throws Exception {
+        // Robolectric instruments the toolkits' package and keeps their static initializer.
+        Method init = IAPServiceLibrary.class.getDeclaredMethod("__staticInitializer__");
+        init.setAccessible(true);
+        init.invoke(null);
+        clear(Analytics.instance.getClass(), Analytics.instance);
+        clear(Analytics.instance.getClass().getSuperclass(), Analytics.instance);
+        clear(ConfigHolder.config.getClass(), ConfigHolder.config);
+        StoreApp.paid = false;
+        Natives.calls.clear();
+    }
+
+    private static void clear(Class<?> type, Object target) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) continue;
+            field.setAccessible(true);
+            if (field.getType() == boolean.class) field.setBoolean(target, false);
+            else if (field.getType() == int.class) field.setInt(target, 0);
+            else if (field.getType() == long.class) field.setLong(target, 0);
+            else field.set(target, null);
+        }
+    }
+}

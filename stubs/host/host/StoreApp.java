@@ -1,0 +1,278 @@
+/*
+ * Stand-in for the store app (package com.xiaomi.mipicks), which is not here: its billing service,
+ * bound by BaseBillingClient.bindService with com.xiaomi.global.payment.BIND_SERVICE, and its
+ * payment activity, which ProxyBillingActivity starts for a result. The service answers the
+ * billing interface com.xiaomi.billingclient.c: its plugin version, a config that turns the
+ * floating UI on, the details of the skus asked (from the products the host lists), purchases
+ * from its own record, consume and acknowledge, and it keeps the events it is sent. It never takes
+ * a payment: the payment activity answers cancel, unless code under src/test sets paid.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.iap.common.constants.ApiConstants;
+import com.xiaomi.billingclient.c;
+import com.xiaomi.billingclient.d;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+public class StoreApp extends Binder {
+
+    public static final String PACKAGE = ApiConstants.mipicksPackage;
+    public static final String BIND_ACTION = "com.xiaomi.global.payment.BIND_SERVICE";
+    /** 113 and up: the client shows its floating UI. */
+    public static final int PLUGIN_VERSION = 113;
+
+    /** The store bound by the app; made by install. */
+    public static StoreApp store;
+
+    /** Only code under src/test sets this: the payment activity then answers paid. */
+    public static boolean paid;
+
+    /** The developer's products as the store lists them: sku to {type, price in micros}. */
+    public final Map<String, Object[]> products = new LinkedHashMap<>();
+    /** The purchases the store has taken, not yet consumed. */
+    public final List<JSONObject> purchases = new ArrayList<>();
+    /** The events the client reported: "name params". */
+    public final List<String> events = new ArrayList<>();
+    private int orders;
+
+    /**
+     * Installs the store package and answers its bind intent with a new store, as Android would
+     * when the store app is on the device. The store lists the game's products (the app's
+     * iap_* arrays): $0.99, $4.99, ... by their place in each list.
+     */
+    public static StoreApp install(Application app) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PACKAGE;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        store = new StoreApp();
+        String[][] lists = {app.getResources().getStringArray(com.cocos2dx.cpp.R.array.iap_inapp),
+                app.getResources().getStringArray(com.cocos2dx.cpp.R.array.iap_non_consume),
+                app.getResources().getStringArray(com.cocos2dx.cpp.R.array.iap_subs)};
+        for (int list = 0; list < lists.length; list++) {
+            for (int i = 0; i < lists[list].length; i++) {
+                store.addProduct(lists[list][i], list == 2 ? "subs" : "inapp", 990000L + 4000000L * i);
+            }
+        }
+        Intent bind = new Intent(BIND_ACTION).setPackage(PACKAGE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(PACKAGE, PACKAGE + ".BillingService"), store);
+        return store;
+    }
+
+    public void addProduct(String sku, String type, long priceMicros) {
+        products.put(sku, new Object[]{type, priceMicros});
+    }
+
+    @Override
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code == INTERFACE_TRANSACTION) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(c.DESCRIPTOR);
+        try {
+            switch (code) {
+                case c.TRANSACTION_getPluginVersion:
+                    reply.writeNoException();
+                    reply.writeInt(PLUGIN_VERSION);
+                    return true;
+                case c.TRANSACTION_reportEvent:
+                    events.add(data.readString() + " " + data.readString());
+                    break;
+                case c.TRANSACTION_sendNetData:
+                    data.readString();
+                    data.readString();
+                    success(data.readStrongBinder(), config());
+                    break;
+                case c.TRANSACTION_querySkuDetails:
+                    skuDetails(data.readString(), data.readStrongBinder());
+                    break;
+                case c.TRANSACTION_launchBillingFlow:
+                    launch(data.readString(), data.readStrongBinder());
+                    break;
+                case c.TRANSACTION_queryPurchases: {
+                    String type = data.readString();
+                    JSONArray list = new JSONArray();
+                    for (JSONObject purchase : purchases) {
+                        if (type.equals(purchase.optString("skuType"))) list.put(purchase);
+                    }
+                    success(data.readStrongBinder(), new JSONObject().put("purchases", list).toString());
+                    break;
+                }
+                case c.TRANSACTION_consumePurchase:
+                case c.TRANSACTION_acknowledgePurchase: {
+                    String token = data.readString();
+                    IBinder callback = data.readStrongBinder();
+                    JSONObject purchase = find(token);
+                    if (purchase == null) {
+                        failure(callback, 6, "no purchase " + token);
+                    } else {
+                        if (code == c.TRANSACTION_consumePurchase) purchases.remove(purchase);
+                        else purchase.put("acknowledged", true);
+                        success(callback, "{}");
+                    }
+                    break;
+                }
+                case c.TRANSACTION_getUserInfo:
+                case c.TRANSACTION_login:
+                    failure(data.readStrongBinder(), 9, "no store account signed in");
+                    break;
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        reply.writeNoException();
+        return true;
+    }
+
+    /** Sku details of the asked skus the store lists: {"skus":[...]}. */
+    private void skuDetails(String params, IBinder callback) throws JSONException, RemoteException {
+        JSONArray asked = new JSONObject(params).getJSONArray("skus");
+        JSONArray skus = new JSONArray();
+        for (int i = 0; i < asked.length(); i++) {
+            String sku = asked.getString(i);
+            Object[] product = products.get(sku);
+            if (product == null) continue;
+            long micros = (Long) product[1];
+            String price = String.format(Locale.US, "$%.2f", micros / 1e6);
+            JSONObject item = new JSONObject().put("sku", sku).put("title", sku.replace('_', ' '))
+                    .put("type", product[0]).put("price", price).put("priceAmountMicros", String.valueOf(micros))
+                    .put("priceCurrencyCode", "USD");
+            if ("subs".equals(product[0])) {
+                JSONObject phase = new JSONObject().put("billingPeriod", "P1M").put("price", price)
+                        .put("priceAmountMicros", micros).put("priceCurrencyCode", "USD").put("recurrenceMode", 1);
+                item.put("planDetails", new JSONArray().put(new JSONObject().put("offerId", "").put("planId", sku + "_plan")
+                        .put("offerToken", sku + "_offer").put("pricingPhases", new JSONArray().put(phase))));
+            } else {
+                item.put("oneTimePurchaseOfferDetails", new JSONObject().put("offerIdToken", sku + "_offer")
+                        .put("formattedPrice", price).put("priceAmountMicros", micros).put("priceCurrencyCode", "USD"));
+            }
+            skus.put(item);
+        }
+        success(callback, new JSONObject().put("skus", skus).toString());
+    }
+
+    /** An order for a listed sku: its payInfo goes to the payment activity. */
+    private void launch(String params, IBinder callback) throws JSONException, RemoteException {
+        JSONObject request = new JSONObject(params);
+        Object[] product = products.get(request.optString("sku"));
+        if (product == null) {
+            failure(callback, 6, "unknown sku " + request.optString("sku"));
+            return;
+        }
+        orders++;
+        request.put("orderId", "order_" + orders).put("skuType", product[0]);
+        success(callback, request.toString());
+    }
+
+    private JSONObject find(String token) {
+        for (JSONObject purchase : purchases) {
+            if (purchase.optString("purchaseToken").equals(token)) return purchase;
+        }
+        return null;
+    }
+
+    /** The store's config: the floating ball with its panel page, and where subscriptions sell. */
+    private static String config() throws JSONException {
+        JSONObject ball = new JSONObject().put("panelUrl", ApiConstants.baseUrl + "/floating/panel")
+                .put("x", 0).put("y", 0.3).put("itemType", "panel").put("point", 1);
+        return new JSONObject().put("subscribeRegionList", new JSONArray().put("US").put("ID"))
+                .put("floatingBall", ball).toString();
+    }
+
+    /**
+     * The payment activity's answer: backFlag cancel; when paid, backFlag payment with the new
+     * purchase, which the store records.
+     */
+    public Intent pay(Intent request) throws JSONException {
+        if (!paid) {
+            return new Intent().putExtra("backFlag", "cancel");
+        }
+        JSONObject order = new JSONObject(request.getStringExtra("payInfo"));
+        JSONObject purchase = new JSONObject().put("packageName", request.getStringExtra("packageName"))
+                .put("orderId", order.getString("orderId")).put("purchaseToken", "token_" + order.getString("orderId"))
+                .put("purchaseState", 1).put("acknowledged", false).put("purchaseTime", String.valueOf(System.currentTimeMillis()))
+                .put("quantity", 1).put("obfuscatedAccountId", order.optString("obfuscatedAccountId"))
+                .put("obfuscatedProfileId", order.optString("obfuscatedProfileId")).put("autoRenewing", "subs".equals(order.getString("skuType")))
+                .put("skus", new JSONArray().put(new JSONObject().put("id", order.getString("sku"))))
+                .put("skuType", order.getString("skuType"));
+        purchases.add(purchase);
+        return new Intent().putExtra("backFlag", "payment").putExtra("purchase", purchase.toString());
+    }
+
+    private static void success(IBinder callback, String json) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(d.DESCRIPTOR);
+            data.writeString(json);
+            callback.transact(d.TRANSACTION_onSuccess, data, null, IBinder.FLAG_ONEWAY);
+        } finally {
+            data.recycle();
+        }
+    }
+
+    private static void failure(IBinder callback, int code, String message) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(d.DESCRIPTOR);
+            data.writeInt(code);
+            data.writeString(message);
+            callback.transact(d.TRANSACTION_onFailure, data, null, IBinder.FLAG_ONEWAY);
+        } finally {
+            data.recycle();
+        }
+    }
+
+    private static ActivityController<? extends Activity> billing;
+
+    /**
+     * Android's and the store's part in a purchase: opens the billing activity the client started
+     * (ProxyBillingActivity), and answers the store payment activity it starts for a result.
+     *
+     * @return whether it did something
+     */
+    public static boolean answer(Application app) throws Exception {
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (next == null) return false;
+        if (next.getComponent() != null && next.getComponent().getClassName().startsWith("com.iap.common.")) {
+            shadowOf(app).getNextStartedActivity();
+            billing = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            return true;
+        }
+        String action = String.valueOf(next.getAction());
+        if (billing != null && store != null && (action.endsWith(".PAYMENT") || action.endsWith(".PAYMENT_DISCOVER"))) {
+            shadowOf(app).getNextStartedActivity();
+            ShadowActivity.IntentForResult request = shadowOf(billing.get()).getNextStartedActivityForResult();
+            shadowOf(billing.get()).receiveResult(request.intent, 200, store.pay(request.intent));
+            if (billing.get().isFinishing()) billing.pause().stop().destroy();
+            billing = null;
+            return true;
+        }
+        return false;
+    }
+}
