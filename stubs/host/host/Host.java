@@ -8,17 +8,31 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cocos2dx.cpp.AppActivity;
+import com.iap.common.floating.ActionHolder;
+import com.iap.common.floating.CouponHolder;
+import com.iap.common.model.BridgeHolder;
+import com.iap.common.web.JsBridge;
+import com.iap.common.web.SdkWebView;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +40,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class Host {
 
@@ -33,9 +49,15 @@ public class Host {
 
     public static ActivityController<AppActivity> app;
 
+    /** The app's own screens that the app started, opened by the host as Android would, in order. */
+    public static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** A screen started for a result: its starter and the intent it was started with. */
+    private static final Map<Activity, Object[]> requests = new HashMap<>();
+
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
-        StoreApp.install(RuntimeEnvironment.getApplication());
+        if (System.getenv("NO_STORE") == null) StoreApp.install(RuntimeEnvironment.getApplication());
+        else shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StoreApp.BIND_ACTION);
         app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return app.get();
@@ -72,12 +94,23 @@ public class Host {
             case "destroy":
                 app.pause().stop().destroy();
                 break;
+            case "click":
+                clickable(words[1]).performClick();
+                break;
+            case "back":
+                front().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "page":
+                Object answer = page(line.substring(4).trim());
+                if (answer != null) System.out.println("=> " + answer);
+                break;
             default:
                 Object result = call(line);
                 if (result != null) System.out.println("=> " + result);
         }
         settle();
-        while (StoreApp.answer(RuntimeEnvironment.getApplication())) settle();
+        while (openScreens() || StoreApp.answer(RuntimeEnvironment.getApplication())) settle();
     }
 
     /**
@@ -156,6 +189,115 @@ public class Host {
                 }
             }
         }
+    }
+
+    /** The screen in front: the last open one the app started, else AppActivity. */
+    public static ActivityController<? extends Activity> front() {
+        return screens.isEmpty() ? app : screens.get(screens.size() - 1);
+    }
+
+    /**
+     * Android's part in the app's own screens: opens one the app started (pausing the one behind);
+     * destroys one that finished, handing its result to the screen that started it for one, and
+     * resumes the one behind.
+     *
+     * @return whether it did something
+     */
+    public static boolean openScreens() {
+        Application application = RuntimeEnvironment.getApplication();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isFinishing()) continue;
+            screens.remove(screen);
+            Object[] request = requests.remove(screen.get());
+            if (request != null) {
+                ShadowActivity finished = shadowOf(screen.get());
+                shadowOf((Activity) request[0]).receiveResult((Intent) request[1], finished.getResultCode(), finished.getResultIntent());
+            }
+            screen.pause().stop().destroy();
+            front().resume();
+            return true;
+        }
+        Intent next = shadowOf(application).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null
+                || !next.getComponent().getPackageName().equals(application.getPackageName())) return false;
+        shadowOf(application).getNextStartedActivity();
+        ActivityController<? extends Activity> behind = front();
+        ShadowActivity.IntentForResult forResult = shadowOf(behind.get()).peekNextStartedActivityForResult();
+        behind.pause();
+        try {
+            screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (forResult != null && forResult.intent.filterEquals(next)) {
+            shadowOf(behind.get()).getNextStartedActivityForResult();
+            requests.put(front().get(), new Object[]{behind.get(), forResult.intent});
+        }
+        return true;
+    }
+
+    /**
+     * The page's part: "page [bridge|panel|coupon] METHOD args" calls JsBridge.METHOD as the script
+     * of a page would: of the front screen's page, the hidden H5 bridge page, the floating panel's
+     * or the coupon's (words fill the parameters; a last String takes the rest of the line).
+     * "page" alone prints what the app last sent to the front screen's page and to the bridge page.
+     */
+    public static Object page(String line) throws Exception {
+        String[] words = line.isEmpty() ? new String[0] : line.split("\\s+", 2);
+        if (words.length == 0) {
+            SdkWebView front = webView(front().get().getWindow().getDecorView());
+            System.out.println("page " + (front == null ? null : shadowOf(front).getLastLoadedUrl()));
+            System.out.println("bridge page " + (BridgeHolder.bridge.webView == null ? null : shadowOf(BridgeHolder.bridge.webView).getLastLoadedUrl()));
+            return null;
+        }
+        SdkWebView view;
+        switch (words[0]) {
+            case "bridge":
+                view = BridgeHolder.bridge.webView;
+                break;
+            case "panel":
+                view = ActionHolder.actionRouter.panelView.webView;
+                break;
+            case "coupon":
+                view = CouponHolder.couponManager.couponView.webView;
+                break;
+            default:
+                view = webView(front().get().getWindow().getDecorView());
+                words = new String[]{"", line};
+        }
+        words = words[1].split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        if (view == null) throw new IllegalStateException("no page there");
+        JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface(SdkWebView.JS_NAME);
+        for (Method method : JsBridge.class.getDeclaredMethods()) {
+            if (!method.getName().equals(words[0]) || !method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) continue;
+            Class<?>[] types = method.getParameterTypes();
+            String[] args = types.length == 0 || rest.isEmpty() ? new String[0] : rest.split("\\s+", types.length);
+            if (args.length != types.length) continue;
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) values[i] = value(types[i], args[i]);
+            return method.invoke(bridge, values);
+        }
+        throw new NoSuchMethodException("JsBridge." + words[0] + " taking " + rest);
+    }
+
+    /** The view of that id name on the dialog showing, else on the front screen. */
+    private static View clickable(String id) {
+        Application application = RuntimeEnvironment.getApplication();
+        int res = application.getResources().getIdentifier(id, "id", application.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+        return view != null ? view : front().get().findViewById(res);
+    }
+
+    private static SdkWebView webView(View view) {
+        if (view instanceof SdkWebView) return (SdkWebView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            SdkWebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static float f(String word) {
