@@ -34,8 +34,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class StoreApp extends Binder {
@@ -248,31 +246,23 @@ public class StoreApp extends Binder {
         }
     }
 
-    private static ActivityController<? extends Activity> billing;
-
     /**
-     * Android's and the store's part in a purchase: opens the billing activity the client started
-     * (ProxyBillingActivity), and answers the store payment activity it starts for a result.
+     * The store's part in a purchase: answers the store payment activity that the billing screen
+     * in front (ProxyBillingActivity) started for a result.
      *
      * @return whether it did something
      */
     public static boolean answer(Application app) throws Exception {
         Intent next = shadowOf(app).peekNextStartedActivity();
-        if (next == null) return false;
-        if (next.getComponent() != null && next.getComponent().getClassName().startsWith("com.iap.common.")) {
-            shadowOf(app).getNextStartedActivity();
-            billing = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            return true;
-        }
-        String action = String.valueOf(next.getAction());
-        if (billing != null && store != null && (action.endsWith(".PAYMENT") || action.endsWith(".PAYMENT_DISCOVER"))) {
-            shadowOf(app).getNextStartedActivity();
-            ShadowActivity.IntentForResult request = shadowOf(billing.get()).getNextStartedActivityForResult();
-            shadowOf(billing.get()).receiveResult(request.intent, 200, store.pay(request.intent));
-            if (billing.get().isFinishing()) billing.pause().stop().destroy();
-            billing = null;
-            return true;
-        }
-        return false;
+        String action = next == null ? "" : String.valueOf(next.getAction());
+        if (store == null || !(action.endsWith(".PAYMENT") || action.endsWith(".PAYMENT_DISCOVER"))) return false;
+        shadowOf(app).getNextStartedActivity();
+        Activity billing = Host.front().get();
+        ShadowActivity.IntentForResult request;
+        do {
+            request = shadowOf(billing).getNextStartedActivityForResult();
+        } while (request != null && !request.intent.filterEquals(next));
+        shadowOf(billing).receiveResult(next, 200, store.pay(next));
+        return true;
     }
 }

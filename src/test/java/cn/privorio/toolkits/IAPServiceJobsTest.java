@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-
 import com.iap.common.model.Analytics;
 import com.iap.common.model.BridgeHolder;
 import com.iap.common.model.ConfigHolder;
@@ -82,12 +80,7 @@ public class IAPServiceJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StoreApp.BIND_ACTION);
         Host.start();
         assertEquals("h5", ConfigHolder.config.paymentMode);
-        JsBridge page = (JsBridge) shadowOf(BridgeHolder.bridge.webView).getJavascriptInterface("IAP");
-        page.pageLoadFinish();
-        for (long end = SystemClock.uptimeMillis() + 5000; !Analytics.instance.isReady() && SystemClock.uptimeMillis() < end; ) {
-            Host.settle();
-        }
-        Host.settle();
+        JsBridge page = IapProcess.h5Page();
         assertTrue(shadowOf(BridgeHolder.bridge.webView).getLastLoadedUrl().startsWith("javascript:window.querySkuDetails("));
         page.valueCallBack("{\"code\":0,\"data\":{\"skus\":[{\"sku\":\"gold_100\",\"price\":\"$0.99\"}]}}");
         Host.settle();

@@ -1,12 +1,19 @@
 package cn.privorio.toolkits;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+
 import com.iap.common.model.Analytics;
+import com.iap.common.model.BridgeHolder;
 import com.iap.common.model.ConfigHolder;
+import com.iap.common.web.JsBridge;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
+import host.Host;
 import host.Natives;
 import host.StoreApp;
 
@@ -23,6 +30,21 @@ final class IapProcess {
         clear(ConfigHolder.config.getClass(), ConfigHolder.config);
         StoreApp.paid = false;
         Natives.calls.clear();
+        Host.screens.clear();
+    }
+
+    /**
+     * Plays the H5 page the client loads when there is no store: it reports itself loaded, and
+     * the client's setup goes on once it is connected.
+     */
+    static JsBridge h5Page() {
+        JsBridge page = (JsBridge) shadowOf(BridgeHolder.bridge.webView).getJavascriptInterface("IAP");
+        page.pageLoadFinish();
+        for (long end = SystemClock.uptimeMillis() + 5000; !Analytics.instance.isReady() && SystemClock.uptimeMillis() < end; ) {
+            Host.settle();
+        }
+        Host.settle();
+        return page;
     }
 
     private static void clear(Class<?> type, Object target) throws Exception {
