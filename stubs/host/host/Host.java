@@ -17,6 +17,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cocos2dx.cpp.AppActivity;
 import com.iap.common.floating.ActionHolder;
@@ -40,8 +44,10 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class Host {
 
@@ -96,14 +102,25 @@ public class Host {
                 break;
             case "click":
                 clickable(words[1]).performClick();
+                printDialog();
                 break;
             case "back":
                 front().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 front().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                printDialog();
                 break;
             case "page":
                 Object answer = page(line.substring(4).trim());
                 if (answer != null) System.out.println("=> " + answer);
+                break;
+            case "overlays":
+                printOverlays();
+                break;
+            case "drag":
+                drag(Integer.parseInt(words[1]), f(words[2]), f(words[3]), f(words[4]), f(words[5]));
+                break;
+            case "rotate":
+                rotate();
                 break;
             default:
                 Object result = call(line);
@@ -287,7 +304,27 @@ public class Host {
         int res = application.getResources().getIdentifier(id, "id", application.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+        if (view == null && front().get().findViewById(res) == null) view = overlayView(res);
         return view != null ? view : front().get().findViewById(res);
+    }
+
+    /** Prints the texts of the dialog showing, if one is. */
+    private static void printDialog() {
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return;
+        StringBuilder texts = new StringBuilder("dialog showing:");
+        List<View> views = new ArrayList<>();
+        views.add(dialog.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) views.add(((ViewGroup) view).getChildAt(j));
+            } else if (view instanceof TextView && view.isShown()) {
+                texts.append(" [").append(((TextView) view).getText()).append(']');
+            }
+        }
+        System.out.println(texts);
     }
 
     private static SdkWebView webView(View view) {
@@ -302,5 +339,71 @@ public class Host {
 
     private static float f(String word) {
         return Float.parseFloat(word);
+    }
+
+    /** The windows added over the app's screens (floating ball, panel, popups), bottom first. */
+    public static List<View> overlays() {
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.get().getWindowManager())).getViews()) {
+            if (!view.getClass().getName().startsWith("com.android.internal.")) overlays.add(view);
+        }
+        return overlays;
+    }
+
+    /** Prints each overlay: number, class, window x,y and size, and its shown views by id (text, page, drawn image). */
+    private static void printOverlays() {
+        List<View> overlays = overlays();
+        if (overlays.isEmpty()) System.out.println("no overlays");
+        for (int i = 0; i < overlays.size(); i++) {
+            View window = overlays.get(i);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            StringBuilder line = new StringBuilder("overlay " + i + " " + window.getClass().getSimpleName() + " at "
+                    + lp.x + "," + lp.y + " size " + window.getWidth() + "x" + window.getHeight() + ":");
+            List<View> views = new ArrayList<>(List.of(window));
+            for (int v = 0; v < views.size(); v++) {
+                View view = views.get(v);
+                if (!view.isShown()) continue;
+                if (view instanceof ViewGroup && !(view instanceof WebView)) {
+                    for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) views.add(((ViewGroup) view).getChildAt(j));
+                }
+                if (view.getId() <= 0 || view == window) continue;
+                line.append(' ').append(view.getResources().getResourceEntryName(view.getId()));
+                if (view instanceof TextView) line.append("=\"").append(((TextView) view).getText()).append('"');
+                if (view instanceof WebView) line.append('=').append(shadowOf((WebView) view).getLastLoadedUrl());
+                if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) line.append("(drawn)");
+            }
+            System.out.println(line);
+        }
+    }
+
+    /** The view of that id on the overlays, topmost first. */
+    private static View overlayView(int res) {
+        List<View> overlays = overlays();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            if (overlays.get(i).findViewById(res) != null) return overlays.get(i).findViewById(res);
+        }
+        return null;
+    }
+
+    /** A finger on overlay N from screen point (X1, Y1) to (X2, Y2) in ten moves; the same point twice is a tap. */
+    public static void drag(int n, float x1, float y1, float x2, float y2) {
+        View window = overlays().get(n);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = Math.min(i, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x1 + (x2 - x1) * part, y1 + (y2 - y1) * part, 0);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            event.offsetLocation(-lp.x, -lp.y);
+            window.dispatchTouchEvent(event);
+        }
+    }
+
+    /** The device turned to the other orientation; Android tells the app with its configuration-changed broadcast. */
+    public static void rotate() {
+        boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        System.out.println("rotated to " + (land ? "portrait" : "landscape"));
     }
 }
