@@ -1,7 +1,7 @@
 /*
  * Starts checkout once the service answers. On success it reports a cashier step and calls
  * showPaymentDialog, then opens ProxyBillingActivity from the stored activity with the host
- * package name and the returned payInfo. On failure it reports another step and posts the error to
+ * package name, the returned payInfo and the sku type. On failure it reports another step and posts the error to
  * the purchase listener.
  */
 package com.iap.common.model;
