@@ -195,12 +195,40 @@ public class StoreApp extends Binder {
         return null;
     }
 
-    /** The store's config: the floating ball with its panel page, and where subscriptions sell. */
+    /** Small solid images the config carries inline: orange (ball), grey (edge bar), blue (image popup), green (toast). */
+    private static final String PNG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAA";
+    private static final String ORANGE = PNG + "EElEQVR42mP438MARwzEcQCSIhixoJoR1AAAAABJRU5ErkJggg==";
+    private static final String GREY = PNG + "DklEQVR42mNoQAIMxHEAcFIYAZ6uvm8AAAAASUVORK5CYII=";
+    private static final String BLUE = PNG + "EElEQVR42mOQizoBRwzEcQD9oxQBMj0hIQAAAABJRU5ErkJggg==";
+    private static final String GREEN = PNG + "EElEQVR42mPQWGADRwzEcQClgxBBHjLnMgAAAABJRU5ErkJggg==";
+
+    /**
+     * The store's config: where subscriptions sell; the floating ball (its panel page, on the left
+     * at 30% of the height, icon, red point, hint label for 5 s); one popup of each type: at the
+     * game's start a coupon page (once a launch), on connect an image that opens the panel (once
+     * ever), after a sku query a toast that opens a web page (once a day).
+     */
     private static String config() throws JSONException {
-        JSONObject ball = new JSONObject().put("panelUrl", ApiConstants.baseUrl + "/floating/panel")
-                .put("x", 0).put("y", 0.3).put("itemType", "panel").put("point", 1);
+        String base = ApiConstants.baseUrl;
+        JSONObject hint = new JSONObject().put("clickUrl", base + "/floating/offers").put("text", "New offers for you")
+                .put("itemType", "hint").put("dismissTime", 5000);
+        JSONObject ball = new JSONObject().put("panelUrl", base + "/floating/panel")
+                .put("x", 0).put("y", 0.3).put("itemType", "panel").put("point", 1)
+                .put("iconAnimate", ORANGE).put("iconHalf", GREY).put("hint", hint);
         return new JSONObject().put("subscribeRegionList", new JSONArray().put("US").put("ID"))
-                .put("floatingBall", ball).toString();
+                .put("floatingBall", ball)
+                .put("startGamePopup", new JSONArray().put(popup("coupon_start", 1, 1000, 10000, 3)
+                        .put("popupUrl", base + "/iappop/coupon")))
+                .put("connectDelayPopup", new JSONArray().put(popup("image_connect", 2, 3000, 8000, 1)
+                        .put("landscapeImage", BLUE).put("portraitImage", BLUE).put("jumpType", 1).put("jumpUrl", base + "/floating/panel?tab=gifts")))
+                .put("pullSkuPopup", new JSONArray().put(popup("toast_sku", 3, 0, 5000, 2)
+                        .put("toastImage", GREEN).put("jumpType", 2).put("jumpUrl", base + "/offers/weekly")))
+                .toString();
+    }
+
+    private static JSONObject popup(String id, int type, long delay, long dismiss, int frequency) throws JSONException {
+        return new JSONObject().put("id", id).put("popupType", type).put("delayTime", delay).put("dismissTime", dismiss)
+                .put("popFrequency", frequency);
     }
 
     /**
