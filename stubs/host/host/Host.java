@@ -284,6 +284,8 @@ public class Host {
         }
         words = words[1].split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
+        // the page stand-in takes no payment; only code under src/test makes it pay (StoreApp.paid)
+        if (words[0].equals("payResult") && rest.split("\\s+")[0].equals("2") && !StoreApp.paid) throw new IllegalStateException("unpaid");
         if (view == null) throw new IllegalStateException("no page there");
         JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface(SdkWebView.JS_NAME);
         for (Method method : JsBridge.class.getDeclaredMethods()) {
