@@ -4,11 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 
+import com.iap.common.floating.ActionHolder;
+import com.iap.common.floating.CouponHolder;
+import com.iap.common.floating.FloatBallHolder;
+import com.iap.common.floating.ImageHolder;
+import com.iap.common.floating.ToastManagerHolder;
+import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.model.Analytics;
 import com.iap.common.model.BridgeHolder;
 import com.iap.common.model.ConfigHolder;
 import com.iap.common.web.JsBridge;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -17,7 +24,10 @@ import host.Host;
 import host.Natives;
 import host.StoreApp;
 
-/** A fresh app process for each test: the billing statics and singletons back to their start. */
+/**
+ * A fresh app process for each test: the billing statics and singletons (client, config, H5
+ * bridge, floating UI) back to their start, no screens open, no native calls yet.
+ */
 final class IapProcess {
 
     static void reset() throws Exception {
@@ -27,7 +37,12 @@ final class IapProcess {
         init.invoke(null);
         clear(Analytics.instance.getClass(), Analytics.instance);
         clear(Analytics.instance.getClass().getSuperclass(), Analytics.instance);
-        clear(ConfigHolder.config.getClass(), ConfigHolder.config);
+        for (Object single : new Object[]{ConfigHolder.config, BridgeHolder.bridge, FloatManagerHolder.manager,
+                FloatBallHolder.ballController, ActionHolder.actionRouter, CouponHolder.couponManager,
+                ImageHolder.imageManager, ToastManagerHolder.toastManager}) {
+            clear(single.getClass(), single);
+        }
+        FloatManagerHolder.manager.pendingQueue.clear();
         StoreApp.paid = false;
         Natives.calls.clear();
         Host.screens.clear();
@@ -52,10 +67,7 @@ final class IapProcess {
             int modifiers = field.getModifiers();
             if (Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers)) continue;
             field.setAccessible(true);
-            if (field.getType() == boolean.class) field.setBoolean(target, false);
-            else if (field.getType() == int.class) field.setInt(target, 0);
-            else if (field.getType() == long.class) field.setLong(target, 0);
-            else field.set(target, null);
+            field.set(target, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
         }
     }
 }
