@@ -14,20 +14,13 @@ import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.FloatBallHolder;
 import com.iap.common.floating.FloatBallView;
 import com.iap.common.floating.FloatingBallManager;
-import com.iap.common.floating.ImageHolder;
-import com.iap.common.floating.ToastManagerHolder;
 import com.iap.common.floating.WebActivity;
-import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.PrefUtils;
 
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,25 +38,6 @@ public class FloatingUiJobsTest {
     @Before
     public void freshProcess() throws Exception {
         IapProcess.reset();
-        resetFloating();
-    }
-
-    /** Leaves the floating UI as a new process has it, for the tests that follow in this JVM. */
-    @After
-    public void leaveFresh() throws Exception {
-        FloatingUiJobsTest.resetFloating();
-    }
-
-    /** The floating UI's singletons, as a new process has them. */
-    static void resetFloating() throws Exception {
-        for (Object single : new Object[]{FloatManagerHolder.manager, FloatBallHolder.ballController, ActionHolder.actionRouter,
-                CouponHolder.couponManager, ImageHolder.imageManager, ToastManagerHolder.toastManager}) {
-            for (Field field : single.getClass().getDeclaredFields()) {
-                if ((field.getModifiers() & (Modifier.FINAL | Modifier.STATIC)) != 0) continue;
-                field.set(single, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
-            }
-        }
-        FloatManagerHolder.manager.pendingQueue.clear();
     }
 
     /** The overlays showing, by class, the ball left out. */
@@ -124,7 +98,6 @@ public class FloatingUiJobsTest {
         // a second launch: the coupon (once a launch) again, not the toast (once a day) nor the image (once ever)
         Host.exec("destroy");
         IapProcess.reset();
-        resetFloating();
         Host.start();
         Host.exec("wait 1000");
         assertEquals(List.of("CouponView"), popups());

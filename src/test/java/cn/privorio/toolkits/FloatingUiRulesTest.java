@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +40,6 @@ public class FloatingUiRulesTest {
     @Before
     public void freshProcess() throws Exception {
         IapProcess.reset();
-        FloatingUiJobsTest.resetFloating();
-    }
-
-    /** Leaves the floating UI as a new process has it, for the tests that follow in this JVM. */
-    @After
-    public void leaveFresh() throws Exception {
-        FloatingUiJobsTest.resetFloating();
     }
 
     /** Offers each item to showItems; returns the ids that passed (they wait in the queue, as a popup is up). */
