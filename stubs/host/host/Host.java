@@ -8,24 +8,47 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cocos2dx.cpp.AppActivity;
+import com.iap.common.floating.ActionHolder;
+import com.iap.common.floating.CouponHolder;
+import com.iap.common.model.BridgeHolder;
+import com.iap.common.web.JsBridge;
+import com.iap.common.web.SdkWebView;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class Host {
 
@@ -34,9 +57,16 @@ public class Host {
     public static ActivityController<AppActivity> app;
     private static android.widget.Toast shownToast;
 
+    /** The app's own screens that the app started, opened by the host as Android would, in order. */
+    public static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** A screen started for a result: its starter and the intent it was started with. */
+    private static final Map<Activity, Object[]> requests = new HashMap<>();
+
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
         GameServer.start();
+        if (System.getenv("NO_STORE") == null) StoreApp.install(RuntimeEnvironment.getApplication());
+        else shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StoreApp.BIND_ACTION);
         app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return app.get();
@@ -73,11 +103,34 @@ public class Host {
             case "destroy":
                 app.pause().stop().destroy();
                 break;
+            case "click":
+                clickable(words[1]).performClick();
+                printDialog();
+                break;
+            case "back":
+                front().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                front().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                printDialog();
+                break;
+            case "page":
+                Object answer = page(line.substring(4).trim());
+                if (answer != null) System.out.println("=> " + answer);
+                break;
+            case "overlays":
+                printOverlays();
+                break;
+            case "drag":
+                drag(Integer.parseInt(words[1]), f(words[2]), f(words[3]), f(words[4]), f(words[5]));
+                break;
+            case "rotate":
+                rotate();
+                break;
             default:
                 Object result = call(line);
                 if (result != null) System.out.println("=> " + result);
         }
         settle();
+        while (openScreens() || StoreApp.answer(RuntimeEnvironment.getApplication())) settle();
     }
 
     /**
@@ -174,7 +227,204 @@ public class Host {
         return false;
     }
 
+    /** The screen in front: the last open one the app started, else AppActivity. */
+    public static ActivityController<? extends Activity> front() {
+        return screens.isEmpty() ? app : screens.get(screens.size() - 1);
+    }
+
+    /**
+     * Android's part in the app's own screens: opens one the app started (pausing the one behind);
+     * destroys one that finished, handing its result to the screen that started it for one, and
+     * resumes the one behind.
+     *
+     * @return whether it did something
+     */
+    public static boolean openScreens() {
+        Application application = RuntimeEnvironment.getApplication();
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (!screen.get().isFinishing()) continue;
+            screens.remove(screen);
+            Object[] request = requests.remove(screen.get());
+            if (request != null) {
+                ShadowActivity finished = shadowOf(screen.get());
+                shadowOf((Activity) request[0]).receiveResult((Intent) request[1], finished.getResultCode(), finished.getResultIntent());
+            }
+            screen.pause().stop().destroy();
+            front().resume();
+            return true;
+        }
+        Intent next = shadowOf(application).peekNextStartedActivity();
+        if (next == null || next.getComponent() == null
+                || !next.getComponent().getPackageName().equals(application.getPackageName())) return false;
+        shadowOf(application).getNextStartedActivity();
+        ActivityController<? extends Activity> behind = front();
+        ShadowActivity.IntentForResult forResult = shadowOf(behind.get()).peekNextStartedActivityForResult();
+        behind.pause();
+        try {
+            screens.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (forResult != null && forResult.intent.filterEquals(next)) {
+            shadowOf(behind.get()).getNextStartedActivityForResult();
+            requests.put(front().get(), new Object[]{behind.get(), forResult.intent});
+        }
+        return true;
+    }
+
+    /**
+     * The page's part: "page [bridge|panel|coupon] METHOD args" calls JsBridge.METHOD as the script
+     * of a page would: of the front screen's page, the hidden H5 bridge page, the floating panel's
+     * or the coupon's (words fill the parameters; a last String takes the rest of the line).
+     * "page" alone prints what the app last sent to the front screen's page and to the bridge page.
+     */
+    public static Object page(String line) throws Exception {
+        String[] words = line.isEmpty() ? new String[0] : line.split("\\s+", 2);
+        if (words.length == 0) {
+            SdkWebView front = webView(front().get().getWindow().getDecorView());
+            System.out.println("page " + (front == null ? null : shadowOf(front).getLastLoadedUrl()));
+            System.out.println("bridge page " + (BridgeHolder.bridge.webView == null ? null : shadowOf(BridgeHolder.bridge.webView).getLastLoadedUrl()));
+            return null;
+        }
+        SdkWebView view;
+        switch (words[0]) {
+            case "bridge":
+                view = BridgeHolder.bridge.webView;
+                break;
+            case "panel":
+                view = ActionHolder.actionRouter.panelView.webView;
+                break;
+            case "coupon":
+                view = CouponHolder.couponManager.couponView.webView;
+                break;
+            default:
+                view = webView(front().get().getWindow().getDecorView());
+                words = new String[]{"", line};
+        }
+        words = words[1].split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        // the page stand-in takes no payment; only code under src/test makes it pay (StoreApp.paid)
+        if (words[0].equals("payResult") && rest.split("\\s+")[0].equals("2") && !StoreApp.paid) throw new IllegalStateException("unpaid");
+        if (view == null) throw new IllegalStateException("no page there");
+        JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface(SdkWebView.JS_NAME);
+        for (Method method : JsBridge.class.getDeclaredMethods()) {
+            if (!method.getName().equals(words[0]) || !method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) continue;
+            Class<?>[] types = method.getParameterTypes();
+            String[] args = types.length == 0 || rest.isEmpty() ? new String[0] : rest.split("\\s+", types.length);
+            if (args.length != types.length) continue;
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) values[i] = value(types[i], args[i]);
+            return method.invoke(bridge, values);
+        }
+        throw new NoSuchMethodException("JsBridge." + words[0] + " taking " + rest);
+    }
+
+    /** The view of that id name on the dialog showing, else on the front screen. */
+    private static View clickable(String id) {
+        Application application = RuntimeEnvironment.getApplication();
+        int res = application.getResources().getIdentifier(id, "id", application.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+        if (view == null && front().get().findViewById(res) == null) view = overlayView(res);
+        return view != null ? view : front().get().findViewById(res);
+    }
+
+    /** Prints the texts of the dialog showing, if one is. */
+    private static void printDialog() {
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return;
+        StringBuilder texts = new StringBuilder("dialog showing:");
+        List<View> views = new ArrayList<>();
+        views.add(dialog.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) views.add(((ViewGroup) view).getChildAt(j));
+            } else if (view instanceof TextView && view.isShown()) {
+                texts.append(" [").append(((TextView) view).getText()).append(']');
+            }
+        }
+        System.out.println(texts);
+    }
+
+    private static SdkWebView webView(View view) {
+        if (view instanceof SdkWebView) return (SdkWebView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            SdkWebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static float f(String word) {
         return Float.parseFloat(word);
+    }
+
+    /** The windows added over the app's screens (floating ball, panel, popups), bottom first. */
+    public static List<View> overlays() {
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.get().getWindowManager())).getViews()) {
+            if (!view.getClass().getName().startsWith("com.android.internal.")) overlays.add(view);
+        }
+        return overlays;
+    }
+
+    /** Prints each overlay: number, class, window x,y and size, and its shown views by id (text, page, drawn image). */
+    private static void printOverlays() {
+        List<View> overlays = overlays();
+        if (overlays.isEmpty()) System.out.println("no overlays");
+        for (int i = 0; i < overlays.size(); i++) {
+            View window = overlays.get(i);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            StringBuilder line = new StringBuilder("overlay " + i + " " + window.getClass().getSimpleName() + " at "
+                    + lp.x + "," + lp.y + " size " + window.getWidth() + "x" + window.getHeight() + ":");
+            List<View> views = new ArrayList<>(List.of(window));
+            for (int v = 0; v < views.size(); v++) {
+                View view = views.get(v);
+                if (!view.isShown()) continue;
+                if (view instanceof ViewGroup && !(view instanceof WebView)) {
+                    for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) views.add(((ViewGroup) view).getChildAt(j));
+                }
+                if (view.getId() <= 0 || view == window) continue;
+                line.append(' ').append(view.getResources().getResourceEntryName(view.getId()));
+                if (view instanceof TextView) line.append("=\"").append(((TextView) view).getText()).append('"');
+                if (view instanceof WebView) line.append('=').append(shadowOf((WebView) view).getLastLoadedUrl());
+                if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) line.append("(drawn)");
+            }
+            System.out.println(line);
+        }
+    }
+
+    /** The view of that id on the overlays, topmost first. */
+    private static View overlayView(int res) {
+        List<View> overlays = overlays();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            if (overlays.get(i).findViewById(res) != null) return overlays.get(i).findViewById(res);
+        }
+        return null;
+    }
+
+    /** A finger on overlay N from screen point (X1, Y1) to (X2, Y2) in ten moves; the same point twice is a tap. */
+    public static void drag(int n, float x1, float y1, float x2, float y2) {
+        View window = overlays().get(n);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = Math.min(i, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x1 + (x2 - x1) * part, y1 + (y2 - y1) * part, 0);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            event.offsetLocation(-lp.x, -lp.y);
+            window.dispatchTouchEvent(event);
+        }
+    }
+
+    /** The device turned to the other orientation; Android tells the app with its configuration-changed broadcast. */
+    public static void rotate() {
+        boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        System.out.println("rotated to " + (land ? "portrait" : "landscape"));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -43,6 +44,12 @@ public class FunctionLibrary {
 
     private static SharedPreferences prefs() {
         return Cocos2dxActivity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The device's id (ANDROID_ID), which the purchases' account id is made from. */
+    public static String getCurDeviceId() {
+        String id = Settings.Secure.getString(Cocos2dxActivity.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 
     public static native void addGoldNum(int num);

@@ -4,8 +4,11 @@ import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.util.Arrays;
+
 import cn.privorio.toolkits.EdgeSwipeLibrary;
 import cn.privorio.toolkits.GamemamaClientLibrary;
+import cn.privorio.toolkits.IAPServiceLibrary;
 import cn.privorio.toolkits.RemoteConfigLibrary;
 import com.welsanex.StartupCheck;
 
@@ -25,5 +28,15 @@ public class AppActivity extends Cocos2dxActivity {
         // The GL view is attached by super.onCreate, so the edge swipes can find it now.
         EdgeSwipeLibrary.initData(this);
         GamemamaClientLibrary.init(this);
+        IAPServiceLibrary.init(this, Arrays.asList(getResources().getStringArray(R.array.iap_inapp)),
+                Arrays.asList(getResources().getStringArray(R.array.iap_non_consume)),
+                Arrays.asList(getResources().getStringArray(R.array.iap_subs)));
+        IAPServiceLibrary.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        IAPServiceLibrary.destroy();
+        super.onDestroy();
     }
 }
