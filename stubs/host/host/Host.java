@@ -34,6 +34,11 @@ public class Host {
 
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
+        try {
+            IpWhoServer.start();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return app.get();
@@ -55,6 +60,9 @@ public class Host {
                 break;
             case "touch":
                 swipe(f(words[1]), f(words[2]), f(words[1]), f(words[2]));
+                break;
+            case "tap":
+                tap(f(words[1]), f(words[2]));
                 break;
             case "open":
                 Activity opened = Robolectric.buildActivity(Class.forName(words[1]).asSubclass(Activity.class)).setup().get();
@@ -125,6 +133,13 @@ public class Host {
                     x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
         }
         gl.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** A finger on whatever is on top at (x, y) in the app's window, such as a full-screen ad. */
+    public static void tap(float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        app.get().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        app.get().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

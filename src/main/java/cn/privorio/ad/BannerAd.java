@@ -46,6 +46,10 @@ public abstract class BannerAd {
   
   private static String revenueTag = "";
   
+  private static boolean isTop = false;
+  
+  private static int horizontalAlignment = 1;
+  
   static MaxAdView getAdView() {
     return adView;
   }
@@ -200,8 +204,8 @@ public abstract class BannerAd {
   
   /**
    * Built once and reused until destroyBanner clears it. Height is 50 dp on phones and 90 on
-   * tablets, so at density 2.0 it is 100 or 180 px. -1 is MATCH_PARENT, and gravity 81 is BOTTOM |
-   * CENTER_HORIZONTAL.
+   * tablets, so at density 2.0 it is 100 or 180 px. -1 is MATCH_PARENT, and the gravity is TOP (48)
+   * or BOTTOM (80) with the horizontal alignment (1, CENTER_HORIZONTAL, unless set).
    */
   private static void createLayoutParams() {
     if (layoutParams != null)
@@ -211,7 +215,40 @@ public abstract class BannerAd {
       i = 90; 
     int j = AppLovinSdkUtils.dpToPx(activity, i);
     layoutParams = new FrameLayout.LayoutParams(-1, j);
-    layoutParams.gravity = 81;
+    updateGravity();
+  }
+  
+  public static boolean isTop() {
+    return isTop;
+  }
+  
+  public static void setIsTop(boolean top) {
+    isTop = top;
+    updateGravity();
+  }
+  
+  /**
+   * An android.view.Gravity horizontal value: 3 LEFT, 1 CENTER_HORIZONTAL, 5 RIGHT.
+   */
+  public static void setHorizontalAlignment(int alignment) {
+    horizontalAlignment = alignment;
+    updateGravity();
+  }
+  
+  /**
+   * A banner already built moves on the UI thread.
+   */
+  private static void updateGravity() {
+    if (layoutParams == null)
+      return; 
+    layoutParams.gravity = (isTop ? 48 : 80) | horizontalAlignment;
+    if (activity == null || adView == null)
+      return; 
+    activity.runOnUiThread(new Runnable() {
+          public void run() {
+            BannerAd.getAdView().setLayoutParams(BannerAd.getLayoutParams());
+          }
+        });
   }
   
   public static void initBanner(AppActivity appActivity, FrameLayout container, String unitId) {
@@ -278,6 +315,18 @@ public abstract class BannerAd {
       maxAdView.destroy(); 
     if (layoutParams != null)
       layoutParams = null; 
+  }
+  
+  /**
+   * Auto-refresh stops while the app is paused; onResume lets updateBannerVisible start it again.
+   */
+  public static void onPause() {
+    if (adView != null)
+      adView.stopAutoRefresh(); 
+  }
+  
+  public static void onResume() {
+    updateBannerVisible();
   }
   
   public static void hideBanner() {

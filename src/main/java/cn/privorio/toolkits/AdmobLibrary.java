@@ -5,9 +5,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import cn.privorio.ad.BannerAdManager;
-import cn.privorio.ad.InterstitialAdManager;
-import cn.privorio.ad.RewardedAdManager;
+import cn.privorio.ad.BannerAd;
+import cn.privorio.ad.InterstitialAd;
+import cn.privorio.ad.RewardedVideoAd;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -60,15 +60,15 @@ public class AdmobLibrary {
         if (!mIsAdmobInitFinish) {
             return false;
         }
-        return RewardedAdManager.isAdLoaded();
+        return RewardedVideoAd.isRewardedAdReady();
     }
 
     public static boolean isRewardedAdShow() {
-        return RewardedAdManager.isAdShowing();
+        return RewardedVideoAd.isShowRequested();
     }
 
     public static boolean isFullAdShow() {
-        return InterstitialAdManager.isAdShowing();
+        return InterstitialAd.isAdShown();
     }
 
     /**
@@ -134,11 +134,11 @@ public class AdmobLibrary {
             return;
         }
         mInitWaterfallFinish = true;
-        // Interstitial first, rewarded 1.5 s later, banner only when BannerAdManager reports it
+        // Interstitial first, rewarded 1.5 s later, banner only when BannerAd reports it
         // enabled.
         startFullAdsWithDelay(0, 0);
         startRewardAdsWithDelay(1500, 0);
-        if (BannerAdManager.isEnabled()) {
+        if (!BannerAd.isBannerDisabled()) {
             startBannerAdsWithDelay(0, 0);
         }
     }
@@ -176,9 +176,9 @@ public class AdmobLibrary {
         }
         mIsPaused = true;
 
-        BannerAdManager.onPause();
-        InterstitialAdManager.onPause();
-        RewardedAdManager.onPause();
+        BannerAd.onPause();
+        InterstitialAd.onPause();
+        RewardedVideoAd.onPause();
 
         // Runs after the managers are paused, and returns early while ads are screened out, app
         // open ads are off, an in-app purchase is being handled or a rating is in progress.
@@ -191,18 +191,18 @@ public class AdmobLibrary {
         }
         mIsPaused = false;
 
-        BannerAdManager.onResume();
-        InterstitialAdManager.onResume();
-        RewardedAdManager.onResume();
+        BannerAd.onResume();
+        InterstitialAd.onResume();
+        RewardedVideoAd.onResume();
     }
 
     public static void onDestroy() {
         if(!mIsAdmobInitFinish) {
             return;
         }
-        BannerAdManager.onDestroy();
-        InterstitialAdManager.onDestroy();
-        RewardedAdManager.onDestroy();
+        BannerAd.destroyBanner();
+        InterstitialAd.onDestroy();
+        RewardedVideoAd.onDestroy();
     }
 
     public static void showNativeAppOpenAds() {
@@ -240,12 +240,12 @@ public class AdmobLibrary {
     public static void onSdkInited() {
         mIsAdmobInitFinish = true;
 
-        BannerAdManager.init(mAppActivity, mFrameTarget, mBannerAdId);
-        InterstitialAdManager.init(mAppActivity, mFullAdId);
-        RewardedAdManager.init(mAppActivity, mVideoAdId);
+        BannerAd.initBanner(mAppActivity, mFrameTarget, mBannerAdId);
+        InterstitialAd.initData(mAppActivity, mFullAdId);
+        RewardedVideoAd.initData(mAppActivity, mVideoAdId);
 
-        InterstitialAdManager.loadAd();
-        RewardedAdManager.loadAd();
+        InterstitialAd.requestAds();
+        RewardedVideoAd.requestRewardedAds();
     }
 
     /**
@@ -424,27 +424,27 @@ public class AdmobLibrary {
     }
 
     public static float getBannerHeight() {
-        return BannerAdManager.getHeight();
+        return BannerAd.getAdViewHeight();
     }
 
     public static boolean getBannerIsTop() {
-        return BannerAdManager.isTop();
+        return BannerAd.isTop();
     }
 
     public static void setBannerIsTop(boolean isTop) {
-        BannerAdManager.setIsTop(isTop);
+        BannerAd.setIsTop(isTop);
     }
 
     public static void setHorizontalAlignment(int horizontalAlignment) {
-        BannerAdManager.setHorizontalAlignment(horizontalAlignment);
+        BannerAd.setHorizontalAlignment(horizontalAlignment);
     }
 
     public static void setBannerVisible(boolean isVisible) {
-        BannerAdManager.setVisible(isVisible);
+        BannerAd.setVisible(isVisible);
     }
 
     private static void updateLayout(FrameLayout.LayoutParams params) {
-        BannerAdManager.updateLayout(params);
+        BannerAd.applyLayoutParams(params);
     }
 
     public static void requestBannerAds() {
@@ -471,14 +471,14 @@ public class AdmobLibrary {
         if (isNewExcludedDevice2()) {
             return;
         }
-        BannerAdManager.loadAd();
+        BannerAd.requestBanner();
     }
 
     public static void doShowFullAd(String placement) {
         if(!mIsAdmobInitFinish) {
             return;
         }
-        InterstitialAdManager.showAd(placement);
+        InterstitialAd.showInterstitial(placement);
     }
 
     public static void showVideoFullAds(String placement) {
@@ -513,7 +513,7 @@ public class AdmobLibrary {
         if (isNewExcludedDevice2()) {
             return;
         }
-        InterstitialAdManager.loadAd();
+        InterstitialAd.requestAds();
     }
 
     public static void requestVideoFullAds() {
@@ -521,11 +521,11 @@ public class AdmobLibrary {
     }
 
     public static void onBeforeNativeAdHideCallback() {
-        BannerAdManager.refresh();
+        BannerAd.updateBannerVisible();
     }
 
     public static void onNativeAdShowCallback() {
-        BannerAdManager.refresh();
+        BannerAd.updateBannerVisible();
     }
 
 
@@ -533,7 +533,7 @@ public class AdmobLibrary {
      * The banner is refreshed before native code is told the app open ad closed.
      */
     public static void onNativeAppOpenAdsCloseCallback() {
-        BannerAdManager.refresh();
+        BannerAd.updateBannerVisible();
         onNativeAppOpenAdsClose();
     }
 
@@ -566,21 +566,21 @@ public class AdmobLibrary {
     }
 
     public static boolean getIsBannerLoaded() {
-        return BannerAdManager.isLoaded();
+        return BannerAd.isBannerLoaded();
     }
 
     public static boolean isBannerAdLoaded() {
         if(!mIsAdmobInitFinish) {
             return false;
         }
-        return BannerAdManager.isLoaded();
+        return BannerAd.isBannerLoaded();
     }
 
     public static boolean isFullAdLoaded() {
         if(!mIsAdmobInitFinish) {
             return false;
         }
-        return InterstitialAdManager.isAdLoaded();
+        return InterstitialAd.isInterstitialReady();
     }
 
     public static boolean isAppOpenAdAvailable(int isCount) {
@@ -596,12 +596,12 @@ public class AdmobLibrary {
      * code.
      */
     public static void onRewardedAdViewedCallback() {
-        BannerAdManager.refresh();
+        BannerAd.updateBannerVisible();
         onRewardedAdViewed();
     }
 
     public static void onRewardedAdCanceledCallback() {
-        BannerAdManager.refresh();
+        BannerAd.updateBannerVisible();
         onRewardedAdCanceled();
     }
 
@@ -610,7 +610,7 @@ public class AdmobLibrary {
     }
 
     public static void onInterstitialClosedCallback() {
-        BannerAdManager.refresh();
+        BannerAd.updateBannerVisible();
         onInterstitialClosed();
     }
 
@@ -622,7 +622,7 @@ public class AdmobLibrary {
         if(!mIsAdmobInitFinish) {
             return;
         }
-        RewardedAdManager.showAd(placement, showKey);
+        RewardedVideoAd.showRewardedAd(placement, showKey);
     }
 
     public static void requestRewardedAds() {
@@ -630,7 +630,7 @@ public class AdmobLibrary {
         if(!mIsAdmobInitFinish) {
             return;
         }
-        RewardedAdManager.loadAd();
+        RewardedVideoAd.requestRewardedAds();
     }
 
     public static void onMyPaidEvent(MaxAd ad, String revenueValues) {

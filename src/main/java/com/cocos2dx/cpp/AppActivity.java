@@ -4,8 +4,10 @@ import android.os.Bundle;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import cn.privorio.toolkits.AdmobLibrary;
 import cn.privorio.toolkits.EdgeSwipeLibrary;
 import cn.privorio.toolkits.RemoteConfigLibrary;
+import com.applovin.sdk.AppLovinSdk;
 import com.welsanex.StartupCheck;
 
 /**
@@ -23,5 +25,31 @@ public class AppActivity extends Cocos2dxActivity {
         RemoteConfigLibrary.init(this, REMOTE_CONFIG_FETCH_MINUTES);
         // The GL view is attached by super.onCreate, so the edge swipes can find it now.
         EdgeSwipeLibrary.initData(this);
+        // The ads need the activity and root layout before the ad SDK's init callback.
+        AdmobLibrary.initData(this, mFrameLayout);
+        AppLovinSdk.initializeSdk(this, new AppLovinSdk.SdkInitializationListener() {
+            @Override
+            public void onSdkInitialized() {
+                AdmobLibrary.onSdkInited();
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdmobLibrary.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdmobLibrary.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AdmobLibrary.onDestroy();
+        super.onDestroy();
     }
 }

@@ -1,0 +1,155 @@
+package cn.privorio.toolkits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import host.Host;
+import host.Natives;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The ads as the C++ side drives them, after the app's start; a sandbox of its own (fresh statics). */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "cn.privorio.ad")
+public class AdmobLibraryTest {
+
+    private static final String LOADED = "native AdmobLibrary.onFullAdsLoaded()";
+
+    @Before
+    public void start() {
+        Host.start();
+        Natives.calls.clear();
+        FirebaseAnalytics.events.clear();
+    }
+
+    private static List<String> events(String prefix) {
+        return FirebaseAnalytics.events.stream().filter(e -> e.startsWith("analytics " + prefix)).collect(Collectors.toList());
+    }
+
+    private static long logs(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.equals(msg)).count();
+    }
+
+    @Test
+    public void interstitialShowsOnceLoadedAndReloadsWhenClosed() throws Exception {
+        Host.exec("AdmobLibrary.requestFullAds");
+        assertEquals(true, Host.call("AdmobLibrary.isFullAdLoaded"));
+        Host.exec("AdmobLibrary.doShowFullAd menu;open");
+        Host.exec("AdmobLibrary.doShowFullAd menu;open");
+        assertEquals(1, events("AD_INTER ").size());
+        Host.exec("tap 100 100");
+        assertEquals(List.of("native AdmobLibrary.onInterstitialClosed()", LOADED), Natives.calls);
+    }
+
+    @Test
+    public void rewardedIsViewedOnlyWhenItRewardedBeforeClosing() throws Exception {
+        Host.exec("AdmobLibrary.requestRewardedAds");
+        assertEquals(true, Host.call("AdmobLibrary.isRewardedAdLoaded"));
+        Host.exec("AdmobLibrary.showRewardedAd shop lvl3;win");
+        Host.exec("wait 5000");
+        Host.exec("tap 100 100");
+        Host.exec("AdmobLibrary.showRewardedAd shop lvl3;win");
+        Host.exec("tap 100 100");
+        String loaded = "native AdmobLibrary.onRewardedAdLoadedFinish()";
+        assertEquals(List.of("native AdmobLibrary.onRewardedAdViewed()", loaded,
+                "native AdmobLibrary.onRewardedAdCanceled()", loaded), Natives.calls);
+    }
+
+    @Test
+    public void bannerShowsAtTheBottomOrTopAndHides() throws Exception {
+        Host.exec("AdmobLibrary.setBannerVisible true");
+        Host.exec("AdmobLibrary.requestBannerAds");
+        assertEquals(List.of("native AdmobLibrary.onBannerShow()"), Natives.calls);
+        ViewGroup frame = (ViewGroup) ((ViewGroup) Host.app.get().findViewById(android.R.id.content)).getChildAt(0);
+        View banner = frame.getChildAt(1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(frame.getHeight(), banner.getBottom());
+        assertEquals(banner.getHeight(), (float) Host.call("AdmobLibrary.getBannerHeight"), 0);
+        assertTrue(banner.getHeight() > 0);
+        Host.exec("AdmobLibrary.setBannerIsTop true");
+        assertEquals(0, banner.getTop());
+        Host.exec("AdmobLibrary.setBannerVisible false");
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** Interstitials pay 0.004 each: Total_Ads_Revenue_001 on the third, when the total reaches 0.01. */
+    @Test
+    public void paidImpressionsSendTheirEventsAndMoveTheRevenueCaches() throws Exception {
+        SharedPreferences troas = Host.app.get().getSharedPreferences("TaichiTroasCache", 0);
+        SharedPreferences cpa = Host.app.get().getSharedPreferences("TaichitCPAOnedayAdRevenueCache", 0);
+        String[] tags = {"lvl3;win", "lvl3;;x;y", ";win"};
+        for (String tag : tags) {
+            Host.exec("AdmobLibrary.doShowFullAd " + tag);
+            Host.exec("tap 100 100");
+        }
+        assertEquals(List.of("analytics Ad_Impression_Revenue {action=win, precisionType=estimated, scene=lvl3}",
+                "analytics Ad_Impression_Revenue {param1=x, param2=y, precisionType=estimated, scene=lvl3}",
+                "analytics Ad_Impression_Revenue {action=win, precisionType=estimated}"), events("Ad_Impression_Revenue"));
+        assertEquals(3, events("full_ad_impression {adValueInD=0.004}").size());
+        assertEquals(1, events("Total_Ads_Revenue_001").size());
+        assertEquals(0f, troas.getFloat("TaichiTroasCache", -1), 0);
+        assertEquals(0.012f, cpa.getFloat("TaichitCPAOnedayAdRevenueCache", -1), 1e-6);
+        Host.exec("AdmobLibrary.doShowFullAd a;b");
+        assertEquals(0.004f, troas.getFloat("TaichiTroasCache", -1), 1e-6);
+        Host.exec("tap 100 100");
+    }
+
+    /** Each row: device, SDK level, whether requestFullAds goes on to the interstitial. */
+    @Test
+    public void excludedDevicesRequestNoAds() throws Exception {
+        Object[][] cases = {{"le_x2", 23, false}, {"x2", 23, false}, {"le_x2", 24, true}, {"ZB500KL", 27, false},
+                {"zb500kl", 28, true}, {"vivo 1606", 35, false}, {"spes", 33, false}, {"spes", 34, true},
+                {"ginkgo", 30, false}, {"robolectric", 35, true}};
+        try {
+            for (Object[] c : cases) {
+                ShadowBuild.setDevice((String) c[0]);
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", c[1]);
+                long before = logs("FullAd", "requestAds");
+                Host.exec("AdmobLibrary.requestFullAds");
+                assertEquals(c[0] + " " + c[1], c[2], logs("FullAd", "requestAds") > before);
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    /** Without a network each reload fails and retries after 2, 4, ... 64 s, then 64 s again. */
+    @Test
+    public void failedLoadsRetryWithDoublingDelaysCappedAt64s() throws Exception {
+        ConnectivityManager connectivity = Host.app.get().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.exec("AdmobLibrary.doShowFullAd a;b");
+        Host.exec("tap 100 100");
+        for (int i = 1; i <= 6; i++) {
+            assertEquals(i, events("Ad_Inter_Request_Fail").size());
+            Host.exec("wait " + (1000 << i));
+        }
+        assertEquals(7, events("Ad_Inter_Request_Fail").size());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.exec("wait 63999");
+        assertTrue(!Natives.calls.contains(LOADED));
+        Host.exec("wait 1");
+        assertTrue(Natives.calls.contains(LOADED));
+    }
+}
