@@ -34,11 +34,7 @@ public class Host {
 
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
-        try {
-            IpWhoServer.start();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        IpWhoServer.start();
         app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return app.get();

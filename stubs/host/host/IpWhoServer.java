@@ -9,6 +9,7 @@ package host;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -19,9 +20,13 @@ public class IpWhoServer {
 
     private static HttpServer server;
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() {
         if (server != null) return;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.createContext("/", exchange -> {
             String ip = exchange.getRemoteAddress().getAddress().getHostAddress();
             byte[] body = ("{\"success\":true,\"ip\":\"" + ip + "\",\"country_code\":\""

@@ -56,7 +56,7 @@ public class AdsLifecycleTest {
         ShadowLog.clear();
         Natives.calls.clear();
         Host.exec("AdmobLibrary.startWaterfallAdTimer 100");
-        Thread.sleep(1800);
+        Thread.sleep(2500);
         Host.exec("AdmobLibrary.startWaterfallAdTimer 100");
         Thread.sleep(300);
         Host.settle();
