@@ -25,15 +25,18 @@ import java.util.concurrent.TimeUnit;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class Host {
 
     private static final String TOOLKITS = "cn.privorio.toolkits.";
 
     public static ActivityController<AppActivity> app;
+    private static android.widget.Toast shownToast;
 
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
+        GameServer.start();
         IpWhoServer.start();
         app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
@@ -155,8 +158,7 @@ public class Host {
             if (busy) {
                 quiet = 0;
             } else {
-                quiet++;
-                SystemClock.sleep(0);
+                quiet = workersBusy() ? 0 : quiet + 1;
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) {
@@ -164,6 +166,23 @@ public class Host {
                 }
             }
         }
+        printToast();
+    }
+
+    /** Prints a toast the app has shown since the last look. */
+    private static void printToast() {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != shownToast) {
+            shownToast = ShadowToast.getLatestToast();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** True while a thread of a worker pool (Executors' "pool-N-thread-M") runs a task. */
+    private static boolean workersBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     private static float f(String word) {

@@ -6,6 +6,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 import cn.privorio.toolkits.AdmobLibrary;
 import cn.privorio.toolkits.EdgeSwipeLibrary;
+import cn.privorio.toolkits.GamemamaClientLibrary;
 import cn.privorio.toolkits.RemoteConfigLibrary;
 import com.applovin.sdk.AppLovinSdk;
 import com.welsanex.StartupCheck;
@@ -25,6 +26,7 @@ public class AppActivity extends Cocos2dxActivity {
         RemoteConfigLibrary.init(this, REMOTE_CONFIG_FETCH_MINUTES);
         // The GL view is attached by super.onCreate, so the edge swipes can find it now.
         EdgeSwipeLibrary.initData(this);
+        GamemamaClientLibrary.init(this);
         // The ads need the activity and root layout before the ad SDK's init callback.
         AdmobLibrary.initData(this, mFrameLayout);
         AppLovinSdk.initializeSdk(this, new AppLovinSdk.SdkInitializationListener() {

@@ -8,6 +8,7 @@ import host.Host;
 import host.Natives;
 
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.FixMethodOrder;
@@ -60,8 +61,10 @@ public class AdsLifecycleTest {
         Host.exec("AdmobLibrary.startWaterfallAdTimer 100");
         Thread.sleep(300);
         Host.settle();
-        assertEquals(List.of("FullAd requestAds", "BannerAd requestBannerAds", "VideoAd requestRewardedAds"),
-                logs("requestAds", "requestBannerAds", "requestRewardedAds"));
+        // interstitial and banner at once (on two timers, either first), rewarded 1.5 s later
+        List<String> requests = logs("requestAds", "requestBannerAds", "requestRewardedAds");
+        assertEquals(Set.of("FullAd requestAds", "BannerAd requestBannerAds"), Set.copyOf(requests.subList(0, 2)));
+        assertEquals(List.of("VideoAd requestRewardedAds"), requests.subList(2, requests.size()));
         assertEquals(List.of("native AdmobLibrary.onBannerShow()"), Natives.calls);
     }
 }
