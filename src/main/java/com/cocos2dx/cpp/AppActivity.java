@@ -6,10 +6,12 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 import java.util.Arrays;
 
+import cn.privorio.toolkits.AdmobLibrary;
 import cn.privorio.toolkits.EdgeSwipeLibrary;
 import cn.privorio.toolkits.GamemamaClientLibrary;
 import cn.privorio.toolkits.IAPServiceLibrary;
 import cn.privorio.toolkits.RemoteConfigLibrary;
+import com.applovin.sdk.AppLovinSdk;
 import com.welsanex.StartupCheck;
 
 /**
@@ -32,11 +34,32 @@ public class AppActivity extends Cocos2dxActivity {
                 Arrays.asList(getResources().getStringArray(R.array.iap_non_consume)),
                 Arrays.asList(getResources().getStringArray(R.array.iap_subs)));
         IAPServiceLibrary.start();
+        // The ads need the activity and root layout before the ad SDK's init callback.
+        AdmobLibrary.initData(this, mFrameLayout);
+        AppLovinSdk.initializeSdk(this, new AppLovinSdk.SdkInitializationListener() {
+            @Override
+            public void onSdkInitialized() {
+                AdmobLibrary.onSdkInited();
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AdmobLibrary.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AdmobLibrary.onResume();
     }
 
     @Override
     protected void onDestroy() {
         IAPServiceLibrary.destroy();
+        AdmobLibrary.onDestroy();
         super.onDestroy();
     }
 }
