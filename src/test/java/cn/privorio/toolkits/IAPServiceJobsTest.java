@@ -31,15 +31,11 @@ public class IAPServiceJobsTest {
         IapProcess.reset();
     }
 
-    private static String last() {
-        return Natives.calls.get(Natives.calls.size() - 1);
-    }
-
     @Test
     public void setupReportsAndPricesComeFromTheStore() throws Exception {
         Host.start();
         assertTrue(Natives.calls.contains(NATIVE + "onIAPSetupCompleted(true)"));
-        assertEquals(NATIVE + "onPriceInit()", last());
+        assertEquals(NATIVE + "onPriceInit()", IapProcess.lastNative());
         assertEquals("$4.99", Host.call("IAPServiceLibrary.getPrice gold_500"));
         assertEquals("", Host.call("IAPServiceLibrary.getPrice gold_9"));
     }
@@ -48,7 +44,7 @@ public class IAPServiceJobsTest {
     public void unpaidPurchaseIsCancelled() throws Exception {
         Host.start();
         Host.exec("IAPServiceLibrary.purchaseProduct gold_100 true");
-        assertEquals(NATIVE + "onPurchaseCompleted(All_Purchase, false, false)", last());
+        assertEquals(NATIVE + "onPurchaseCompleted(All_Purchase, false, false)", IapProcess.lastNative());
         assertEquals(false, Host.call("IAPServiceLibrary.isProductPurchased gold_100"));
     }
 
@@ -56,7 +52,7 @@ public class IAPServiceJobsTest {
     public void restoreReportsTheSync() throws Exception {
         Host.start();
         Host.exec("IAPServiceLibrary.syncProductsStatus");
-        assertEquals(NATIVE + "onProductsSyncCompleted()", last());
+        assertEquals(NATIVE + "onProductsSyncCompleted()", IapProcess.lastNative());
     }
 
     @Test
@@ -64,11 +60,11 @@ public class IAPServiceJobsTest {
         StoreApp.paid = true;
         Host.start();
         Host.exec("IAPServiceLibrary.purchaseProduct gold_100 true");
-        assertEquals(NATIVE + "onPurchaseCompleted(gold_100, true, false)", last());
+        assertEquals(NATIVE + "onPurchaseCompleted(gold_100, true, false)", IapProcess.lastNative());
         assertTrue(StoreApp.store.purchases.isEmpty());
         for (String sku : new String[]{"remove_ads", "vip_monthly"}) {
             Host.exec("IAPServiceLibrary.purchaseProduct " + sku + " false");
-            assertEquals(NATIVE + "onPurchaseCompleted(" + sku + ", true, false)", last());
+            assertEquals(NATIVE + "onPurchaseCompleted(" + sku + ", true, false)", IapProcess.lastNative());
             assertEquals(true, Host.call("IAPServiceLibrary.isProductPurchased " + sku));
         }
         assertEquals(2, StoreApp.store.purchases.size());

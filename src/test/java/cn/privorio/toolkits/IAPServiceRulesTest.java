@@ -43,10 +43,6 @@ public class IAPServiceRulesTest {
         IapProcess.reset();
     }
 
-    private static String last() {
-        return Natives.calls.get(Natives.calls.size() - 1);
-    }
-
     private static Purchase purchase(String sku, int state, String token, boolean acknowledged) throws Exception {
         return (Purchase) PurchaseJsonParser.parsePurchase("{\"purchaseState\":" + state + ",\"purchaseToken\":\"" + token
                 + "\",\"acknowledged\":" + acknowledged + ",\"skus\":[{\"id\":\"" + sku + "\"}]}");
@@ -57,14 +53,14 @@ public class IAPServiceRulesTest {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StoreApp.BIND_ACTION);
         Host.start();
         Host.exec("IAPServiceLibrary.purchaseProduct gold_100 true");
-        assertEquals(NATIVE + "onPurchaseCompleted(gold_100, false, true)", last());
+        assertEquals(NATIVE + "onPurchaseCompleted(gold_100, false, true)", IapProcess.lastNative());
         IapProcess.h5Page().valueCallBack("{\"code\":0,\"data\":{\"skus\":[{\"sku\":\"gold_100\",\"price\":\"$0.99\"}]}}");
         Host.settle();
         Host.exec("IAPServiceLibrary.purchaseProduct gold_500 true");
-        assertEquals(NATIVE + "onPurchaseCompleted(gold_500, false, true)", last());
+        assertEquals(NATIVE + "onPurchaseCompleted(gold_500, false, true)", IapProcess.lastNative());
         Host.exec("IAPServiceLibrary.setIsBuying true");
         Host.exec("IAPServiceLibrary.purchaseProduct gold_100 true");
-        assertEquals(NATIVE + "onPurchaseCompleted(gold_100, false, true)", last());
+        assertEquals(NATIVE + "onPurchaseCompleted(gold_100, false, true)", IapProcess.lastNative());
     }
 
     @Test
@@ -83,7 +79,7 @@ public class IAPServiceRulesTest {
         StoreApp.store.purchases.add(new JSONObject("{\"purchaseToken\":\"t2\",\"skuType\":\"inapp\"}"));
         IAPServiceLibrary.handlePurchase(purchase("gold_100", 1, "t2", false));
         Host.settle();
-        assertEquals(NATIVE + "onPurchaseCompleted(gold_100, true, false)", last());
+        assertEquals(NATIVE + "onPurchaseCompleted(gold_100, true, false)", IapProcess.lastNative());
         assertTrue(StoreApp.store.purchases.isEmpty());
     }
 
@@ -147,6 +143,6 @@ public class IAPServiceRulesTest {
             Host.settle();
         }
         assertEquals(2, IAPServiceLibrary.getReloadTimes());
-        assertEquals(NATIVE + "onIAPSetupCompleted(false)", last());
+        assertEquals(NATIVE + "onIAPSetupCompleted(false)", IapProcess.lastNative());
     }
 }

@@ -70,4 +70,8 @@ final class IapProcess {
             field.set(target, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
         }
     }
+
+    static String lastNative() {
+        return Natives.calls.get(Natives.calls.size() - 1);
+    }
 }
