@@ -178,13 +178,19 @@ public class Host {
     public static void swipe(float x1, float y1, float x2, float y2) {
         View gl = app.get().findViewById(android.R.id.content);
         gl = ((android.view.ViewGroup) ((android.view.ViewGroup) gl).getChildAt(0)).getChildAt(0);
+        finger(gl, 0, 0, x1, y1, x2, y2);
+    }
+
+    /** Down at (x1, y1), ten moves to (x2, y2), up there, on a view whose origin is at (left, top). */
+    private static void finger(View view, float left, float top, float x1, float y1, float x2, float y2) {
         long down = SystemClock.uptimeMillis();
-        gl.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        for (int i = 1; i <= 10; i++) {
-            gl.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = Math.min(i, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x1 + (x2 - x1) * part, y1 + (y2 - y1) * part, 0);
+            event.offsetLocation(-left, -top);
+            view.dispatchTouchEvent(event);
         }
-        gl.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
     /** A finger on whatever is on top at (x, y) in the app's window, such as a full-screen ad. */
@@ -420,15 +426,8 @@ public class Host {
     /** A finger on overlay N from screen point (X1, Y1) to (X2, Y2) in ten moves; the same point twice is a tap. */
     public static void drag(int n, float x1, float y1, float x2, float y2) {
         View window = overlays().get(n);
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float part = Math.min(i, 10) / 10f;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x1 + (x2 - x1) * part, y1 + (y2 - y1) * part, 0);
-            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
-            event.offsetLocation(-lp.x, -lp.y);
-            window.dispatchTouchEvent(event);
-        }
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+        finger(window, lp.x, lp.y, x1, y1, x2, y2);
     }
 
     /** The device turned to the other orientation; Android tells the app with its configuration-changed broadcast. */
