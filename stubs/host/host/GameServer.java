@@ -85,6 +85,16 @@ public class GameServer {
         activities.add(activity);
     }
 
+    /** Another player, NAME in LOCATION with SCORE on the leaderboard BOARD, saved as the client saves one; returns its id. */
+    public static synchronized String addPlayer(String userName, String location, String leaderboardCode, double score) {
+        JsonObject player = new JsonObject();
+        player.addProperty("userName", userName);
+        player.addProperty("location", location);
+        player.add("metadata", new JsonObject());
+        player.getAsJsonObject("metadata").addProperty(leaderboardCode, score);
+        return save(player).getAsJsonObject().getAsJsonObject("data").get("userId").getAsString();
+    }
+
     /** Ends a period of a leaderboard: each player on it gets an unclaimed record of their rank. */
     public static synchronized void settle(String leaderboardCode, String settlementTag, int settlementInterval) {
         settlements.removeIf(r -> r.get("id").getAsString().equals(leaderboardCode));

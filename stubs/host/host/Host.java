@@ -8,8 +8,10 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class Host {
 
     private static final String TOOLKITS = "cn.privorio.toolkits.";
+    private static final Pattern PURCHASED = Pattern.compile("purchaseState[\\\\\"\\s:]*1\\b");
 
     public static ActivityController<AppActivity> app;
     private static android.widget.Toast shownToast;
@@ -64,10 +68,22 @@ public class Host {
 
     /** The app's start: FakeApp (made by Robolectric), then AppActivity created and resumed. */
     public static AppActivity start() {
+        return start(System.getenv("NO_STORE") == null ? new StoreApp() : null);
+    }
+
+    /** The start on a device with this store app, or with none. */
+    public static AppActivity start(StoreApp store) {
+        Application application = RuntimeEnvironment.getApplication();
         GameServer.start();
-        if (System.getenv("NO_STORE") == null) StoreApp.install(RuntimeEnvironment.getApplication());
-        else shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StoreApp.BIND_ACTION);
+        if (store != null) StoreApp.install(application, store);
+        else shadowOf(application).declareActionUnbindable(StoreApp.BIND_ACTION);
         IpWhoServer.start();
+        // Android tells a connection of a lost service only, not of an unbind
+        shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 2L << 30;
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         app = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return app.get();
@@ -320,8 +336,10 @@ public class Host {
         }
         words = words[1].split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
-        // the page stand-in takes no payment; only code under src/test makes it pay (StoreApp.paid)
-        if (words[0].equals("payResult") && rest.split("\\s+")[0].equals("2") && !StoreApp.paid) throw new IllegalStateException("unpaid");
+        // the page stand-in takes no payment, nor reports a purchased purchase; only code under
+        // src/test makes it pay (StoreApp.paid)
+        if (!StoreApp.paid && (words[0].equals("payResult") && rest.split("\\s+")[0].equals("2")
+                || PURCHASED.matcher(rest).find())) throw new IllegalStateException("unpaid");
         if (view == null) throw new IllegalStateException("no page there");
         JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface(SdkWebView.JS_NAME);
         for (Method method : JsBridge.class.getDeclaredMethods()) {

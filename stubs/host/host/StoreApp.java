@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Binder;
 import android.os.IBinder;
@@ -40,6 +41,7 @@ public class StoreApp extends Binder {
 
     public static final String PACKAGE = ApiConstants.mipicksPackage;
     public static final String BIND_ACTION = "com.xiaomi.global.payment.BIND_SERVICE";
+    public static final String PAYMENT_ACTION = "com.xiaomi.global.payment.PAYMENT";
     /** 113 and up: the client shows its floating UI. */
     public static final int PLUGIN_VERSION = 113;
 
@@ -58,15 +60,20 @@ public class StoreApp extends Binder {
     private int orders;
 
     /**
-     * Installs the store package and answers its bind intent with a new store, as Android would
-     * when the store app is on the device. The store lists the game's products (the app's
-     * iap_* arrays): $0.99, $4.99, ... by their place in each list.
+     * Installs the store package with its payment activity and answers its bind intent with this
+     * store, as Android would when the store app is on the device. The store lists the game's
+     * products (the app's iap_* arrays): $0.99, $4.99, ... by their place in each list.
      */
-    public static StoreApp install(Application app) {
+    public static StoreApp install(Application app, StoreApp store) {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
-        store = new StoreApp();
+        ComponentName payment = new ComponentName(PACKAGE, PACKAGE + ".PaymentActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(payment);
+        IntentFilter filter = new IntentFilter(PAYMENT_ACTION);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(payment, filter);
+        StoreApp.store = store;
         String[][] lists = {app.getResources().getStringArray(com.cocos2dx.cpp.R.array.iap_inapp),
                 app.getResources().getStringArray(com.cocos2dx.cpp.R.array.iap_non_consume),
                 app.getResources().getStringArray(com.cocos2dx.cpp.R.array.iap_subs)};
@@ -100,11 +107,13 @@ public class StoreApp extends Binder {
                 case c.TRANSACTION_reportEvent:
                     events.add(data.readString() + " " + data.readString());
                     break;
-                case c.TRANSACTION_sendNetData:
+                case c.TRANSACTION_sendNetData: {
                     data.readString();
-                    data.readString();
-                    success(data.readStrongBinder(), config());
+                    String path = data.readString();
+                    if (path.equals(ApiConstants.loadConfigPath)) success(data.readStrongBinder(), config());
+                    else failure(data.readStrongBinder(), 6, "no such path " + path);
                     break;
+                }
                 case c.TRANSACTION_querySkuDetails:
                     skuDetails(data.readString(), data.readStrongBinder());
                     break;
@@ -282,8 +291,7 @@ public class StoreApp extends Binder {
      */
     public static boolean answer(Application app) throws Exception {
         Intent next = shadowOf(app).peekNextStartedActivity();
-        String action = next == null ? "" : String.valueOf(next.getAction());
-        if (store == null || !(action.endsWith(".PAYMENT") || action.endsWith(".PAYMENT_DISCOVER"))) return false;
+        if (store == null || next == null || !PAYMENT_ACTION.equals(next.getAction())) return false;
         shadowOf(app).getNextStartedActivity();
         Activity billing = Host.front().get();
         ShadowActivity.IntentForResult request;

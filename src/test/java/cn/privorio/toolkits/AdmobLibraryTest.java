@@ -55,6 +55,8 @@ public class AdmobLibraryTest {
         assertEquals(1, events("AD_INTER ").size());
         Host.exec("tap 100 100");
         assertEquals(List.of("native AdmobLibrary.onInterstitialClosed()", LOADED), Natives.calls);
+        // the host's device has 4 GiB: more than the 2048 MB that count as low
+        assertEquals(List.of("analytics AD_LOADED {LOW_MEM=false, TYPE=INTER}"), events("AD_LOADED"));
     }
 
     @Test

@@ -45,8 +45,7 @@ public class BillingScreensTest {
     /** No store app: the client goes H5, its bridge page loads and lists the game's skus. */
     private static void h5() throws Exception {
         IapProcess.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StoreApp.BIND_ACTION);
-        Host.start();
+        Host.start(null);
         Host.exec("page bridge pageLoadFinish");
         while (!String.valueOf(url(BridgeHolder.bridge.webView)).startsWith("javascript:window.querySkuDetails(")) Host.settle();
         Host.exec("page bridge valueCallBack {\"code\":0,\"data\":{\"skus\":[{\"sku\":\"gold_100\",\"type\":\"inapp\",\"price\":\"$0.99\"}]}}");
@@ -166,6 +165,7 @@ public class BillingScreensTest {
         Host.settle();
         assertEquals("javascript:window.queryPurchases('{\"skuType\":\"inapp\",\"orderList\":[{\"id\":\"order-1\"}]}')",
                 url(BridgeHolder.bridge.webView));
+        StoreApp.paid = true;
         Host.exec("page bridge valueCallBack {\"code\":0,\"data\":{\"purchases\":[" + PURCHASE + "]}}");
         assertEquals("tok-1", ((List<Purchase>) answer[0]).get(0).getPurchaseToken());
     }

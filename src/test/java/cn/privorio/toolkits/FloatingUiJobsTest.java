@@ -63,14 +63,13 @@ public class FloatingUiJobsTest {
         FloatBallView view = FloatBallHolder.ballController.floatBall;
         assertEquals("New offers for you", view.labelTxt.getText().toString());
         assertEquals((int) (DeviceUtils.getScreenHeight(view.getContext()) * 0.3f) - BALL / 2, ball().y);
-        Host.exec("wait 7000");
-        assertEquals(-2 * BALL / 3, ball().x);
-        assertEquals(View.VISIBLE, view.edgeBar.getVisibility());
-        assertEquals(View.GONE, view.labelView.getVisibility());
         int y = ball().y;
+        // dragged while its hint shows: the hint goes, and the ball rests at the right edge
         Host.exec("drag " + Host.overlays().indexOf(view) + " 10 " + (y + 30) + " " + (width() - 50) + " " + (y + 80));
         assertEquals(width() - BALL / 3, ball().x);
         assertEquals(y + 50, ball().y);
+        assertEquals(View.VISIBLE, view.edgeBar.getVisibility());
+        assertEquals(View.GONE, view.labelView.getVisibility());
         Host.exec("click float_ball");
         assertEquals(width(), ball().x);
         View panel = ActionHolder.actionRouter.panelView;

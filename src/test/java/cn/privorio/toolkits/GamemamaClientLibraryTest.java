@@ -86,8 +86,9 @@ public class GamemamaClientLibraryTest {
     @Test
     public void readsTheLeaderboard() throws Exception {
         newPlayer();
-        assertEquals(List.of(N + "onLeaderboardFinish(weekly, [{\"userId\":\"100001\",\"username\":\"Ann\",\"score\":150}])"),
-                run("getLeaderboard weekly US"));
+        GameServer.addPlayer("Bob", "US", "weekly", 300);
+        assertEquals(List.of(N + "onLeaderboardFinish(weekly, [{\"userId\":\"100002\",\"username\":\"Bob\",\"score\":300},"
+                + "{\"userId\":\"100001\",\"username\":\"Ann\",\"score\":150}])"), run("getLeaderboard weekly US"));
         assertEquals(List.of(N + "onLeaderboardFinish(monthly, null)"), run("getLeaderboard monthly US"));
     }
 
@@ -118,9 +119,14 @@ public class GamemamaClientLibraryTest {
     @Test
     public void claimsLeaderboardSettlements() throws Exception {
         newPlayer();
+        GameServer.addPlayer("Bob", "US", "weekly", 300);
         GameServer.settle("weekly", "2026-W51", 7);
-        assertEquals(List.of(N + "onLeaderboardSettlementRecords([{\"rankingInLeaderboard\":\"1\",\"settlementInterval\":\"7\","
-                + "\"settlementTag\":\"2026-W51\",\"leaderboardCode\":\"weekly\"}])"), run("getLeaderboardSettlementRecords"));
+        String records = N + "onLeaderboardSettlementRecords([{\"rankingInLeaderboard\":\"2\",\"settlementInterval\":\"7\","
+                + "\"settlementTag\":\"2026-W51\",\"leaderboardCode\":\"weekly\"}])";
+        assertEquals(List.of(records), run("getLeaderboardSettlementRecords"));
+        // the code is sent as it is: another code claims nothing
+        run("confirmLeaderboardSettlementRecords week ly");
+        assertEquals(List.of(records), run("getLeaderboardSettlementRecords"));
         assertEquals(List.of(N + "onConfirmLeaderboardSettlementRecords(true)"), run("confirmLeaderboardSettlementRecords weekly"));
         assertEquals(List.of(N + "onLeaderboardSettlementRecords([])"), run("getLeaderboardSettlementRecords"));
     }

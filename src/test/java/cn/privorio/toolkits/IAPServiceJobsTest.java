@@ -73,8 +73,7 @@ public class IAPServiceJobsTest {
 
     @Test
     public void withoutTheStoreTheH5PageServes() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StoreApp.BIND_ACTION);
-        Host.start();
+        Host.start(null);
         assertEquals("h5", ConfigHolder.config.paymentMode);
         JsBridge page = IapProcess.h5Page();
         assertTrue(shadowOf(BridgeHolder.bridge.webView).getLastLoadedUrl().startsWith("javascript:window.querySkuDetails("));

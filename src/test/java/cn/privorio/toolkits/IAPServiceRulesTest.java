@@ -5,16 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.iap.common.listener.ResultCallback;
 import com.iap.common.model.Analytics;
 import com.iap.common.model.PurchaseJsonParser;
 import com.xiaomi.billingclient.api.Purchase;
+import com.xiaomi.billingclient.c;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,8 +52,7 @@ public class IAPServiceRulesTest {
 
     @Test
     public void purchasesAreRefusedBeforeSetupForUnknownSkusAndWhileBuying() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(StoreApp.BIND_ACTION);
-        Host.start();
+        Host.start(null);
         Host.exec("IAPServiceLibrary.purchaseProduct gold_100 true");
         assertEquals(NATIVE + "onPurchaseCompleted(gold_100, false, true)", IapProcess.lastNative());
         IapProcess.h5Page().valueCallBack("{\"code\":0,\"data\":{\"skus\":[{\"sku\":\"gold_100\",\"price\":\"$0.99\"}]}}");
@@ -126,7 +127,7 @@ public class IAPServiceRulesTest {
         Application app = RuntimeEnvironment.getApplication();
         Analytics.instance.setContext(app);
         assertEquals("com.xiaomi.discover", Analytics.instance.createBindIntent().getPackage());
-        StoreApp.install(app);
+        StoreApp.install(app, new StoreApp());
         assertEquals(StoreApp.PACKAGE, Analytics.instance.createBindIntent().getPackage());
         app.getPackageManager().setApplicationEnabledSetting(StoreApp.PACKAGE,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
@@ -134,14 +135,17 @@ public class IAPServiceRulesTest {
     }
 
     @Test
-    public void aLostServiceIsRetriedTwiceThenSetupFails() throws Exception {
-        Host.start();
-        ComponentName name = new ComponentName(StoreApp.PACKAGE, "service");
-        for (int i = 1; i <= 3; i++) {
-            assertFalse(Natives.calls.contains(NATIVE + "onIAPSetupCompleted(false)"));
-            Analytics.instance.serviceConnection.onServiceDisconnected(name);
-            Host.settle();
-        }
+    public void aServiceLostDuringSetupIsRetriedTwiceThenSetupFails() throws Exception {
+        // the store's service goes away each time the client asks it for the products
+        Host.start(new StoreApp() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code != c.TRANSACTION_querySkuDetails) return super.onTransact(code, data, reply, flags);
+                Analytics.instance.serviceConnection.onServiceDisconnected(new ComponentName(PACKAGE, "service"));
+                reply.writeNoException();
+                return true;
+            }
+        });
         assertEquals(2, IAPServiceLibrary.getReloadTimes());
         assertEquals(NATIVE + "onIAPSetupCompleted(false)", IapProcess.lastNative());
     }

@@ -91,6 +91,8 @@ public final class FloatBallView extends FrameLayout {
         if (listener != null) {
             BallClickHandler handler = (BallClickHandler) listener;
             FloatingBallManager controller = handler.controller;
+            controller.labelHidden = true;
+            controller.labelWidth = 0;
             if (controller.ballConfig.hint != null) {
                 controller.refreshPosition();
                 ActionHolder.actionRouter.show(handler.controller.ballConfig.hint.clickUrl);
@@ -240,6 +242,8 @@ public final class FloatBallView extends FrameLayout {
                     }
                     if (controller.floatBall.getFloatLabelVisibility() == View.VISIBLE) {
                         controller.floatBall.setFloatLabelVisibility(View.GONE);
+                        controller.labelHidden = true;
+                        controller.labelWidth = 0;
                     }
                     // The dragging flag and the counter reset are applied again on every MOVE, not
                     // only the first.

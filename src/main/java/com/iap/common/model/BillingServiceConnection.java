@@ -3,7 +3,8 @@
  * client, sets connection state 2, links the client's death recipient, reads the platform version,
  * and sends the SDK mode to the service. It then reports setup success to the listener and logs an
  * event. Each remote step is wrapped so that a failure is only logged and the listener is still
- * notified. On disconnect it clears the proxy and sets state 0.
+ * notified. On disconnect it clears the proxy, sets state 0 and tells the setup listener, which
+ * may connect again.
  */
 package com.iap.common.model;
 

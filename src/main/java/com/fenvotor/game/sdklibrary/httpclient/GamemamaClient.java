@@ -570,7 +570,7 @@ public class GamemamaClient {
         long timestamp = System.currentTimeMillis() / 1000L;
         String nonce = UUID.randomUUID().toString();
         try {
-            String response = HttpUtils.postObject(url, params, confirmLeaderboardSettlementRecordsRequest, timestamp, nonce);
+            String response = HttpUtils.postJson(url, params, gson.toJson(confirmLeaderboardSettlementRecordsRequest), timestamp, nonce);
             LogUtils.i(TAG, "confirmLeaderboardSettlementRecords response='" + response + "'");
             return settlementRecords("confirmLeaderboardSettlementRecords", response);
         } catch (GamemamaException e) {
