@@ -64,7 +64,7 @@ public class StoreApp extends Binder {
      * store, as Android would when the store app is on the device. The store lists the game's
      * products (the app's iap_* arrays): $0.99, $4.99, ... by their place in each list.
      */
-    public static StoreApp install(Application app, StoreApp store) {
+    public static void install(Application app, StoreApp store) {
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
@@ -85,7 +85,6 @@ public class StoreApp extends Binder {
         Intent bind = new Intent(BIND_ACTION).setPackage(PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(PACKAGE, PACKAGE + ".BillingService"), store);
-        return store;
     }
 
     public void addProduct(String sku, String type, long priceMicros) {

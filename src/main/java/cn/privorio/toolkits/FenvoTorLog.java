@@ -1,21 +1,9 @@
 package cn.privorio.toolkits;
 
-import android.util.Log;
+import com.fenvotor.game.sdklibrary.util.LogUtils;
 
 /**
- * The toolkits' log, over android.util.Log.
+ * The toolkits' log: the same d, i and e over android.util.Log as the game server client's LogUtils.
  */
-public class FenvoTorLog {
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, msg);
-    }
+public class FenvoTorLog extends LogUtils {
 }
