@@ -3,6 +3,7 @@ package com.bytedance.sdk.openadsdk.api;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -174,11 +175,11 @@ public class PAGUserInfoForSegment {
         }
 
         /**
-         * The caller's map is stored by reference and then written back into while being iterated.
-         * Invalid entries are logged but stay in the map, and a null map leaves customInfos null.
+         * The valid entries of the caller's map are copied into a new map; invalid entries are
+         * logged and left out, and a null map leaves customInfos null.
          */
         public Builder setCustomInfos(Map<String, String> customInfos) {
-            this.customInfos = customInfos;
+            this.customInfos = customInfos == null ? null : new HashMap<String, String>();
             if (customInfos != null && customInfos.size() > 0) {
                 for (Map.Entry<String, String> entry : customInfos.entrySet()) {
                     if (entry == null) {
@@ -195,8 +196,6 @@ public class PAGUserInfoForSegment {
                         continue;
                     }
 
-                    // This puts each valid entry back under its own key into the same map being
-                    // iterated, which replaces values without adding keys.
                     this.customInfos.put(entry.getKey(), entry.getValue());
                 }
             }

@@ -161,6 +161,7 @@ public class MBToAdmobRewardVideoAdapter implements MediationRewardedVideoAdAdap
         SdkManager.getInstance().init(context, appKey, appId, false, new SdkManager.SdkInitListener() {
             @Override
             public void onSdkInitSuccess(String mAppId, String mAppKey) {
+                sdkInitialized = true;
                 InitReporter.report();
             }
 
@@ -169,8 +170,5 @@ public class MBToAdmobRewardVideoAdapter implements MediationRewardedVideoAdAdap
 
             }
         });
-        // The flag is set as soon as init is requested, not in onSdkInitSuccess, so later
-        // instances skip init even if it failed.
-        sdkInitialized = true;
     }
 }

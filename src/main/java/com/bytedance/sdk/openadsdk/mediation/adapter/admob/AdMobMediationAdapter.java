@@ -56,8 +56,9 @@ public class AdMobMediationAdapter extends PAGMAdapter {
 
     @Override
     public void initialize(final PAGMInitConfiguration initConfiguration, PAGMInitializationCompleteCallback callback) {
-        // 只初始化一次
+        // 只初始化一次; later calls succeed at once, as AdMob holds ad requests until it is set up.
         if (!initialized.compareAndSet(false, true)) {
+            callback.onInitializationSucceeded();
             return;
         }
         Bundle bundle = initConfiguration.getServerParameters();

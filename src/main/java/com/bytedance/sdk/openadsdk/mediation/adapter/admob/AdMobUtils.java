@@ -54,12 +54,12 @@ public class AdMobUtils {
         setRequestConfig(adConfiguration);
         final AdRequest.Builder builder = new AdRequest.Builder();
 
-        // Once any "admob_m" request clears the shared agent, it stays empty for every later
-        // request until initialize sets it again.
+        // An "admob_m" request goes without the shared agent; other requests keep it.
+        String agent = requestAgent;
         if ("admob_m".equals(adConfiguration.getServerParameters().getString("adn_name"))) {
-            requestAgent = "";
+            agent = "";
         }
-        builder.setRequestAgent(requestAgent);
+        builder.setRequestAgent(agent);
 
         Bundle extras = new Bundle();
         // A value of -1 means not set, so "rdp" is left out.

@@ -41,6 +41,11 @@ public class PAGMBannerSize {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * width + height;
+    }
+
     public int getHeight() {
         return height;
     }

@@ -57,10 +57,10 @@ public class MintegralMediationAdapter extends PAGMAdapter {
 
     @Override
     public void initialize(final PAGMInitConfiguration configuration, final PAGMInitializationCompleteCallback callback) {
-        // The flag is set before any check, so the first call claims initialization for the whole
-        // process, even if it then fails on missing keys or an SDK error. Later calls return
-        // without ever invoking the callback.
-        if (!initialized.compareAndSet(false, true)) {
+        // The flag is set once the SDK reports success; later calls then succeed at once. A call
+        // made before that, or after a failure, initializes again.
+        if (initialized.get()) {
+            callback.onInitializationSucceeded();
             return;
         }
 
@@ -120,6 +120,7 @@ public class MintegralMediationAdapter extends PAGMAdapter {
 
                         @Override
                         public void onInitSuccess() {
+                            initialized.set(true);
                             callback.onInitializationSucceeded();
                         }
                     });

@@ -41,9 +41,11 @@ public class UnityMediationAdapter extends PAGMAdapter {
 
     @Override
     public void initialize(PAGMInitConfiguration initConfig, final PAGMInitializationCompleteCallback completeCallback) {
-        // The flag flips before any check runs, so only the first call does any work. Later calls
-        // return at once without calling completeCallback.
-        if (initialized.compareAndSet(false, true)) {
+        // The flag is set once Unity reports success; later calls then succeed at once. A call
+        // made before that, or after a failure, initializes again.
+        if (initialized.get()) {
+            completeCallback.onInitializationSucceeded();
+        } else {
             String gameId = initConfig.getServerParameters().getString(UnityAdsAdapterUtils.KEY_APP_KEY);
             Context context = initConfig.getContext();
 
@@ -61,6 +63,7 @@ public class UnityMediationAdapter extends PAGMAdapter {
             UnityAds.initialize(context, gameId, initConfig.isDebug(), new IUnityAdsInitializationListener() {
                 @Override
                 public void onInitializationComplete() {
+                    initialized.set(true);
                     completeCallback.onInitializationSucceeded();
                 }
 

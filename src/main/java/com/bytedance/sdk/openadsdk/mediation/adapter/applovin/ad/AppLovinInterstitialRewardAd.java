@@ -65,9 +65,9 @@ public class AppLovinInterstitialRewardAd extends PAGMInterstitialAd implements 
 
     @Override
     public PAGMBaseAd.AdIsReadyStatus isReadyStatus() {
-        // interstitial is created only in loadAd, so this requires a load with a non-null key to
-        // have been started.
-        if (interstitial.isAdReadyToDisplay()) {
+        // interstitial is created only in loadAd; before a load with a non-null key has started
+        // the ad is not ready.
+        if (interstitial != null && interstitial.isAdReadyToDisplay()) {
             return PAGMBaseAd.AdIsReadyStatus.AD_IS_READY;
         }
         return PAGMBaseAd.AdIsReadyStatus.AD_IS_NOT_READY;

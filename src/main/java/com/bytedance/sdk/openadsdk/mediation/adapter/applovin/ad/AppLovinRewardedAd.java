@@ -55,8 +55,8 @@ public class AppLovinRewardedAd extends PAGMRewardAd {
     @Override
     public AdIsReadyStatus isReadyStatus() {
         // Readiness comes from the AppLovin interstitial itself, which exists only after loadAd
-        // has run.
-        return interstitial.isAdReadyToDisplay() ? AdIsReadyStatus.AD_IS_READY
+        // has run; until then the ad is not ready.
+        return interstitial != null && interstitial.isAdReadyToDisplay() ? AdIsReadyStatus.AD_IS_READY
                 : AdIsReadyStatus.AD_IS_NOT_READY;
     }
 

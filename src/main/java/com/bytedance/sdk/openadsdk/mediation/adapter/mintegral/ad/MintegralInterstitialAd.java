@@ -58,7 +58,7 @@ public class MintegralInterstitialAd extends PAGMInterstitialAd implements NewIn
     public String getReqId() {
         if (mbNewInterstitialHandler != null && isLoadSuccess) {
             return mbNewInterstitialHandler.getRequestId();
-        } else if (mbBidNewInterstitialHandler != null) {
+        } else if (mbBidNewInterstitialHandler != null && isLoadSuccess) {
             return mbBidNewInterstitialHandler.getRequestId();
         } else {
             return super.getReqId();
