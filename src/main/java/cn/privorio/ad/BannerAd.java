@@ -122,17 +122,21 @@ public abstract class BannerAd {
   
   /**
    * Builds the view on the UI thread and adds it hidden (8 is GONE), so it stays hidden until
-   * onAdLoaded lets updateBannerVisible decide. loading is set first so requestBanner starts no
-   * second load meanwhile.
+   * onAdLoaded lets updateBannerVisible decide. loading is set before the build is posted so
+   * requestBanner starts no second load meanwhile; a view whose load failed goes first.
    */
   private static void createAndLoadBanner() {
     if (activity == null)
       return; 
+    setLoading(true);
     activity.runOnUiThread(new Runnable() {
           public void run() {
             try {
               FenvoTorLog.e("BannerAd", "impRequestBannerAd!!");
-              BannerAd.setLoading(true);
+              if (BannerAd.getAdView() != null) {
+                BannerAd.getAdView().destroy();
+                BannerAd.getContainer().removeView(BannerAd.getAdView());
+              } 
               BannerAd.ensureLayoutParams();
               BannerAd.setAdView(new MaxAdView(BannerAd.getAdUnitId()));
               BannerAd.getAdView().setLayoutParams(BannerAd.getLayoutParams());
@@ -165,7 +169,8 @@ public abstract class BannerAd {
                       FenvoTorLog.e("BannerAd", "onAdHidden");
                     }
                     
-                    // Only loading clears here, so a later requestBanner builds a new view.
+                    // Only loading clears here, so a later requestBanner builds a new view in place
+                    // of this one.
                     public void onAdLoadFailed(String adUnit, MaxError error) {
                       FenvoTorLog.e("BannerAd", "onAdLoadFailed error=" + error.getMessage());
                       BannerAd.setLoading(false);
@@ -265,13 +270,16 @@ public abstract class BannerAd {
   }
   
   /**
-   * A fresh Timer per call. The flag clears one second later on the timer's own thread.
+   * A fresh Timer per call. The flag clears one second later on the timer's own thread, which then
+   * ends.
    */
   private static void scheduleClickReset() {
     FenvoTorLog.i("BannerAd", "delayResetIsClickAdAndJump");
-    (new Timer()).schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
           public void run() {
             BannerAd.setClickAdAndJump(false);
+            timer.cancel();
           }
         },  1000L);
   }
@@ -307,12 +315,18 @@ public abstract class BannerAd {
   }
   
   /**
-   * Clearing layoutParams makes the next build recompute its height for the current device.
+   * The view leaves its container and the state clears, so the next requestBanner builds a new
+   * one. Clearing layoutParams makes that build recompute its height for the current device.
    */
   public static void destroyBanner() {
     MaxAdView maxAdView = adView;
-    if (maxAdView != null)
+    if (maxAdView != null) {
       maxAdView.destroy(); 
+      adContainer.removeView(maxAdView);
+    } 
+    adView = null;
+    loaded = false;
+    loading = false;
     if (layoutParams != null)
       layoutParams = null; 
   }

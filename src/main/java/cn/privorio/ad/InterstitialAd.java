@@ -89,14 +89,15 @@ public abstract class InterstitialAd {
   }
   
   /**
-   * Detaches the callbacks but keeps the instance, so a later requestAds returns early and nothing
-   * reloads.
+   * Detaches the callbacks and drops the instance, so a later requestAds, as the next activity's
+   * start makes, creates and loads a new one.
    */
   public static void onDestroy() {
     FenvoTorLog.i("FullAd", "onDestroy");
     if (interstitialAdInstance != null) {
       interstitialAdInstance.setListener(null);
       interstitialAdInstance.setRevenueListener(null);
+      interstitialAdInstance = null;
     } 
   }
   
@@ -112,16 +113,18 @@ public abstract class InterstitialAd {
   private static void resetShowFlags() {
     // BannerAd reads this flag, but the banner only re-evaluates on its next updateBannerVisible.
     isAdShown = false;
-    (new Timer()).schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
           public void run() {
             InterstitialAd.setShowingAd(false);
+            timer.cancel();
           }
         },  1000L);
   }
   
   /**
-   * Creates the single instance once, and later calls are no-ops. That same instance reloads after
-   * every close and every failed load.
+   * Creates the single instance once, and later calls are no-ops until onDestroy drops it. That
+   * same instance reloads after every close and every failed load.
    */
   public static void requestAds() {
     FenvoTorLog.i("FullAd", "requestAds");
@@ -186,7 +189,9 @@ public abstract class InterstitialAd {
             long l = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0D, Math.min(6, InterstitialAd.getRetryCount())));
             (new Handler()).postDelayed(new Runnable() {
                   public void run() {
-                    InterstitialAd.getInterstitialAd().loadAd();
+                    // Nothing to reload once onDestroy has dropped the ad.
+                    if (InterstitialAd.getInterstitialAd() != null)
+                      InterstitialAd.getInterstitialAd().loadAd();
                   }
                 }, l);
           }

@@ -92,9 +92,11 @@ public abstract class RewardedVideoAd {
   private static void resetShowFlags() {
     // BannerAd reads this flag to keep the banner hidden while the ad is up.
     isShowRequested = false;
-    (new Timer()).schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
           public void run() {
             RewardedVideoAd.setShowingAd(false);
+            timer.cancel();
           }
         },  1000L);
   }
@@ -115,14 +117,15 @@ public abstract class RewardedVideoAd {
   }
   
   /**
-   * Detaches the callbacks but keeps the ad, so a later requestRewardedAds returns early and
-   * nothing reloads.
+   * Detaches the callbacks and drops the ad, so a later requestRewardedAds, as the next activity's
+   * start makes, creates and loads a new one.
    */
   public static void onDestroy() {
     FenvoTorLog.i("VideoAd", "onDestroy");
     if (rewardedAd != null) {
       rewardedAd.setListener(null);
       rewardedAd.setRevenueListener(null);
+      rewardedAd = null;
     } 
   }
   
@@ -135,8 +138,8 @@ public abstract class RewardedVideoAd {
   }
   
   /**
-   * Creates the ad once, and later calls are no-ops. It reloads after every close and every failed
-   * load.
+   * Creates the ad once, and later calls are no-ops until onDestroy drops it. It reloads after every
+   * close and every failed load.
    */
   public static void requestRewardedAds() {
     FenvoTorLog.i("VideoAd", "requestRewardedAds");
@@ -199,7 +202,9 @@ public abstract class RewardedVideoAd {
             long l = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0D, Math.min(6, RewardedVideoAd.getRetryCount())));
             (new Handler()).postDelayed(new Runnable() {
                   public void run() {
-                    RewardedVideoAd.getRewardedAd().loadAd();
+                    // Nothing to reload once onDestroy has dropped the ad.
+                    if (RewardedVideoAd.getRewardedAd() != null)
+                      RewardedVideoAd.getRewardedAd().loadAd();
                   }
                 }, l);
           }

@@ -234,8 +234,8 @@ public class AdmobLibrary {
 
     /**
      * The init flag is set before the managers are initialised and loaded, so the gated request
-     * and show methods stop returning early from this point. Interstitial and rewarded start
-     * loading right away; the banner waits for requestBannerAds.
+     * and show methods stop returning early from this point. Interstitial (through requestFullAds'
+     * device filters) and rewarded start loading right away; the banner waits for requestBannerAds.
      */
     public static void onSdkInited() {
         mIsAdmobInitFinish = true;
@@ -244,7 +244,7 @@ public class AdmobLibrary {
         InterstitialAd.initData(mAppActivity, mFullAdId);
         RewardedVideoAd.initData(mAppActivity, mVideoAdId);
 
-        InterstitialAd.requestAds();
+        requestFullAds();
         RewardedVideoAd.requestRewardedAds();
     }
 
@@ -372,7 +372,7 @@ public class AdmobLibrary {
 
     /**
      * Each call creates a new Timer with its own thread, and the task runs on that thread, not the
-     * UI thread. retryCount is not used.
+     * UI thread, then cancels the timer so the thread ends. retryCount is not used.
      */
     public static void startFullAdsWithDelay(int timeDelay, int retryCount) {
         Timer timer = new Timer();
@@ -380,6 +380,7 @@ public class AdmobLibrary {
             @Override
             public void run() {
                 requestFullAds();
+                timer.cancel();
             }
         }, timeDelay);
     }
@@ -390,6 +391,7 @@ public class AdmobLibrary {
             @Override
             public void run() {
                 requestRewardedAds();
+                timer.cancel();
             }
         }, timeDelay);
     }
@@ -400,6 +402,7 @@ public class AdmobLibrary {
             @Override
             public void run() {
                 requestBannerAds();
+                timer.cancel();
             }
         }, timeDelay);
     }

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.applovin.mediation.ads.MaxAdView;
+import com.cocos2dx.cpp.AppActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import host.Host;
@@ -18,10 +20,13 @@ import host.Natives;
 
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
@@ -34,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AdmobLibraryTest {
 
     private static final String LOADED = "native AdmobLibrary.onFullAdsLoaded()";
+    private static final String REWARD_LOADED = "native AdmobLibrary.onRewardedAdLoadedFinish()";
 
     @Before
     public void start() {
@@ -42,8 +48,20 @@ public class AdmobLibraryTest {
         FirebaseAnalytics.events.clear();
     }
 
+    /** The activity ends, so the next test's ads start afresh. */
+    @After
+    public void end() throws Exception {
+        Host.exec("destroy");
+    }
+
     private static List<String> events(String prefix) {
         return FirebaseAnalytics.events.stream().filter(e -> e.startsWith("analytics " + prefix)).collect(Collectors.toList());
+    }
+
+    /** The banner views in the app's frame. */
+    private static long banners() {
+        ViewGroup frame = (ViewGroup) ((ViewGroup) Host.app.get().findViewById(android.R.id.content)).getChildAt(0);
+        return IntStream.range(0, frame.getChildCount()).filter(i -> frame.getChildAt(i) instanceof MaxAdView).count();
     }
 
     @Test
@@ -87,6 +105,41 @@ public class AdmobLibraryTest {
         assertEquals(0, banner.getTop());
         Host.exec("AdmobLibrary.setBannerVisible false");
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** Two requests at once build one banner, and a request after a failed load replaces its view. */
+    @Test
+    public void bannerRequestsBuildOneViewAtATime() throws Exception {
+        ConnectivityManager connectivity = Host.app.get().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.exec("AdmobLibrary.requestBannerAds");
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Host.call("AdmobLibrary.requestBannerAds");
+        Host.call("AdmobLibrary.requestBannerAds");
+        Host.settle();
+        assertEquals(2, events("Ad_Banner_Request {").size());
+        assertEquals(1, banners());
+        assertEquals(List.of("native AdmobLibrary.onBannerShow()"), Natives.calls);
+    }
+
+    /** The activity destroyed and a new one started: its banner, interstitial and rewarded load, call back and reload. */
+    @Test
+    public void recreatedActivityGetsItsOwnAds() throws Exception {
+        Host.exec("AdmobLibrary.setBannerVisible true");
+        Host.exec("AdmobLibrary.requestBannerAds");
+        Host.exec("destroy");
+        Natives.calls.clear();
+        Host.app = Robolectric.buildActivity(AppActivity.class).setup();
+        Host.exec("AdmobLibrary.requestBannerAds");
+        assertEquals(1, banners());
+        Host.exec("AdmobLibrary.doShowFullAd a;b");
+        Host.exec("tap 100 100");
+        Host.exec("AdmobLibrary.showRewardedAd shop a;b");
+        Host.exec("tap 100 100");
+        assertEquals(List.of(LOADED, REWARD_LOADED, "native AdmobLibrary.onBannerShow()",
+                "native AdmobLibrary.onInterstitialClosed()", LOADED,
+                "native AdmobLibrary.onRewardedAdCanceled()", REWARD_LOADED), Natives.calls);
     }
 
     /** Interstitials pay 0.004 each: Total_Ads_Revenue_001 on the third, when the total reaches 0.01. */
