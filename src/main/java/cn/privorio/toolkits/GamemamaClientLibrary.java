@@ -515,8 +515,8 @@ public class GamemamaClientLibrary {
     }
 
     /**
-     * Unbinds the current login provider from the player. An unbind failure is only logged, and
-     * the callback still reports success with the player data held before the call.
+     * Unbinds the current login provider from the player. An unbind failure reports
+     * onLogoutServerFail.
      */
     public static void logoutServer() {
         Runnable runnable = new Runnable() {
@@ -551,6 +551,12 @@ public class GamemamaClientLibrary {
                 } catch (Exception unbindException) {
                     unbindException.printStackTrace();
                     FenvoTorLog.e(TAG, "logoutServer bindThirdSdkAccount err=" + unbindException.getMessage());
+                    mActivity.runOnGLThread(new Runnable() {
+                        public void run() {
+                            onLogoutServerFail();
+                        }
+                    });
+                    return;
                 }
 
                 try {
@@ -770,6 +776,7 @@ public class GamemamaClientLibrary {
     public static void confirmLeaderboardSettlementRecords(final String leaderboardCode) {
         Runnable runnable = new Runnable() {
             public void run() {
+                onConfirmLeaderboardSettlementRecords(false);
             }
         };
         if (!checkInvalid(runnable, true)) {
@@ -777,40 +784,49 @@ public class GamemamaClientLibrary {
             return;
         }
 
-        if (null == mConfirmLeaderboardSettlementRecordsRequest) {
-            mConfirmLeaderboardSettlementRecordsRequest = new ConfirmLeaderboardSettlementRecordsRequest();
-        }
-        mConfirmLeaderboardSettlementRecordsRequest.setAppId(APP_CODE);
+        // A new request for each call, since the call is queued and another may follow it.
+        final ConfirmLeaderboardSettlementRecordsRequest request = new ConfirmLeaderboardSettlementRecordsRequest();
+        request.setAppId(APP_CODE);
         // The request's record-id set holds the single given leaderboardCode.
         Set<String> recordIDs = new HashSet<String>(Collections.singletonList(leaderboardCode));
-        mConfirmLeaderboardSettlementRecordsRequest.setRecordIds(recordIDs);
+        request.setRecordIds(recordIDs);
 
-        try {
-            List<GameSettlementRecord> list1 = mGamemamaClient.confirmLeaderboardSettlementRecords(mConfirmLeaderboardSettlementRecordsRequest);
+        mExecutorService.execute(new Runnable() {
+            public void run() {
+                try {
+                    List<GameSettlementRecord> list1 = mGamemamaClient.confirmLeaderboardSettlementRecords(request);
 
-            List<String> values = new ArrayList<>();
+                    List<String> values = new ArrayList<>();
 
-            // An empty result counts as everything confirmed and reports true. A record whose
-            // gotIt is null throws on unboxing and lands in the catch, so no callback is sent.
-            boolean isAllGotIt = true;
-            for (GameSettlementRecord record : list1) {
-                Boolean gotIt = record.getGotIt();
-                if (!gotIt) {
-                    isAllGotIt = false;
-                    break;
+                    // An empty result counts as everything confirmed and reports true. A record
+                    // whose gotIt is null throws on unboxing and lands in the catch, which reports
+                    // false.
+                    boolean isAllGotIt = true;
+                    for (GameSettlementRecord record : list1) {
+                        Boolean gotIt = record.getGotIt();
+                        if (!gotIt) {
+                            isAllGotIt = false;
+                            break;
+                        }
+                    }
+                    FenvoTorLog.d(TAG, "confirmLeaderboardSettlementRecords success finalIsAllGotIt=" + isAllGotIt);
+                    final boolean finalIsAllGotIt = isAllGotIt;
+                    mActivity.runOnGLThread(new Runnable() {
+                        public void run() {
+                            onConfirmLeaderboardSettlementRecords(finalIsAllGotIt);
+                        }
+                    });
+                } catch (Exception all) {
+                    all.printStackTrace();
+                    FenvoTorLog.e(TAG, "confirmLeaderboardSettlementRecords all err=" + all.getMessage());
+                    mActivity.runOnGLThread(new Runnable() {
+                        public void run() {
+                            onConfirmLeaderboardSettlementRecords(false);
+                        }
+                    });
                 }
             }
-            FenvoTorLog.d(TAG, "confirmLeaderboardSettlementRecords success finalIsAllGotIt=" + isAllGotIt);
-            final boolean finalIsAllGotIt = isAllGotIt;
-            mActivity.runOnGLThread(new Runnable() {
-                public void run() {
-                    onConfirmLeaderboardSettlementRecords(finalIsAllGotIt);
-                }
-            });
-        } catch (Exception all) {
-            all.printStackTrace();
-            FenvoTorLog.e(TAG, "confirmLeaderboardSettlementRecords all err=" + all.getMessage());
-        }
+        });
     }
 
     /**
@@ -912,9 +928,11 @@ public class GamemamaClientLibrary {
                 } catch (Exception all) {
                     all.printStackTrace();
                     FenvoTorLog.e(TAG, "deleteAccount deleteById err=" + all.getMessage());
-                    // Unlike the other failure paths, this callback is not posted with
-                    // runOnGLThread, so it runs on the worker thread.
-                    onDeleteAccountFail();
+                    mActivity.runOnGLThread(new Runnable() {
+                        public void run() {
+                            onDeleteAccountFail();
+                        }
+                    });
                 }
             }
         });
@@ -936,22 +954,19 @@ public class GamemamaClientLibrary {
             return;
         }
 
-        // The request object is reused across calls, and each call overwrites its fields before
-        // queuing.
-        if (null == mGetLeaderboardRequest) {
-            mGetLeaderboardRequest = new GetStandardLeaderboardRequest();
-        }
-        mGetLeaderboardRequest.setAppCode(APP_CODE);
-        mGetLeaderboardRequest.setPage(1);
-        mGetLeaderboardRequest.setPageSize(100);
-        mGetLeaderboardRequest.setLeaderboardCode(leaderboardCode);
-        mGetLeaderboardRequest.setLocation(location);
+        // A new request for each call, so a call queued behind another keeps its own fields.
+        final GetStandardLeaderboardRequest request = new GetStandardLeaderboardRequest();
+        request.setAppCode(APP_CODE);
+        request.setPage(1);
+        request.setPageSize(100);
+        request.setLeaderboardCode(leaderboardCode);
+        request.setLocation(location);
 
         FenvoTorLog.d(TAG, "getLeaderboard code=" + leaderboardCode + ", location=" + location);
         mExecutorService.execute(new Runnable() {
             public void run() {
                 try {
-                    final GetStandardLeaderboardResponse response = mGamemamaClient.getStandardLeaderboard(mGetLeaderboardRequest);
+                    final GetStandardLeaderboardResponse response = mGamemamaClient.getStandardLeaderboard(request);
                     FenvoTorLog.d(TAG, "getLeaderboard response='" + response + "'");
                     // Response code 0 counts as success. A success without records is reported the
                     // same way as an empty board.
@@ -972,16 +987,16 @@ public class GamemamaClientLibrary {
                         final JSONArray finalJsonArray = jsonArray;
                         mActivity.runOnGLThread(new Runnable() {
                             public void run() {
-                                // The code passed back is read from the shared request when the
-                                // callback runs, not from the response.
-                                onLeaderboardFinish(getGetLeaderboardRequest().getLeaderboardCode(), finalJsonArray.toString());
+                                // The code passed back is the one this call asked for, not the
+                                // response's.
+                                onLeaderboardFinish(request.getLeaderboardCode(), finalJsonArray.toString());
                             }
                         });
                     } else {
                         FenvoTorLog.d(TAG, "getLeaderboard empty");
                         mActivity.runOnGLThread(new Runnable() {
                             public void run() {
-                                onLeaderboardFinish(getGetLeaderboardRequest().getLeaderboardCode(), null);
+                                onLeaderboardFinish(request.getLeaderboardCode(), null);
                             }
                         });
                     }
@@ -999,8 +1014,7 @@ public class GamemamaClientLibrary {
     }
 
     /**
-     * Native callbacks, invoked only on the GL thread through runOnGLThread, except the
-     * deleteAccount failure path noted above.
+     * Native callbacks, invoked only on the GL thread through runOnGLThread.
      */
     public static native void onInitDataSuccess();
     public static native void onInitDataFail();

@@ -13,11 +13,14 @@ import com.fenvotor.game.sdklibrary.util.HttpUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import host.GameServer;
 import host.Host;
 import host.Natives;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,18 @@ public class GamemamaClientLibraryTest {
     }
 
     @Test
+    public void takesAnErrorWithNullDataForAnError() throws Exception {
+        newPlayer();
+        GameServer.nullDataInErrors = true;
+        // the account is on no player yet: it is linked to Ann
+        SignIn.signIn("google", "g-42");
+        assertEquals(N + "setGameMamaPlayerID(100001)", run("loginServer").get(0));
+        // a player the server doesn't have: the id is reset
+        assertEquals(List.of(N + "onInitDataFail()"), run("initData 999"));
+        assertEquals("0", GamemamaClientLibrary.getGameMamaPlayerID());
+    }
+
+    @Test
     public void logsInAndOut() throws Exception {
         newPlayer();
         assertEquals(List.of(N + "onLoginServerFail()"), run("loginServer"));
@@ -90,6 +105,23 @@ public class GamemamaClientLibraryTest {
         assertEquals(List.of(N + "onLeaderboardFinish(weekly, [{\"userId\":\"100002\",\"username\":\"Bob\",\"score\":300},"
                 + "{\"userId\":\"100001\",\"username\":\"Ann\",\"score\":150}])"), run("getLeaderboard weekly US"));
         assertEquals(List.of(N + "onLeaderboardFinish(monthly, null)"), run("getLeaderboard monthly US"));
+    }
+
+    @Test
+    public void answersEachOfTwoLeaderboardCallsWithItsOwnBoard() throws Exception {
+        newPlayer();
+        GameServer.addPlayer("Bob", "US", "monthly", 300);
+        Natives.calls.clear();
+        // the server answers one request at a time: both calls are made before it answers one
+        synchronized (GameServer.class) {
+            Host.call("GamemamaClientLibrary.getLeaderboard weekly US");
+            Host.call("GamemamaClientLibrary.getLeaderboard monthly US");
+        }
+        Host.settle();
+        List<String> calls = new ArrayList<>(Natives.calls);
+        calls.sort(null);
+        assertEquals(List.of(N + "onLeaderboardFinish(monthly, [{\"userId\":\"100002\",\"username\":\"Bob\",\"score\":300}])",
+                N + "onLeaderboardFinish(weekly, [{\"userId\":\"100001\",\"username\":\"Ann\",\"score\":150}])"), calls);
     }
 
     @Test
@@ -132,10 +164,46 @@ public class GamemamaClientLibraryTest {
     }
 
     @Test
+    public void claimsASettlementWithoutHoldingTheGLThread() throws Exception {
+        newPlayer();
+        GameServer.settle("weekly", "2026-W51", 7);
+        Natives.calls.clear();
+        // the call returns while the server is still busy with the claim
+        synchronized (GameServer.class) {
+            Host.call("GamemamaClientLibrary.confirmLeaderboardSettlementRecords weekly");
+        }
+        Host.settle();
+        assertEquals(List.of(N + "onConfirmLeaderboardSettlementRecords(true)"), Natives.calls);
+    }
+
+    @Test
     public void deletesTheAccount() throws Exception {
         newPlayer();
         assertEquals(List.of(N + "onDeleteAccountSuccess()"), run("deleteAccount"));
         assertPlayerGone("100001");
+    }
+
+    @Test
+    public void failsToDeleteOnTheGLThread() throws Exception {
+        newPlayer();
+        GameServer.stop();
+        // while the GL thread draws a frame, the failure waits for it
+        CountDownLatch frame = new CountDownLatch(1);
+        Cocos2dxActivity.getGLThread().execute(() -> {
+            try {
+                frame.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Natives.calls.clear();
+        GamemamaClientLibrary.deleteAccount();
+        Thread.sleep(1000);
+        List<String> whileDrawing = new ArrayList<>(Natives.calls);
+        frame.countDown();
+        assertEquals(List.of(), whileDrawing);
+        Host.settle();
+        assertEquals(List.of(N + "onDeleteAccountFail()"), Natives.calls);
     }
 
     @Test
@@ -164,6 +232,10 @@ public class GamemamaClientLibraryTest {
         player.setUserName("Zoë \"Z\"");
         player.setMetadata(Map.of("note", "a b\n"));
         assertEquals("Zoë \"Z\"", client.savePlayer("0", player).getUserName());
+        // an object posted as it is: its spaces arrive
+        String saved = HttpUtils.postObject("/api/" + GamemamaClientLibrary.APP_CODE + "/player/save",
+                Map.of("appCode", GamemamaClientLibrary.APP_CODE), player, System.currentTimeMillis() / 1000, "nonce-1");
+        assertEquals("Zoë \"Z\"", new JSONObject(saved).getJSONObject("data").getString("userName"));
 
         // a wrong secret: refused with the server's code
         client = new GamemamaClient(GamemamaClientLibrary.APP_CODE, server, "wrong");

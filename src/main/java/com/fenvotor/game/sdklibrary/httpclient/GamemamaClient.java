@@ -136,10 +136,10 @@ public class GamemamaClient {
             String response = HttpUtils.get(url, params);
             LogUtils.i(TAG, "getByOpenId response='" + response + "'");
             JSONObject responseJson = new JSONObject(response);
-            // Unlike the POST methods, success here depends only on the presence of data. An error
-            // response that still has a data field is returned as a player, and a data value of
-            // JSON null yields null.
-            if (responseJson.has("data")) {
+            // Unlike the POST methods, success here depends only on a data value that is not
+            // JSON null. An error response that still has such a data field is returned as a
+            // player; one with null data throws the server's code and message.
+            if (!responseJson.isNull("data")) {
                 String dataStr = responseJson.get("data").toString();
                 LogUtils.i(TAG, "getByOpenId dataStr='" + dataStr + "'");
                 return gson.fromJson(dataStr, GamePlayer.class);
@@ -185,9 +185,9 @@ public class GamemamaClient {
             String response = HttpUtils.get(url, params);
             LogUtils.i(TAG, "getById response='" + response + "'");
             JSONObject responseJson = new JSONObject(response);
-            // As in getByOpenId, only the presence of data decides success, and the code is not
-            // checked.
-            if (responseJson.has("data")) {
+            // As in getByOpenId, only a data value that is not JSON null decides success, and the
+            // code is not checked.
+            if (!responseJson.isNull("data")) {
                 String dataStr = responseJson.get("data").toString();
                 LogUtils.i(TAG, "getById dataStr='" + dataStr + "'");
                 return gson.fromJson(dataStr, GamePlayer.class);

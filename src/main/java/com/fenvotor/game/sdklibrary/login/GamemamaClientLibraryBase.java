@@ -38,8 +38,7 @@ import org.json.JSONObject;
 
 /**
  * Static holder for the player session and the native callbacks. Every request method starts a
- * worker thread for network calls and hands its result back through LoginSdk.runOnGLThread, except
- * where noted.
+ * worker thread for network calls and hands its result back through LoginSdk.runOnGLThread.
  */
 public class GamemamaClientLibraryBase {
 
@@ -93,14 +92,13 @@ public class GamemamaClientLibraryBase {
 			return;
 		}
 
-		if (mGetLeaderboardRequest == null) {
-			mGetLeaderboardRequest = new GetStandardLeaderboardRequest();
-		}
-		mGetLeaderboardRequest.setAppCode(APP_CODE);
-		mGetLeaderboardRequest.setPage(1);
-		mGetLeaderboardRequest.setPageSize(100);
-		mGetLeaderboardRequest.setLeaderboardCode(code);
-		mGetLeaderboardRequest.setLocation(location);
+		// A new request for each call, so overlapping calls keep their own fields.
+		final GetStandardLeaderboardRequest request = new GetStandardLeaderboardRequest();
+		request.setAppCode(APP_CODE);
+		request.setPage(1);
+		request.setPageSize(100);
+		request.setLeaderboardCode(code);
+		request.setLocation(location);
 		LogUtils.d(TAG, "getLeaderboard code=" + code + ", location=" + location);
 
 		Thread thread = new Thread(new Runnable() {
@@ -109,7 +107,7 @@ public class GamemamaClientLibraryBase {
 				try {
 
 					// 获取排行榜数据
-					GetStandardLeaderboardResponse getLeaderboardResponse = getGamemamaClient().getStandardLeaderboard(getLeaderboardRequest());
+					GetStandardLeaderboardResponse getLeaderboardResponse = getGamemamaClient().getStandardLeaderboard(request);
 
 					boolean isSuccess = getLeaderboardResponse.getCode() == 0;
 					GetStandardLeaderboardData data = getLeaderboardResponse.getData();
@@ -133,9 +131,8 @@ public class GamemamaClientLibraryBase {
 						LoginSdk.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
-								// The code comes from the shared request object when the callback
-								// runs. An overlapping call may have replaced it by then.
-								onLeaderboardFinish(getLeaderboardRequest().getLeaderboardCode(), jsonArray.toString());
+								// The code is the one this call asked for.
+								onLeaderboardFinish(request.getLeaderboardCode(), jsonArray.toString());
 							}
 						});
 
@@ -145,7 +142,7 @@ public class GamemamaClientLibraryBase {
 						LoginSdk.runOnGLThread(new Runnable() {
 							@Override
 							public void run() {
-								onLeaderboardFinish(getLeaderboardRequest().getLeaderboardCode(), null);
+								onLeaderboardFinish(request.getLeaderboardCode(), null);
 							}
 						});
 					}
@@ -245,13 +242,13 @@ public class GamemamaClientLibraryBase {
 
 
 	/**
-	 * Unlike the other calls, this one runs the network request on the calling thread. The empty
-	 * runnable means a failed check sends no callback.
+	 * Claims the reward of one settlement. A failed check or request reports false.
 	 */
 	public static void confirmLeaderboardSettlementRecords(String leaderboardCode) {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				onConfirmLeaderboardSettlementRecords(false);
 			}
 		};
 		boolean invalid = checkInvalid(runnable, true);
@@ -260,45 +257,56 @@ public class GamemamaClientLibraryBase {
 			return;
 		}
 
-		if (mConfirmLeaderboardSettlementRecordsRequest == null) {
-			mConfirmLeaderboardSettlementRecordsRequest = new ConfirmLeaderboardSettlementRecordsRequest();
-		}
+		// A new request for each call, so overlapping calls keep their own record IDs.
+		final ConfirmLeaderboardSettlementRecordsRequest request = new ConfirmLeaderboardSettlementRecordsRequest();
 		//	设置请求参数。
-		mConfirmLeaderboardSettlementRecordsRequest.setAppId(APP_CODE);
+		request.setAppId(APP_CODE);
 		// The single argument is sent as the only record ID.
-		mConfirmLeaderboardSettlementRecordsRequest.setRecordIds(new HashSet<>(Collections.singletonList(leaderboardCode)));
+		request.setRecordIds(new HashSet<>(Collections.singletonList(leaderboardCode)));
 
-		try {
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
 
-			// 领取指定的排行榜奖励
-			List<GameSettlementRecord> responseList = getGamemamaClient().confirmLeaderboardSettlementRecords(mConfirmLeaderboardSettlementRecordsRequest);
+					// 领取指定的排行榜奖励
+					List<GameSettlementRecord> responseList = getGamemamaClient().confirmLeaderboardSettlementRecords(request);
 
-			List<Map<String, Object>> resultList = new ArrayList<>();
-			// An empty response counts as all claimed and reports true. Exceptions send no
-			// callback.
-			boolean finalIsAllGotIt = true;
-			for (GameSettlementRecord record : responseList) {
-				if (!record.getGotIt()) {
-					finalIsAllGotIt = false;
-					break;
+					List<Map<String, Object>> resultList = new ArrayList<>();
+					// An empty response counts as all claimed and reports true. Exceptions report
+					// false.
+					boolean finalIsAllGotIt = true;
+					for (GameSettlementRecord record : responseList) {
+						if (!record.getGotIt()) {
+							finalIsAllGotIt = false;
+							break;
+						}
+					}
+
+					LogUtils.d(TAG, "confirmLeaderboardSettlementRecords success finalIsAllGotIt=" + finalIsAllGotIt);
+
+					final boolean finalIsAllGotIt1 = finalIsAllGotIt;
+					LoginSdk.runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							onConfirmLeaderboardSettlementRecords(finalIsAllGotIt1);
+						}
+					});
+
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					LogUtils.e(TAG, "confirmLeaderboardSettlementRecords all err=" + e.getMessage());
+					LoginSdk.runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							onConfirmLeaderboardSettlementRecords(false);
+						}
+					});
 				}
 			}
-
-			LogUtils.d(TAG, "confirmLeaderboardSettlementRecords success finalIsAllGotIt=" + finalIsAllGotIt);
-
-			final boolean finalIsAllGotIt1 = finalIsAllGotIt;
-			LoginSdk.runOnGLThread(new Runnable() {
-				@Override
-				public void run() {
-					onConfirmLeaderboardSettlementRecords(finalIsAllGotIt1);
-				}
-			});
-
-
-		} catch (Exception e) {
-			e.printStackTrace();
-			LogUtils.e(TAG, "confirmLeaderboardSettlementRecords all err=" + e.getMessage());
-		}
+		});
+		thread.start();
 	}
 
 
@@ -633,8 +641,7 @@ public class GamemamaClientLibraryBase {
 	}
 
 	/**
-	 * Unbinding failure is only logged. The success path still runs with the previously loaded
-	 * player.
+	 * Unbinding failure reports onLogoutServerFail.
 	 */
 	public static void logoutServer() {
 		Runnable runnable = new Runnable() {
@@ -676,7 +683,13 @@ public class GamemamaClientLibraryBase {
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						LogUtils.e(TAG, "logoutServer bindThirdSdkAccount err=" + e1.getMessage());
-
+						LoginSdk.runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								onLogoutServerFail();
+							}
+						});
+						return;
 					}
 
 					//	保存玩家ID，然後回调到游戏层。
@@ -1119,8 +1132,12 @@ public class GamemamaClientLibraryBase {
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtils.e(TAG, "deleteAccount deleteById err=" + e.getMessage());
-					// This failure callback runs on the worker thread, not through runOnGLThread.
-					onDeleteAccountFail();
+					LoginSdk.runOnGLThread(new Runnable() {
+						@Override
+						public void run() {
+							onDeleteAccountFail();
+						}
+					});
 				}
 			}
 		});

@@ -249,9 +249,9 @@ public class HttpUtils {
     }
 
     public static <T> String postObject(String httpUrl, Map<String, String> parameter, T object, long unixTimeStamp, String str) throws IOException, NoSuchAlgorithmException {
-        // Gson output is stripped of all whitespace, so the body that is sent and the body that is
-        // signed are the same exact string.
-        String json = gson.toJson(object).replaceAll("\\s+", "");
+        // Gson's compact output is sent as it is, whitespace inside string values included, so
+        // the body that is sent and the body that is signed are the same exact string.
+        String json = gson.toJson(object);
         return post(httpUrl, parameter, json, unixTimeStamp, str);
     }
 
