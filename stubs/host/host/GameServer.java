@@ -49,8 +49,6 @@ public class GameServer {
     private static final JsonArray activities = new JsonArray();
     private static final List<JsonObject> settlements = new ArrayList<>();
     private static int nextUserId;
-    /** When set, an error answer carries "data": null too. */
-    public static volatile boolean nullDataInErrors;
 
     /** Starts the server afresh, empty, and points the client at it. */
     public static synchronized void start() {
@@ -59,7 +57,6 @@ public class GameServer {
         activities.asList().clear();
         settlements.clear();
         nextUserId = 100001;
-        nullDataInErrors = false;
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         } catch (IOException e) {
@@ -289,7 +286,7 @@ public class GameServer {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);
-        if (nullDataInErrors) answer.add("data", JsonNull.INSTANCE);
+        answer.add("data", JsonNull.INSTANCE);
         return answer;
     }
 

@@ -65,18 +65,6 @@ public class GamemamaClientLibraryTest {
     }
 
     @Test
-    public void takesAnErrorWithNullDataForAnError() throws Exception {
-        newPlayer();
-        GameServer.nullDataInErrors = true;
-        // the account is on no player yet: it is linked to Ann
-        SignIn.signIn("google", "g-42");
-        assertEquals(N + "setGameMamaPlayerID(100001)", run("loginServer").get(0));
-        // a player the server doesn't have: the id is reset
-        assertEquals(List.of(N + "onInitDataFail()"), run("initData 999"));
-        assertEquals("0", GamemamaClientLibrary.getGameMamaPlayerID());
-    }
-
-    @Test
     public void logsInAndOut() throws Exception {
         newPlayer();
         assertEquals(List.of(N + "onLoginServerFail()"), run("loginServer"));
