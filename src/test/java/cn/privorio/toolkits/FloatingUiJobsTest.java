@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -14,10 +15,13 @@ import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.FloatBallHolder;
 import com.iap.common.floating.FloatBallView;
 import com.iap.common.floating.FloatingBallManager;
+import com.iap.common.floating.ImageHolder;
+import com.iap.common.floating.ImageWindowManager;
 import com.iap.common.floating.WebActivity;
 import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.PrefUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +59,21 @@ public class FloatingUiJobsTest {
 
     static int width() {
         return DeviceUtils.getScreenWidth(RuntimeEnvironment.getApplication());
+    }
+
+    /** The back key as Android routes it: to the topmost overlay that takes focus, else the front screen. */
+    static void back() throws Exception {
+        List<View> overlays = Host.overlays();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            View window = overlays.get(i);
+            if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                Host.settle();
+                return;
+            }
+        }
+        Host.exec("back");
     }
 
     @Test
@@ -102,6 +121,41 @@ public class FloatingUiJobsTest {
         assertEquals(List.of("CouponView"), popups());
         Host.exec("click close");
         Host.exec("wait 10000");
+        assertEquals(List.of(), popups());
+    }
+
+    @Test
+    public void backClosesTheImagePopupAndThePanel() throws Exception {
+        Host.start();
+        Host.exec("wait 1000");
+        Host.exec("click close");
+        Host.exec("click close");
+        Host.exec("wait 3000");
+        assertEquals(List.of("ImagePopupView"), popups());
+        back();
+        assertEquals(List.of(), popups());
+        Host.exec("click float_ball");
+        assertEquals(List.of("FloatingPanelView"), popups());
+        back();
+        assertEquals(List.of(), popups());
+        assertEquals(-2 * BALL / 3, ball().x);
+    }
+
+    @Test
+    public void anEarlyClosedImagesTimerLeavesItsNextShowUp() throws Exception {
+        Host.start();
+        Host.exec("wait 1000");
+        Host.exec("click close");
+        Host.exec("click close");
+        Host.exec("wait 3000");
+        Host.exec("click close");
+        Host.exec("wait 4000");
+        ImageWindowManager images = ImageHolder.imageManager;
+        images.show(images.callback, new WeakReference<>(Host.app.get()), images.imageData);
+        // the closed popup's 8 s would end here
+        Host.exec("wait 5000");
+        assertEquals(List.of("ImagePopupView"), popups());
+        Host.exec("wait 4000");
         assertEquals(List.of(), popups());
     }
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import host.Host;
 
@@ -120,5 +121,20 @@ public class FloatingUiRulesTest {
         Resources system = Resources.getSystem();
         int navigationBar = system.getDimensionPixelSize(system.getIdentifier("navigation_bar_height", "dimen", "android"));
         assertEquals(DeviceUtils.getScreenHeight(balls.appContext) - navigationBar - BALL, ball.y);
+    }
+
+    @Test
+    public void aNotchedMiuiDisplayWithoutCutoutLeavesTheBallsHeight() throws Exception {
+        Host.start();
+        Host.exec("wait 1000");
+        ShadowSystemProperties.override("ro.miui.ui.version.name", "V14");
+        ShadowSystemProperties.override("ro.miui.notch", "1");
+        FloatingBallManager balls = FloatBallHolder.ballController;
+        WindowManager.LayoutParams ball = (WindowManager.LayoutParams) balls.floatBall.getLayoutParams();
+        int y = ball.y;
+        balls.playEntryAnimation();
+        Host.settle();
+        DeviceUtils.miuiNotch = null;
+        assertEquals(y, ball.y);
     }
 }

@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
  */
 public final class CouponWindowManager {
     public final Handler handler = new Handler(Looper.getMainLooper());
+    public final DismissTask dismissTask = new DismissTask(this);
     public CouponView couponView;
     public Application app;
     public WindowManager windowManager;
@@ -33,6 +34,7 @@ public final class CouponWindowManager {
      * every call, even when nothing is shown.
      */
     public final void dismiss() {
+        handler.removeCallbacks(dismissTask);
         View view = couponView;
         if (view != null) {
             if (view.isAttachedToWindow()) {
@@ -99,10 +101,10 @@ public final class CouponWindowManager {
         windowManager.addView(couponView2, lp);
         this.couponView.setOnCloseClickListener(view -> dismiss());
         // A zero or negative dismissTime leaves the popup open until the user or the page closes
-        // it.
+        // it. dismiss removes the pending task.
         long dismissDelay = this.couponData.dismissTime;
         if (dismissDelay > 0) {
-            this.handler.postDelayed(new DismissTask(this), dismissDelay);
+            this.handler.postDelayed(dismissTask, dismissDelay);
         }
     }
 

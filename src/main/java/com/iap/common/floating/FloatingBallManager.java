@@ -251,8 +251,14 @@ public final class FloatingBallManager {
         animatorSet = new AnimatorSet();
 
         // This uses a fixed 300 px threshold instead of the screen midpoint used by
-        // updateEdgeState, and it does not update onLeftEdge.
+        // updateEdgeState.
         boolean pushToLeft = paramsFloat.x < 300;
+        onLeftEdge = pushToLeft;
+        // Keep a shown red point on the side facing the screen
+        if (floatBall.redPointLeft.getVisibility() == View.VISIBLE || floatBall.redPointRight.getVisibility() == View.VISIBLE) {
+            floatBall.redPointLeft.setVisibility(pushToLeft ? View.GONE : View.VISIBLE);
+            floatBall.redPointRight.setVisibility(pushToLeft ? View.VISIBLE : View.GONE);
+        }
         if (pushToLeft) {
             restX = EDGE_MARGIN;
             // expandedX becomes -BALL_SIZE; with a 180 px ball hiddenX is 2 * -180 / 3 = -120, so
@@ -402,9 +408,7 @@ public final class FloatingBallManager {
                                 notchBottom = rects.get(0).bottom;
                             }
                         } else {
-                            // With no cutout, posY becomes the screen height and noCutout skips
-                            // the notch move; the bottom clamp below then pulls y back into range.
-                            posY = DeviceUtils.getScreenHeight(appContext);
+                            // With no cutout, noCutout skips the notch move and y stays as it is.
                             noCutout = true;
                         }
                     }
@@ -451,6 +455,7 @@ public final class FloatingBallManager {
             onLeftEdge = true;
             paramsWindow.x = EDGE_MARGIN;
         } else {
+            onLeftEdge = false;
             // The right side x puts the ball's right side one margin left of the fraction point;
             // 0.9 on 1080 px gives 972 - 180 - 15 = 777.
             paramsWindow.x = (int) (screenWidth * ballConfig.positionX - BALL_SIZE - EDGE_MARGIN);

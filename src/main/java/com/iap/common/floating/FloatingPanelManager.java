@@ -57,9 +57,9 @@ public final class FloatingPanelManager {
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
-        // The panel never takes input focus and dims whatever is behind it to 60 percent.
-        params.flags = params.flags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
-                | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        // The panel takes input focus, so the back key reaches it, and dims whatever is behind it
+        // to 60 percent.
+        params.flags = params.flags | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount = 0.6f;
 
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -108,8 +108,8 @@ public final class FloatingPanelManager {
         FloatViewManager consumer = FloatManagerHolder.manager;
         consumer.suspended = false;
         consumer.showNextPending();
-        // Duration is reported only after a show has set the start time; the time is not reset, so
-        // repeated dismiss calls report again.
+        // Duration is reported only after a show has set the start time; the time is then reset, so
+        // repeated dismiss calls do not report again.
         if (showStartTime > 0) {
             JSONObject param = new JSONObject();
             try {
@@ -119,6 +119,7 @@ public final class FloatingPanelManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showStartTime = 0;
         }
     }
 
@@ -135,6 +136,9 @@ public final class FloatingPanelManager {
         }
         // 如果已经存在且没有旋转屏幕，不重新创建
         if (panelView == null || landscape != DeviceUtils.isLandscape(application)) {
+            if (panelView != null) {
+                panelView.webView.destroy();
+            }
             createPanel(ActivityUtils.isEmpty(url) ? defaultUrl : url);
         }
 
@@ -157,11 +161,13 @@ public final class FloatingPanelManager {
             panelView.webView.loadUrl("javascript:window.onAppear()");
         }
 
-        // An addView failure is only logged, and the start time is still recorded.
+        // An addView failure is logged and lifts the suspension again; no start time is recorded.
         try {
             windowManager.addView(panelView, createLayoutParams());
         } catch (Exception e) {
             e.printStackTrace();
+            consumer.suspended = false;
+            return;
         }
         showStartTime = System.currentTimeMillis();
     }

@@ -28,6 +28,7 @@ public final class FloatingToastManager {
 
     // 用于延迟显示和自动消失
     public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ToastDismissTask dismissTask = new ToastDismissTask(this);
     public Application application;
     public FloatingToastView toastView;
     public WindowManager windowManager;
@@ -57,10 +58,10 @@ public final class FloatingToastManager {
         toastView.setImageUrl(toastModel.toastImage);
         toastView.setOnImageClickListener(this::onImageClick);
         toastView.setOnCloseClickListener(this::onCloseClick);
-        // A duration of zero or less means the toast stays until it is closed. The posted task is
-        // never removed, so it can also dismiss a toast shown later.
+        // A duration of zero or less means the toast stays until it is closed. dismiss removes the
+        // posted task, so it cannot dismiss a toast shown later.
         if (toastModel.dismissTime > 0) {
-            handler.postDelayed(new ToastDismissTask(this), toastModel.dismissTime);
+            handler.postDelayed(dismissTask, toastModel.dismissTime);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -124,9 +125,10 @@ public final class FloatingToastManager {
 
     /**
      * The window manager is cleared even when no view was shown. The listener fires on every call,
-     * including repeated ones.
+     * including repeated ones; the end event is reported once for each show.
      */
     public final void dismiss() {
+        handler.removeCallbacks(dismissTask);
         if (toastView != null) {
             if (toastView.isAttachedToWindow()) {
                 windowManager.removeViewImmediate(toastView);
@@ -150,6 +152,7 @@ public final class FloatingToastManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showStartTime = 0;
         }
     }
 

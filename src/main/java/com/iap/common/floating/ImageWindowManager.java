@@ -29,6 +29,7 @@ import org.json.JSONObject;
  */
 public final class ImageWindowManager {
     public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable dismissTask = this::dismiss;
 
     public ImagePopupView imageView;
     public Application app;
@@ -39,9 +40,11 @@ public final class ImageWindowManager {
     public long showTime;
 
     /**
-     * The callback fires on every call. Page end is tracked only when showTime is positive.
+     * The callback fires on every call. Page end is tracked only when showTime is positive, once
+     * for each show.
      */
     public final void dismiss() {
+        handler.removeCallbacks(dismissTask);
         View view = imageView;
         if (view != null) {
             if (view.isAttachedToWindow()) {
@@ -68,6 +71,7 @@ public final class ImageWindowManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showTime = 0;
         }
     }
 
@@ -113,9 +117,9 @@ public final class ImageWindowManager {
         imagePopupView.setOnCloseClickListener(this::onCloseClick);
 
         // The timer is posted before addView and counts from here. A zero or negative delay
-        // disables it.
+        // disables it; dismiss removes it.
         if (this.imageData.dismissTime > 0) {
-            handler.postDelayed(() -> dismiss(), this.imageData.dismissTime);
+            handler.postDelayed(dismissTask, this.imageData.dismissTime);
         }
 
         WindowManager windowManager = this.windowManager;
@@ -136,8 +140,9 @@ public final class ImageWindowManager {
         }
         int flags = lp.flags;
         lp.dimAmount = 0.6f;
-        // Flag bits 8 and 2 are added on top of any set above; the coupon popup adds only bit 2.
-        lp.flags = flags | 8 | 2;
+        // Flag bit 2 is added on top of any set above, as for the coupon popup; the window takes
+        // focus, so the back key reaches the popup.
+        lp.flags = flags | 2;
         lp.width = -1;
         lp.height = -1;
         lp.gravity = 17;

@@ -89,6 +89,7 @@ public class ClientExtraWebActivity extends Activity {
         payType = intent.getStringExtra("type");
         if (TextUtils.isEmpty(strUrl)) {
             finish();
+            return;
         }
         mWebView.loadUrl(strUrl);
     }

@@ -81,6 +81,10 @@ public final class FloatViewManager {
         // Stores the starting orientation so that handleOrientationChange can tell a real rotation
         // apart from other configuration changes.
         this.landscape = Boolean.valueOf(f2);
+        // A receiver from an earlier show is unregistered first, so only one handles each change.
+        if (this.receiver != null) {
+            application.unregisterReceiver(this.receiver);
+        }
         this.receiver = new ConfigChangeReceiver(this);
         // From API 33 a runtime receiver must declare whether it is exported. The flag value 2 is
         // RECEIVER_NOT_EXPORTED.
