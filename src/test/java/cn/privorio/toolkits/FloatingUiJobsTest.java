@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -59,21 +58,6 @@ public class FloatingUiJobsTest {
 
     static int width() {
         return DeviceUtils.getScreenWidth(RuntimeEnvironment.getApplication());
-    }
-
-    /** The back key as Android routes it: to the topmost overlay that takes focus, else the front screen. */
-    static void back() throws Exception {
-        List<View> overlays = Host.overlays();
-        for (int i = overlays.size() - 1; i >= 0; i--) {
-            View window = overlays.get(i);
-            if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
-                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                Host.settle();
-                return;
-            }
-        }
-        Host.exec("back");
     }
 
     @Test
@@ -132,11 +116,11 @@ public class FloatingUiJobsTest {
         Host.exec("click close");
         Host.exec("wait 3000");
         assertEquals(List.of("ImagePopupView"), popups());
-        back();
+        Host.exec("back");
         assertEquals(List.of(), popups());
         Host.exec("click float_ball");
         assertEquals(List.of("FloatingPanelView"), popups());
-        back();
+        Host.exec("back");
         assertEquals(List.of(), popups());
         assertEquals(-2 * BALL / 3, ball().x);
     }
