@@ -53,9 +53,7 @@ public class GamemamaClientLibrary {
     private static ExecutorService mExecutorService;
     private static GamemamaClient mGamemamaClient;
     private static GamePlayer mGamePlayer;
-    private static ConfirmLeaderboardSettlementRecordsRequest mConfirmLeaderboardSettlementRecordsRequest;
     private static GetLeaderboardSettlementRecordsRequest mGetLeaderboardSettlementRecordsRequest;
-    private static GetStandardLeaderboardRequest mGetLeaderboardRequest;
 
     private static String mRequestId;
     private static String mRequestIdSaveKey = "gamemama_request_id";
@@ -1046,10 +1044,6 @@ public class GamemamaClientLibrary {
 
     public static native void setGameMamaPlayerID(String playerId);
     public static native String generateGameDataJSONString();
-
-    static GetStandardLeaderboardRequest getGetLeaderboardRequest() {
-        return mGetLeaderboardRequest;
-    }
 
     static String getRequestId2() {
         return mRequestId;

@@ -55,8 +55,6 @@ public class GamemamaClientLibraryBase {
 	private static String mRequestIdSaveKey = "gamemama_request_id";
     static Activity mActivity;
 	private static GetLeaderboardSettlementRecordsRequest mGetLeaderboardSettlementRecordsRequest;
-	private static ConfirmLeaderboardSettlementRecordsRequest mConfirmLeaderboardSettlementRecordsRequest;
-	private static GetStandardLeaderboardRequest mGetLeaderboardRequest;
 
 
 	public final static String APP_CODE = "YOUR_APP_CODE";
@@ -1159,10 +1157,6 @@ public class GamemamaClientLibraryBase {
 
 	static String getRequestId() {
 		return mRequestId;
-	}
-
-	static GetStandardLeaderboardRequest getLeaderboardRequest() {
-		return mGetLeaderboardRequest;
 	}
 
 	static GetLeaderboardSettlementRecordsRequest getLeaderboardSettlementRecordsRequest() {
