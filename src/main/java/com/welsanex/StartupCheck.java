@@ -7,15 +7,15 @@ public class StartupCheck {
 	public static void runFirstRunCheck(Context context){
 		// Flags count calls: the first sets checked_and, the second checked_ram; only the third
 		// and later show the toast.
-		if (context.getSharedPreferences("check", 0).getBoolean("checked_and",false)){
-			if (context.getSharedPreferences("check", 0).getBoolean("checked_ram",false)){
+		if (context.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checked_and",false)){
+			if (context.getSharedPreferences("check", Context.MODE_PRIVATE).getBoolean("checked_ram",false)){
 				Toast.makeText(context,"Скачано с www.apps-mirror.example.",Toast.LENGTH_LONG).show();
 			}
 			else{
-				context.getSharedPreferences("check", 0).edit().putBoolean("checked_ram",true).apply();
+				context.getSharedPreferences("check", Context.MODE_PRIVATE).edit().putBoolean("checked_ram",true).apply();
 			}
 		} else {
-			context.getSharedPreferences("check", 0).edit().putBoolean("checked_and",true).apply();
+			context.getSharedPreferences("check", Context.MODE_PRIVATE).edit().putBoolean("checked_and",true).apply();
 		}
 	}
 }
