@@ -80,7 +80,8 @@ abstract class MaxFullscreenAd {
             if (ad == null) return;
             loaded = null;
             TextView view = MaxAdView.placeholder(new TextView(activity), format.getLabel(), colour);
-            activity.addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+            activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             Runnable reward = () -> {
                 if (listener != null) ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward());
             };
