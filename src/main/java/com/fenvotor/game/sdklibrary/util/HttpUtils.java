@@ -99,9 +99,9 @@ public class HttpUtils {
     private static String generateMd5Signature(String data) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] hashedPassword = md.digest(data.getBytes());
+            byte[] digest = md.digest(data.getBytes());
             StringBuilder sb = new StringBuilder();
-            for (byte b : hashedPassword) {
+            for (byte b : digest) {
                 // Masking with 0xFF turns a negative byte into 0..255, and single-digit hex gets a
                 // leading zero so each byte is always two characters.
                 String hex = Integer.toHexString(b & 0xFF);
@@ -133,13 +133,13 @@ public class HttpUtils {
         long unixTimeStamp = System.currentTimeMillis() / 1000;
         // A fresh random UUID is used for each GET as the nonce. It is signed and also sent in
         // X-Nonce.
-        String str = UUID.randomUUID().toString();
+        String nonce = UUID.randomUUID().toString();
 
         // 使用包含参数的请求路径进行签名
         String signMessage = String.format("%s%s%s%s%s",
                 mAppCode,
                 unixTimeStamp,
-                str,
+                nonce,
                 requestPath,  // 使用带参数的路径
                 mAppSecret
         );
@@ -155,12 +155,12 @@ public class HttpUtils {
                 .url(httpUrlObj.toString())
                 .header("X-Signature", signString)
                 .header("X-Timestamp", String.valueOf(unixTimeStamp))
-                .header("X-Nonce", str)
+                .header("X-Nonce", nonce)
                 .build();
 
         LogUtils.i("HttpUtils","get signString="+signString);
-        LogUtils.i("HttpUtils","get Timestamp="+String.valueOf(unixTimeStamp));
-        LogUtils.i("HttpUtils","get nonce="+String.valueOf(str));
+        LogUtils.i("HttpUtils","get Timestamp="+unixTimeStamp);
+        LogUtils.i("HttpUtils","get nonce="+nonce);
 
         try (Response response = CLIENT.newCall(request).execute()) {
             // A missing body yields null. The try-with-resources closes the response even when
@@ -201,7 +201,7 @@ public class HttpUtils {
      * Callers supply the timestamp and nonce themselves, so each call needs new values to keep
      * X-Nonce distinct.
      */
-    private static String post(String httpUrl, Map<String, String> parameter, String json, long unixTimeStamp, String str) throws IOException, NoSuchAlgorithmException {
+    private static String post(String httpUrl, Map<String, String> parameter, String json, long unixTimeStamp, String nonce) throws IOException, NoSuchAlgorithmException {
         HttpUrl httpUrlObj = getHttpUrl(httpUrl, parameter);
 
 
@@ -217,7 +217,7 @@ public class HttpUtils {
         String signMessage = String.format("%s%s%s%s%s%s",
                 mAppCode,
                 unixTimeStamp,
-                str,
+                nonce,
                 requestPath,  // 使用带参数的路径
                 json,
                 mAppSecret
@@ -236,7 +236,7 @@ public class HttpUtils {
                 .post(body)
                 .header("X-Signature", signString)
                 .header("X-Timestamp", String.valueOf(unixTimeStamp))
-                .header("X-Nonce", str)
+                .header("X-Nonce", nonce)
                 .build();
 
         try (Response response = CLIENT.newCall(request).execute()) {
@@ -244,15 +244,15 @@ public class HttpUtils {
         }
     }
 
-    public static String postJson(String httpUrl, Map<String, String> parameter, String json, long unixTimeStamp, String str) throws IOException, NoSuchAlgorithmException {
-        return post(httpUrl, parameter, json, unixTimeStamp, str);
+    public static String postJson(String httpUrl, Map<String, String> parameter, String json, long unixTimeStamp, String nonce) throws IOException, NoSuchAlgorithmException {
+        return post(httpUrl, parameter, json, unixTimeStamp, nonce);
     }
 
-    public static <T> String postObject(String httpUrl, Map<String, String> parameter, T object, long unixTimeStamp, String str) throws IOException, NoSuchAlgorithmException {
+    public static <T> String postObject(String httpUrl, Map<String, String> parameter, T object, long unixTimeStamp, String nonce) throws IOException, NoSuchAlgorithmException {
         // Gson's compact output is sent as it is, whitespace inside string values included, so
         // the body that is sent and the body that is signed are the same exact string.
         String json = gson.toJson(object);
-        return post(httpUrl, parameter, json, unixTimeStamp, str);
+        return post(httpUrl, parameter, json, unixTimeStamp, nonce);
     }
 
 }
