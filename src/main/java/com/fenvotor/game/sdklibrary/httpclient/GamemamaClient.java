@@ -535,14 +535,14 @@ public class GamemamaClient {
      *
      * @return 结算记录
      */
-    public List<GameSettlementRecord> getLeaderboardSettlementRecords(GetLeaderboardSettlementRecordsRequest getLeaderboardSettlementRecordsRequest) {
-        if (getLeaderboardSettlementRecordsRequest == null) {
+    public List<GameSettlementRecord> getLeaderboardSettlementRecords(GetLeaderboardSettlementRecordsRequest request) {
+        if (request == null) {
             throw new IllegalArgumentException("request is null");
         }
         String url = "/api/" + appCode + "/leaderboardSettlement/getRecords";
         Map<String, String> params = new HashMap<>();
         params.put("appCode", appCode);
-        params.put("playerId", getLeaderboardSettlementRecordsRequest.getPlayerId());
+        params.put("playerId", request.getPlayerId());
         try {
             String response = HttpUtils.get(url, params);
             LogUtils.i(TAG, "getLeaderboardSettlementRecords response='" + response + "'");
@@ -560,8 +560,8 @@ public class GamemamaClient {
      *
      * @return 领取后的结算记录
      */
-    public List<GameSettlementRecord> confirmLeaderboardSettlementRecords(ConfirmLeaderboardSettlementRecordsRequest confirmLeaderboardSettlementRecordsRequest) {
-        if (confirmLeaderboardSettlementRecordsRequest == null) {
+    public List<GameSettlementRecord> confirmLeaderboardSettlementRecords(ConfirmLeaderboardSettlementRecordsRequest request) {
+        if (request == null) {
             throw new IllegalArgumentException("request is null");
         }
         String url = "/api/" + appCode + "/leaderboardSettlement/confirm";
@@ -570,7 +570,7 @@ public class GamemamaClient {
         long timestamp = System.currentTimeMillis() / 1000L;
         String nonce = UUID.randomUUID().toString();
         try {
-            String response = HttpUtils.postJson(url, params, gson.toJson(confirmLeaderboardSettlementRecordsRequest), timestamp, nonce);
+            String response = HttpUtils.postJson(url, params, gson.toJson(request), timestamp, nonce);
             LogUtils.i(TAG, "confirmLeaderboardSettlementRecords response='" + response + "'");
             return settlementRecords("confirmLeaderboardSettlementRecords", response);
         } catch (GamemamaException e) {
