@@ -79,13 +79,13 @@ public class GamemamaClientLibraryBase {
 	 */
 	public static void getLeaderboard(String code, String location) {
 
-		boolean invalid = checkInvalid(new Runnable() {
+		boolean passed = checkInvalid(new Runnable() {
 			@Override
 			public void run() {
 				onLeaderboardFinish(null, null);
 			}
 		}, false);
-		if (!invalid) {
+		if (!passed) {
 			LogUtils.e(TAG, "getLeaderboard FAIL! checkInvalid fail");
 			return;
 		}
@@ -166,13 +166,13 @@ public class GamemamaClientLibraryBase {
 	 * Returns only the settlement records whose reward is not yet claimed.
 	 */
 	public static void getLeaderboardSettlementRecords() {
-		boolean invalid = checkInvalid(new Runnable() {
+		boolean passed = checkInvalid(new Runnable() {
 			@Override
 			public void run() {
 				onLeaderboardSettlementRecords(null);
 			}
 		}, true);
-		if (!invalid) {
+		if (!passed) {
 			LogUtils.e(TAG, "getLeaderboardSettlementRecords FAIL! checkInvalid fail");
 			return;
 		}
@@ -249,8 +249,8 @@ public class GamemamaClientLibraryBase {
 				onConfirmLeaderboardSettlementRecords(false);
 			}
 		};
-		boolean invalid = checkInvalid(runnable, true);
-		if (!invalid) {
+		boolean passed = checkInvalid(runnable, true);
+		if (!passed) {
 			LogUtils.e(TAG, "confirmLeaderboardSettlementRecords FAIL! checkInvalid fail");
 			return;
 		}
@@ -273,21 +273,21 @@ public class GamemamaClientLibraryBase {
 					List<Map<String, Object>> resultList = new ArrayList<>();
 					// An empty response counts as all claimed and reports true. Exceptions report
 					// false.
-					boolean finalIsAllGotIt = true;
+					boolean isAllGotIt = true;
 					for (GameSettlementRecord record : responseList) {
 						if (!record.getGotIt()) {
-							finalIsAllGotIt = false;
+							isAllGotIt = false;
 							break;
 						}
 					}
 
-					LogUtils.d(TAG, "confirmLeaderboardSettlementRecords success finalIsAllGotIt=" + finalIsAllGotIt);
+					LogUtils.d(TAG, "confirmLeaderboardSettlementRecords success finalIsAllGotIt=" + isAllGotIt);
 
-					final boolean finalIsAllGotIt1 = finalIsAllGotIt;
+					final boolean finalIsAllGotIt = isAllGotIt;
 					LoginSdk.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							onConfirmLeaderboardSettlementRecords(finalIsAllGotIt1);
+							onConfirmLeaderboardSettlementRecords(finalIsAllGotIt);
 						}
 					});
 
@@ -442,13 +442,13 @@ public class GamemamaClientLibraryBase {
 	public static void getActivityInfo() {
 
 		//	检测大环境是否正确。
-		boolean invalid = checkInvalid(new Runnable() {
+		boolean passed = checkInvalid(new Runnable() {
 			@Override
 			public void run() {
 				onGetActivityInfoFail();
 			}
 		}, false);
-		if (!invalid) {
+		if (!passed) {
 			LogUtils.e(TAG, "getActivityInfo FAIL! checkInvalid fail");
 			return;
 		}
@@ -529,8 +529,8 @@ public class GamemamaClientLibraryBase {
 			}
 		};
 		//	检测大环境是否正确。
-		boolean invalid = checkInvalid(runnable, true);
-		if (!invalid) {
+		boolean passed = checkInvalid(runnable, true);
+		if (!passed) {
 			LogUtils.e(TAG, "loginServer FAIL! checkInvalid fail");
 			return;
 		}
@@ -649,8 +649,8 @@ public class GamemamaClientLibraryBase {
 			}
 		};
 		//	检测大环境是否正确。
-		boolean invalid = checkInvalid(runnable, true);
-		if (!invalid) {
+		boolean passed = checkInvalid(runnable, true);
+		if (!passed) {
 			LogUtils.e(TAG, "logoutServer FAIL! checkInvalid fail");
 			return;
 		}
@@ -725,13 +725,13 @@ public class GamemamaClientLibraryBase {
 	public static void getServerTime() {
 
 		//	检测大环境是否正确。
-		boolean invalid = checkInvalid(new Runnable() {
+		boolean passed = checkInvalid(new Runnable() {
 			@Override
 			public void run() {
 				onGetServerTimeFail();
 			}
 		}, false);
-		if (!invalid) {
+		if (!passed) {
 			LogUtils.e(TAG, "getServerTime FAIL! checkInvalid fail");
 			return;
 		}
@@ -776,13 +776,13 @@ public class GamemamaClientLibraryBase {
 	public static void saveGameMamaPlayerInfo(String jsonStr) {
 
 		//	检测大环境是否正确。
-		boolean invalid = checkInvalid(new Runnable() {
+		boolean passed = checkInvalid(new Runnable() {
 			@Override
 			public void run() {
 				onSavePlayerInfoFail();
 			}
 		}, false);
-		if (!invalid) {
+		if (!passed) {
 			LogUtils.e(TAG, "saveGameMamaPlayerInfo FAIL! checkInvalid fail");
 			return;
 		}
@@ -831,10 +831,10 @@ public class GamemamaClientLibraryBase {
 					getGamePlayer().setAccounts(accounts);
 					LogUtils.d(TAG, "saveGameMamaPlayerInfo accounts=" + accounts);
 
-					String payerStr = jsonStrMap.get("player");
-					LogUtils.d(TAG, "saveGameMamaPlayerInfo payerStr='" + payerStr + "'");
-					if (payerStr != null) {
-						Map<String, String> playerMap = parseJsonToMap(payerStr);
+					String playerStr = jsonStrMap.get("player");
+					LogUtils.d(TAG, "saveGameMamaPlayerInfo payerStr='" + playerStr + "'");
+					if (playerStr != null) {
+						Map<String, String> playerMap = parseJsonToMap(playerStr);
 						String uuid = playerMap.get("uuid");
 						// Only an empty string keeps the existing value. A missing key yields
 						// null, which differs from "" and so is written through.
@@ -861,7 +861,7 @@ public class GamemamaClientLibraryBase {
 					String location = Locale.getDefault().getCountry();
 					getGamePlayer().setLocation(location);
 
-					LogUtils.d(TAG, "saveGameMamaPlayerInfo playerStr=" + payerStr);
+					LogUtils.d(TAG, "saveGameMamaPlayerInfo playerStr=" + playerStr);
 
 					String properties = jsonStrMap.get("properties");
 					if (properties != null) {
@@ -1092,13 +1092,13 @@ public class GamemamaClientLibraryBase {
 
 	public static void deleteAccount() {
 		//	检测大环境是否正确。
-		boolean invalid = checkInvalid(new Runnable() {
+		boolean passed = checkInvalid(new Runnable() {
 			@Override
 			public void run() {
 				onDeleteAccountFail();
 			}
 		}, true);
-		if (!invalid) {
+		if (!passed) {
 			LogUtils.e(TAG, "deleteAccount FAIL! checkInvalid fail");
 			return;
 		}
