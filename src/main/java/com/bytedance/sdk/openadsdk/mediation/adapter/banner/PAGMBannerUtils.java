@@ -74,22 +74,22 @@ public class PAGMBannerUtils {
             float maxWidth = adSize.getWidth();
             float maxHeight = adSize.getHeight();
 
-            int adSize_AreaCode = adSize.getWidth() * adSize.getHeight();
+            int adSizeArea = adSize.getWidth() * adSize.getHeight();
             PAGMBannerSize minDeltaSize = null;
-            int minDeltaAreaCode = -1;
+            int minAreaDelta = -1;
             // The candidate whose area is closest to the requested area wins. On ties the earlier
             // entry in the list is kept.
             for (PAGMBannerSize size : availableSizes.sizes) {
                 if (size.getWidth() >= minWidth && size.getWidth() <= maxWidth) {
                     if (size.getHeight() >= minHeight && size.getHeight() <= maxHeight) {
-                        int size_AreaCode = size.getWidth() * size.getHeight();
-                        if (minDeltaAreaCode == -1) {
-                            minDeltaAreaCode = Math.abs(size_AreaCode - adSize_AreaCode);
+                        int sizeArea = size.getWidth() * size.getHeight();
+                        if (minAreaDelta == -1) {
+                            minAreaDelta = Math.abs(sizeArea - adSizeArea);
                             minDeltaSize = size;
                         } else {
-                            int tempDelta = size_AreaCode - adSize_AreaCode;
-                            if (Math.abs(tempDelta) < minDeltaAreaCode) {
-                                minDeltaAreaCode = Math.abs(tempDelta);
+                            int areaDelta = sizeArea - adSizeArea;
+                            if (Math.abs(areaDelta) < minAreaDelta) {
+                                minAreaDelta = Math.abs(areaDelta);
                                 minDeltaSize = size;
                             }
                         }
