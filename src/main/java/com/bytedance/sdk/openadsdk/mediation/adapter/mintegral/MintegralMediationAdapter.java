@@ -82,19 +82,19 @@ public class MintegralMediationAdapter extends PAGMAdapter {
 
         Bundle bundle = configuration.getServerParameters();
         final Context context = configuration.getContext();
-        appKey = bundle.getString("app_key");
-        appId = bundle.getString("app_id");
+        appKey = bundle.getString(MintegralAdapterUtils.KEY_APP_KEY);
+        appId = bundle.getString(MintegralAdapterUtils.KEY_APP_ID);
         // The key is checked before the id, so a bundle missing both reports 101. Empty strings
         // count as missing, the same as null.
         if (TextUtils.isEmpty(appKey)) {
             callback.onInitializationFailed(
-                    MintegralAdapterUtils.getAdapterError(101));
+                    MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_APP_KEY));
             return;
         }
 
         if (TextUtils.isEmpty(appId)) {
             callback.onInitializationFailed(
-                    MintegralAdapterUtils.getAdapterError(102));
+                    MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_APP_ID));
             return;
         }
 
@@ -113,9 +113,9 @@ public class MintegralMediationAdapter extends PAGMAdapter {
                     Map<String, String> sdkInitMap = mBridgeSDK.getMBConfigurationMap(appId, appKey);
                     mBridgeSDK.init(sdkInitMap, context, new SDKInitStatusListener() {
                         @Override
-                        public void onInitFail(String s) {
-                            callback.onInitializationFailed(MintegralAdapterUtils.getAdnError(s));
-                            PAGMLog.e("mintegral_in_pangle","Mintegral onInitFail(), reason is: ",s);
+                        public void onInitFail(String errorMessage) {
+                            callback.onInitializationFailed(MintegralAdapterUtils.getAdnError(errorMessage));
+                            PAGMLog.e(MintegralAdapterUtils.TAG,"Mintegral onInitFail(), reason is: ",errorMessage);
                         }
 
                         @Override
@@ -128,9 +128,9 @@ public class MintegralMediationAdapter extends PAGMAdapter {
                     // This runs right after init() is called, not from onInitSuccess, so it does
                     // not wait for the async result. It is skipped if init() throws.
                     privacySettingAfterInit(context, mBridgeSDK, configuration.getChildDirected());
-                } catch (Throwable ad) {
-                    callback.onInitializationFailed(new PAGMErrorModel(108, "Failed to init ADN, internal error: " + ad.getMessage()));
-                    PAGMLog.e("mintegral_in_pangle","init mintegral fail",ad.getMessage());
+                } catch (Throwable throwable) {
+                    callback.onInitializationFailed(new PAGMErrorModel(MintegralAdapterUtils.ERROR_ADN_INTERNAL_THROWABLE, "Failed to init ADN, internal error: " + throwable.getMessage()));
+                    PAGMLog.e(MintegralAdapterUtils.TAG,"init mintegral fail",throwable.getMessage());
                 }
             }
         });
@@ -176,22 +176,22 @@ public class MintegralMediationAdapter extends PAGMAdapter {
                 public void run() {
                     try {
                         mintegralNativeBannerAd.loadAd();
-                    } catch (Throwable ad) {
-                        callback.onFailure(new PAGMErrorModel(108, "Failed to load ad from ADN, internal error: " + ad.getMessage()));
-                        PAGMLog.e("mintegral_in_pangle","loadBannerAd-1",ad.getMessage());
+                    } catch (Throwable throwable) {
+                        callback.onFailure(new PAGMErrorModel(MintegralAdapterUtils.ERROR_ADN_INTERNAL_THROWABLE, "Failed to load ad from ADN, internal error: " + throwable.getMessage()));
+                        PAGMLog.e(MintegralAdapterUtils.TAG,"loadBannerAd-1",throwable.getMessage());
                     }
                 }
             });
         }else{
-            final MintegralBannerAd mAd = new MintegralBannerAd(configuration, callback);
+            final MintegralBannerAd mintegralBannerAd = new MintegralBannerAd(configuration, callback);
             PAGMUtils.getChildHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mAd.loadAd();
-                    } catch (Throwable ad) {
-                        callback.onFailure(new PAGMErrorModel(108, "Failed to load ad from ADN, internal error: " + ad.getMessage()));
-                        PAGMLog.e("mintegral_in_pangle","loadBannerAd-2",ad.getMessage());
+                        mintegralBannerAd.loadAd();
+                    } catch (Throwable throwable) {
+                        callback.onFailure(new PAGMErrorModel(MintegralAdapterUtils.ERROR_ADN_INTERNAL_THROWABLE, "Failed to load ad from ADN, internal error: " + throwable.getMessage()));
+                        PAGMLog.e(MintegralAdapterUtils.TAG,"loadBannerAd-2",throwable.getMessage());
                     }
                 }
             });
@@ -211,28 +211,28 @@ public class MintegralMediationAdapter extends PAGMAdapter {
         if (mediationSubAdType == 17) {
             // Both branches load on the child handler. Any Throwable from loadAd() is turned into
             // a 108 failure on the same callback.
-            final MintegralInterstitialRewardAd mMintegralInterstitialAd = new MintegralInterstitialRewardAd(configuration, callback);
+            final MintegralInterstitialRewardAd mintegralInterstitialRewardAd = new MintegralInterstitialRewardAd(configuration, callback);
             PAGMUtils.getChildHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mMintegralInterstitialAd.loadAd();
-                    } catch (Throwable ad) {
-                        callback.onFailure(new PAGMErrorModel(108, "Failed to load ad from ADN, internal error: " + ad.getMessage()));
-                        PAGMLog.e("mintegral_in_pangle","loadInterstitialAd",ad.getMessage());
+                        mintegralInterstitialRewardAd.loadAd();
+                    } catch (Throwable throwable) {
+                        callback.onFailure(new PAGMErrorModel(MintegralAdapterUtils.ERROR_ADN_INTERNAL_THROWABLE, "Failed to load ad from ADN, internal error: " + throwable.getMessage()));
+                        PAGMLog.e(MintegralAdapterUtils.TAG,"loadInterstitialAd",throwable.getMessage());
                     }
                 }
             });
         } else {
-            final MintegralInterstitialAd mAd = new MintegralInterstitialAd(configuration, callback);
+            final MintegralInterstitialAd mintegralInterstitialAd = new MintegralInterstitialAd(configuration, callback);
             PAGMUtils.getChildHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mAd.loadAd();
-                    } catch (Throwable ad) {
-                        callback.onFailure(new PAGMErrorModel(108, "Failed to load ad from ADN, internal error: " + ad.getMessage()));
-                        PAGMLog.e("mintegral_in_pangle","loadInterstitialAd",ad.getMessage());
+                        mintegralInterstitialAd.loadAd();
+                    } catch (Throwable throwable) {
+                        callback.onFailure(new PAGMErrorModel(MintegralAdapterUtils.ERROR_ADN_INTERNAL_THROWABLE, "Failed to load ad from ADN, internal error: " + throwable.getMessage()));
+                        PAGMLog.e(MintegralAdapterUtils.TAG,"loadInterstitialAd",throwable.getMessage());
                     }
                 }
             });
@@ -243,15 +243,15 @@ public class MintegralMediationAdapter extends PAGMAdapter {
     public void loadRewardAd(final PAGMRewardAdConfiguration configuration, final PAGMAdLoadCallback<PAGMRewardAd> callback) {
         // The reward ad is built on the calling thread, but loadAd() runs later on the child
         // handler.
-        final MintegralRewardAd mMintegralRewardAdapter = new MintegralRewardAd(configuration, callback);
+        final MintegralRewardAd mintegralRewardAd = new MintegralRewardAd(configuration, callback);
         PAGMUtils.getChildHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mMintegralRewardAdapter.loadAd();
-                } catch (Throwable ad) {
-                    callback.onFailure(new PAGMErrorModel(108, "Failed to load ad from ADN, internal error: " + ad.getMessage()));
-                    PAGMLog.e("mintegral_in_pangle","loadRewardAd",ad.getMessage());
+                    mintegralRewardAd.loadAd();
+                } catch (Throwable throwable) {
+                    callback.onFailure(new PAGMErrorModel(MintegralAdapterUtils.ERROR_ADN_INTERNAL_THROWABLE, "Failed to load ad from ADN, internal error: " + throwable.getMessage()));
+                    PAGMLog.e(MintegralAdapterUtils.TAG,"loadRewardAd",throwable.getMessage());
                 }
             }
         });
@@ -259,17 +259,17 @@ public class MintegralMediationAdapter extends PAGMAdapter {
 
     @Override
     public void loadNativeAd(final PAGMNativeAdConfiguration configuration, final PAGMAdLoadCallback<PAGMNativeAd> callback) {
-        final MintegralNativeAd mMintegralNativeAdapter = new MintegralNativeAd(configuration, callback);
+        final MintegralNativeAd mintegralNativeAd = new MintegralNativeAd(configuration, callback);
         // The native ad is loaded on the UI thread, like the native banner, and unlike the reward
         // and interstitial ads.
         PAGMUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mMintegralNativeAdapter.loadAd();
-                } catch (Throwable ad) {
-                    callback.onFailure(new PAGMErrorModel(108, "Failed to load ad from ADN, internal error: " + ad.getMessage()));
-                    PAGMLog.e("mintegral_in_pangle","loadNativeAd",ad.getMessage());
+                    mintegralNativeAd.loadAd();
+                } catch (Throwable throwable) {
+                    callback.onFailure(new PAGMErrorModel(MintegralAdapterUtils.ERROR_ADN_INTERNAL_THROWABLE, "Failed to load ad from ADN, internal error: " + throwable.getMessage()));
+                    PAGMLog.e(MintegralAdapterUtils.TAG,"loadNativeAd",throwable.getMessage());
                 }
             }
         });
@@ -284,7 +284,7 @@ public class MintegralMediationAdapter extends PAGMAdapter {
 
     @Override
     public String getAdapterVersion() {
-        return "16.5.91.3";
+        return BuildConfig.ADAPTER_VERSION;
     }
 
     @Override
@@ -321,8 +321,8 @@ public class MintegralMediationAdapter extends PAGMAdapter {
     @Override
     public void getBiddingToken(PAGMRtbConfiguration configuration, PAGMRtbCallback callback) {
         Bundle bundle = configuration.getServerParameters();
-        String adnSlotId = bundle.getString("adn_slot_id");
-        String adnUnitId = bundle.getString("adn_unit_id");
+        String adnSlotId = bundle.getString(MintegralAdapterUtils.KEY_AD_UNIT_ID);
+        String adnUnitId = bundle.getString(MintegralAdapterUtils.KEY_PLACEMENT_ID);
         // ad_type defaults to -1 when absent, and toMTGAdType turns that into "-1".
         int adType = bundle.getInt("ad_type", -1);
         HashMap<String, String> extrasMap = new HashMap<>();
@@ -337,7 +337,7 @@ public class MintegralMediationAdapter extends PAGMAdapter {
         // A null or empty token is reported as adapter error 107. Only a non-empty token reaches
         // onSuccess.
         if (TextUtils.isEmpty(token)) {
-            callback.onFailure(MintegralAdapterUtils.getAdapterError(107));
+            callback.onFailure(MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_BIDDING_TOKEN_IS_VALID));
         } else {
             callback.onSuccess(token);
         }

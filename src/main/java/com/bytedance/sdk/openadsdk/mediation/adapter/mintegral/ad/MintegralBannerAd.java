@@ -91,12 +91,12 @@ public class MintegralBannerAd extends PAGMBannerAd implements BannerAdListener 
     public void loadAd() {
         Bundle serverParameters = mConfiguration.getServerParameters();
         Context context = mConfiguration.getContext();
-        placementId = serverParameters.getString("adn_unit_id");
-        adUnitId = serverParameters.getString("adn_slot_id");
+        placementId = serverParameters.getString(MintegralAdapterUtils.KEY_PLACEMENT_ID);
+        adUnitId = serverParameters.getString(MintegralAdapterUtils.KEY_AD_UNIT_ID);
         // The context check comes before the id checks, so a missing context reports 106 even when
         // the ids are also missing.
         if (context == null) {
-            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(106));
+            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_CONTEXT));
             return;
         }
         if (TextUtils.isEmpty(placementId)) {
@@ -105,7 +105,7 @@ public class MintegralBannerAd extends PAGMBannerAd implements BannerAdListener 
             placementId = "";
         }
         if (TextUtils.isEmpty(adUnitId)) {
-            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(103));
+            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_AD_UNIT_ID));
             return;
         }
         mbBannerView = new MBBannerView(context);
@@ -116,7 +116,7 @@ public class MintegralBannerAd extends PAGMBannerAd implements BannerAdListener 
 
         BannerSize mintegralBannerSize = getMintegralBannerSizeFromPangleBannerSize();
         if (mintegralBannerSize == null) {
-            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(104));
+            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_BANNER_SIZE));
             return;
         }
 
@@ -172,10 +172,10 @@ public class MintegralBannerAd extends PAGMBannerAd implements BannerAdListener 
     }
 
     @Override
-    public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
+    public void onLoadFailed(MBridgeIds mBridgeIds, String errorMessage) {
         // Load failures always reach mCallback, with the SDK's message mapped through getAdnError.
-        mCallback.onFailure(MintegralAdapterUtils.getAdnError(s));
-        PAGMLog.e("mintegral_in_pangle", "Mintegral Banner onLoadFailed(), reason is: ", s);
+        mCallback.onFailure(MintegralAdapterUtils.getAdnError(errorMessage));
+        PAGMLog.e(MintegralAdapterUtils.TAG, "Mintegral Banner onLoadFailed(), reason is: ", errorMessage);
     }
 
     @Override

@@ -68,10 +68,10 @@ public class MintegralInterstitialAd extends PAGMInterstitialAd implements NewIn
     public void loadAd() {
         Bundle serverParameters = mConfiguration.getServerParameters();
         Context context = mConfiguration.getContext();
-        placementId = serverParameters.getString("adn_unit_id");
-        adUnitId = serverParameters.getString("adn_slot_id");
+        placementId = serverParameters.getString(MintegralAdapterUtils.KEY_PLACEMENT_ID);
+        adUnitId = serverParameters.getString(MintegralAdapterUtils.KEY_AD_UNIT_ID);
         if (context == null) {
-            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(106));
+            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_CONTEXT));
             return;
         }
 
@@ -80,7 +80,7 @@ public class MintegralInterstitialAd extends PAGMInterstitialAd implements NewIn
         }
 
         if (TextUtils.isEmpty(adUnitId)) {
-            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(103));
+            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_AD_UNIT_ID));
             return;
         }
 
@@ -161,10 +161,10 @@ public class MintegralInterstitialAd extends PAGMInterstitialAd implements NewIn
     }
 
     @Override
-    public void onResourceLoadFail(MBridgeIds mBridgeIds, String s) {
+    public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorMessage) {
         // Load failures on either path are reported through mCallback as network errors.
-        mCallback.onFailure(MintegralAdapterUtils.getAdnError(s));
-        PAGMLog.e("mintegral_in_pangle", "Mintegral Interstitial onResourceLoadFail, reason is:", s);
+        mCallback.onFailure(MintegralAdapterUtils.getAdnError(errorMessage));
+        PAGMLog.e(MintegralAdapterUtils.TAG, "Mintegral Interstitial onResourceLoadFail, reason is:", errorMessage);
     }
 
     @Override
@@ -174,11 +174,11 @@ public class MintegralInterstitialAd extends PAGMInterstitialAd implements NewIn
     }
 
     @Override
-    public void onShowFail(MBridgeIds mBridgeIds, String s) {
+    public void onShowFail(MBridgeIds mBridgeIds, String errorMessage) {
         if (pagmInterstitialAdCallback != null) {
-            pagmInterstitialAdCallback.onAdShowFailed(MintegralAdapterUtils.getAdnError(s));
+            pagmInterstitialAdCallback.onAdShowFailed(MintegralAdapterUtils.getAdnError(errorMessage));
         }
-        PAGMLog.e("mintegral_in_pangle", "Mintegral Interstitial onAdShowFailed, reason is:", s);
+        PAGMLog.e(MintegralAdapterUtils.TAG, "Mintegral Interstitial onAdShowFailed, reason is:", errorMessage);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class MintegralInterstitialAd extends PAGMInterstitialAd implements NewIn
 
 
     @Override
-    public void showAd(Activity context) {
+    public void showAd(Activity activity) {
         // Only one handler is non-null per load, so only one of these show calls takes effect.
         if (mbNewInterstitialHandler != null) {
             mbNewInterstitialHandler.show();

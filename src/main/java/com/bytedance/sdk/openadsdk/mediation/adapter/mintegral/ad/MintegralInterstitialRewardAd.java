@@ -65,10 +65,10 @@ public class MintegralInterstitialRewardAd extends PAGMInterstitialAd implements
     public void loadAd() {
         Bundle serverParameters = mConfiguration.getServerParameters();
         Context context = mConfiguration.getContext();
-        placementId = serverParameters.getString("adn_unit_id");
-        adUnitId = serverParameters.getString("adn_slot_id");
+        placementId = serverParameters.getString(MintegralAdapterUtils.KEY_PLACEMENT_ID);
+        adUnitId = serverParameters.getString(MintegralAdapterUtils.KEY_AD_UNIT_ID);
         if (context == null) {
-            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(106));
+            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_CONTEXT));
             return;
         }
 
@@ -77,7 +77,7 @@ public class MintegralInterstitialRewardAd extends PAGMInterstitialAd implements
         }
 
         if (TextUtils.isEmpty(adUnitId)) {
-            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(103));
+            mCallback.onFailure(MintegralAdapterUtils.getAdapterError(MintegralAdapterUtils.ERROR_INVALID_AD_UNIT_ID));
             return;
         }
         String bidToken = mConfiguration.getBidResponse();
@@ -142,11 +142,11 @@ public class MintegralInterstitialRewardAd extends PAGMInterstitialAd implements
     }
 
     @Override
-    public void onShowFail(MBridgeIds mBridgeIds, String s) {
+    public void onShowFail(MBridgeIds mBridgeIds, String errorMessage) {
         if (pagmInterstitialAdCallback != null) {
-            pagmInterstitialAdCallback.onAdShowFailed(MintegralAdapterUtils.getAdnError(s));
+            pagmInterstitialAdCallback.onAdShowFailed(MintegralAdapterUtils.getAdnError(errorMessage));
         }
-        PAGMLog.e("mintegral_in_pangle", "Mintegral Interstitial onAdShowFailed, reason is:", s);
+        PAGMLog.e(MintegralAdapterUtils.TAG, "Mintegral Interstitial onAdShowFailed, reason is:", errorMessage);
     }
 
     @Override
@@ -162,11 +162,11 @@ public class MintegralInterstitialRewardAd extends PAGMInterstitialAd implements
     }
 
     @Override
-    public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
+    public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMessage) {
         // Failures on both the plain and the bid path arrive here and are reported through
         // mCallback.
-        mCallback.onFailure(MintegralAdapterUtils.getAdnError(s));
-        PAGMLog.e("mintegral_in_pangle", "Mintegral Interstitial onResourceLoadFail, reason is:", s);
+        mCallback.onFailure(MintegralAdapterUtils.getAdnError(errorMessage));
+        PAGMLog.e(MintegralAdapterUtils.TAG, "Mintegral Interstitial onResourceLoadFail, reason is:", errorMessage);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MintegralInterstitialRewardAd extends PAGMInterstitialAd implements
     }
 
     @Override
-    public void showAd(Activity context) {
+    public void showAd(Activity activity) {
         // At most one handler is non-null, so only one of these show calls runs.
         if (mbRewardVideoHandler != null) {
             mbRewardVideoHandler.show();
