@@ -60,7 +60,7 @@ public class DTExchangeAdapterUtils {
      * Supported banner sizes are 320x50 and 300x250. A new list is built on every call, so callers
      * can change the result without affecting each other.
      */
-    public static com.bytedance.sdk.openadsdk.mediation.adapter.banner.PAGMBannerUtils.PAGMBannerCollection getBannerSizeCollection() {
+    public static PAGMBannerUtils.PAGMBannerCollection getBannerSizeCollection() {
         List<PAGMBannerSize> bannerSizes = new ArrayList<>();
         bannerSizes.add(new PAGMBannerSize(320, 50));
         bannerSizes.add(new PAGMBannerSize(300, 250));

@@ -10,6 +10,7 @@ import com.bytedance.sdk.openadsdk.mediation.adapter.PAGMInitConfiguration;
 import com.bytedance.sdk.openadsdk.mediation.adapter.PAGMInitializationCompleteCallback;
 import com.bytedance.sdk.openadsdk.mediation.adapter.banner.PAGMBannerAd;
 import com.bytedance.sdk.openadsdk.mediation.adapter.banner.PAGMBannerAdConfiguration;
+import com.bytedance.sdk.openadsdk.mediation.adapter.banner.PAGMBannerUtils;
 import com.bytedance.sdk.openadsdk.mediation.adapter.dtexchange.ad.DTExchangeBannerAd;
 import com.bytedance.sdk.openadsdk.mediation.adapter.dtexchange.ad.DTExchangeInterstitialAd;
 import com.bytedance.sdk.openadsdk.mediation.adapter.dtexchange.ad.DTExchangeInterstitialRewardAd;
@@ -38,8 +39,7 @@ public class DTExchangeMediationAdapter extends PAGMAdapter {
     }
 
     @Override
-    public com.bytedance.sdk.openadsdk.mediation.adapter.banner.PAGMBannerUtils.PAGMBannerCollection
-    supportBannerSizeCollection(Context context) {
+    public PAGMBannerUtils.PAGMBannerCollection supportBannerSizeCollection(Context context) {
         return DTExchangeAdapterUtils.getBannerSizeCollection();
     }
 
@@ -93,8 +93,8 @@ public class DTExchangeMediationAdapter extends PAGMAdapter {
 
     @Override
     public void loadBannerAd(PAGMBannerAdConfiguration adConfiguration, PAGMAdLoadCallback<PAGMBannerAd> adLoadCallback) {
-        DTExchangeBannerAd adExchangeBannerRenderer = new DTExchangeBannerAd(adConfiguration, adLoadCallback);
-        adExchangeBannerRenderer.loadAd();
+        DTExchangeBannerAd dtExchangeBannerAd = new DTExchangeBannerAd(adConfiguration, adLoadCallback);
+        dtExchangeBannerAd.loadAd();
     }
 
     @Override
@@ -102,17 +102,17 @@ public class DTExchangeMediationAdapter extends PAGMAdapter {
         // 16 is the default sub ad type, 17 selects the rewarded interstitial
         int subAdType = adConfiguration.getServerParameters().getInt(DTExchangeAdapterUtils.KEY_SUB_AD_TYPE, 16);
         if (subAdType == 17) {
-            DTExchangeInterstitialRewardAd gdtUnifiedInterstitialRewardRenderer = new DTExchangeInterstitialRewardAd(adConfiguration, adLoadCallback);
-            gdtUnifiedInterstitialRewardRenderer.loadAd();
+            DTExchangeInterstitialRewardAd dtExchangeInterstitialRewardAd = new DTExchangeInterstitialRewardAd(adConfiguration, adLoadCallback);
+            dtExchangeInterstitialRewardAd.loadAd();
         } else {
-            DTExchangeInterstitialAd adExchangeUnifiedInterstitialRenderer = new DTExchangeInterstitialAd(adConfiguration, adLoadCallback);
-            adExchangeUnifiedInterstitialRenderer.loadAd();
+            DTExchangeInterstitialAd dtExchangeInterstitialAd = new DTExchangeInterstitialAd(adConfiguration, adLoadCallback);
+            dtExchangeInterstitialAd.loadAd();
         }
     }
 
     @Override
     public void loadRewardAd(PAGMRewardAdConfiguration adConfiguration, PAGMAdLoadCallback<PAGMRewardAd> adLoadCallback) {
-        DTExchangeRewardAd gdtRewardAdRenderer = new DTExchangeRewardAd(adConfiguration, adLoadCallback);
-        gdtRewardAdRenderer.loadAd();
+        DTExchangeRewardAd dtExchangeRewardAd = new DTExchangeRewardAd(adConfiguration, adLoadCallback);
+        dtExchangeRewardAd.loadAd();
     }
 }

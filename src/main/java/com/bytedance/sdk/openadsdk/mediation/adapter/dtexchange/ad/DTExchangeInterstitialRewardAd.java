@@ -41,10 +41,10 @@ public class DTExchangeInterstitialRewardAd extends PAGMInterstitialAd implement
         Bundle serverParameters = configuration.getServerParameters();
         String adSlotID = null;
         if (serverParameters != null) {
-            adSlotID = serverParameters.getString("adn_slot_id");
+            adSlotID = serverParameters.getString(DTExchangeAdapterUtils.KEY_PLACEMENT_ID);
         }
         if (TextUtils.isEmpty(adSlotID)) {
-            callback.onFailure(DTExchangeAdapterUtils.getAdapterError(102));
+            callback.onFailure(DTExchangeAdapterUtils.getAdapterError(DTExchangeAdapterUtils.ERROR_INVALID_PLACEMENT_ID));
             return;
         }
         // The spot is built with one fullscreen unit controller holding a video content
@@ -86,7 +86,7 @@ public class DTExchangeInterstitialRewardAd extends PAGMInterstitialAd implement
         // not yet usable. Either way the caller gets 103 and nothing is shown.
         if (mRewardSpot == null || !mRewardSpot.isReady()) {
             if (pagmInterstitialAdCallback != null) {
-                pagmInterstitialAdCallback.onAdShowFailed(DTExchangeAdapterUtils.getAdapterError(103));
+                pagmInterstitialAdCallback.onAdShowFailed(DTExchangeAdapterUtils.getAdapterError(DTExchangeAdapterUtils.ERROR_AD_NOT_READY));
             }
             return;
         }

@@ -42,10 +42,10 @@ public class DTExchangeRewardAd extends PAGMRewardAd implements InneractiveAdSpo
         Bundle serverParameters = configuration.getServerParameters();
         String adSlotID = null;
         if (serverParameters != null) {
-            adSlotID = serverParameters.getString("adn_slot_id");
+            adSlotID = serverParameters.getString(DTExchangeAdapterUtils.KEY_PLACEMENT_ID);
         }
         if (TextUtils.isEmpty(adSlotID)) {
-            callback.onFailure(DTExchangeAdapterUtils.getAdapterError(102));
+            callback.onFailure(DTExchangeAdapterUtils.getAdapterError(DTExchangeAdapterUtils.ERROR_INVALID_PLACEMENT_ID));
             return;
         }
 
@@ -87,7 +87,7 @@ public class DTExchangeRewardAd extends PAGMRewardAd implements InneractiveAdSpo
         // onAdShowFailed(103) is sent and nothing else happens.
         if (mRewardSpot == null || !mRewardSpot.isReady()) {
             if (pagmRewardAdCallback != null) {
-                pagmRewardAdCallback.onAdShowFailed(DTExchangeAdapterUtils.getAdapterError(103));
+                pagmRewardAdCallback.onAdShowFailed(DTExchangeAdapterUtils.getAdapterError(DTExchangeAdapterUtils.ERROR_AD_NOT_READY));
             }
             return;
         }
