@@ -103,8 +103,8 @@ public class AppLovinInterstitialRewardAd extends PAGMInterstitialAd implements 
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                mCallback.onFailure(AppLovinUtils.getAdError(i));
+            public void failedToReceiveAd(int errorCode) {
+                mCallback.onFailure(AppLovinUtils.getAdError(errorCode));
             }
         });
     }

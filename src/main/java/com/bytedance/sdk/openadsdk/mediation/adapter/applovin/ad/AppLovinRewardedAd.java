@@ -60,9 +60,9 @@ public class AppLovinRewardedAd extends PAGMRewardAd {
                 : AdIsReadyStatus.AD_IS_NOT_READY;
     }
 
-    public void loadAd(String sdk_key) {
+    public void loadAd(String sdkKey) {
         // A null SDK key fails the load with adapter error 101 before any SDK or zone lookup.
-        if (sdk_key == null) {
+        if (sdkKey == null) {
             mCallback.onFailure(AppLovinUtils.getAdapterError(101));
             return;
         }
@@ -70,7 +70,7 @@ public class AppLovinRewardedAd extends PAGMRewardAd {
         Bundle serverParameters = mConfiguration.getServerParameters();
         String zoneId = serverParameters.getString("adn_slot_id");
 
-        mAppLovinSdk = AppLovinUtils.getAppLovinSdk(sdk_key, mConfiguration.getContext());
+        mAppLovinSdk = AppLovinUtils.getAppLovinSdk(sdkKey, mConfiguration.getContext());
 
         // A missing or empty "adn_slot_id" uses the SDK's default zone instead of a named zone.
         if (TextUtils.isEmpty(zoneId)) {

@@ -24,9 +24,9 @@ public class IronSourceRewardedAd extends PAGMRewardAd implements IronSourceRewa
     private final PAGMAdLoadCallback<PAGMRewardAd> mCallback;
     private String instanceId;
 
-    public IronSourceRewardedAd(PAGMRewardAdConfiguration configuration, PAGMAdLoadCallback<PAGMRewardAd> mCallback) {
+    public IronSourceRewardedAd(PAGMRewardAdConfiguration configuration, PAGMAdLoadCallback<PAGMRewardAd> callback) {
         this.mConfiguration = configuration;
-        this.mCallback = mCallback;
+        this.mCallback = callback;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class IronSourceRewardedAd extends PAGMRewardAd implements IronSourceRewa
     }
 
     @Override
-    public void showAd(Activity context) {
+    public void showAd(Activity activity) {
         // Show events are relayed to pagmRewardAdCallback, which is checked each time because it
         // may be unset when an event arrives.
         rewardAd.showRewardAd(new PAGMRewardAdCallback() {

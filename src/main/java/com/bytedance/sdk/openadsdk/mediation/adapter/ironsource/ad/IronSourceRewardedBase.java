@@ -17,8 +17,8 @@ public class IronSourceRewardedBase {
     private final LoadCallback mCallback;
     private PAGMRewardAdCallback pagmRewardAdCallback;
 
-    public IronSourceRewardedBase(LoadCallback mCallback, String instanceId) {
-        this.mCallback = mCallback;
+    public IronSourceRewardedBase(LoadCallback callback, String instanceId) {
+        this.mCallback = callback;
         this.instanceId = instanceId;
     }
 
