@@ -18,10 +18,10 @@ import java.util.List;
 public class UnityAdsAdapterUtils {
 
     /**
-     * Server parameter keys. KEY_APP_KEY carries the Unity game id read by initialize;
+     * Server parameter keys. KEY_APP_ID carries the Unity game id read by initialize;
      * KEY_PLACEMENT_ID carries the placement id read by each ad load.
      */
-    public static final String KEY_APP_KEY = "app_id";
+    public static final String KEY_APP_ID = "app_id";
     public static final String KEY_PLACEMENT_ID = "adn_slot_id";
 
     /**

@@ -46,7 +46,7 @@ public class UnityMediationAdapter extends PAGMAdapter {
         if (initialized.get()) {
             completeCallback.onInitializationSucceeded();
         } else {
-            String gameId = initConfig.getServerParameters().getString(UnityAdsAdapterUtils.KEY_APP_KEY);
+            String gameId = initConfig.getServerParameters().getString(UnityAdsAdapterUtils.KEY_APP_ID);
             Context context = initConfig.getContext();
 
             // Consent is written before the game id check, so it is applied even when
@@ -68,8 +68,8 @@ public class UnityMediationAdapter extends PAGMAdapter {
                 }
 
                 @Override
-                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
-                    completeCallback.onInitializationFailed(new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsInitializationError), s));
+                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
+                    completeCallback.onInitializationFailed(new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsInitializationError), message));
                 }
             });
 

@@ -62,8 +62,8 @@ public class UnityInterstitialAd extends PAGMInterstitialAd implements IUnityAds
     }
 
     @Override
-    public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
-        PAGMErrorModel loadError = new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsLoadError), s1);
+    public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
+        PAGMErrorModel loadError = new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsLoadError), message);
         mCallback.onFailure(loadError);
     }
 
@@ -76,9 +76,9 @@ public class UnityInterstitialAd extends PAGMInterstitialAd implements IUnityAds
         // is null.
         UnityAds.show(activity, adUnitId, showOptions, new IUnityAdsShowListener() {
             @Override
-            public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+            public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                 if (pagmInterstitialAdCallback != null) {
-                    pagmInterstitialAdCallback.onAdShowFailed( new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsShowError), s1));
+                    pagmInterstitialAdCallback.onAdShowFailed( new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsShowError), message));
                 }
             }
 

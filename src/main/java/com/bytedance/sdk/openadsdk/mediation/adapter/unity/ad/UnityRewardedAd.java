@@ -58,8 +58,8 @@ public class UnityRewardedAd extends PAGMRewardAd implements IUnityAdsLoadListen
     }
 
     @Override
-    public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
-        PAGMErrorModel loadError = new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsLoadError), s1);
+    public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
+        PAGMErrorModel loadError = new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsLoadError), message);
         mCallback.onFailure(loadError);
     }
 
@@ -70,9 +70,9 @@ public class UnityRewardedAd extends PAGMRewardAd implements IUnityAdsLoadListen
 
         UnityAds.show(activity, adUnitId, showOptions, new IUnityAdsShowListener() {
             @Override
-            public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
+            public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError unityAdsShowError, String message) {
                 if (pagmRewardAdCallback != null) {
-                    pagmRewardAdCallback.onAdShowFailed( new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsShowError), s1));
+                    pagmRewardAdCallback.onAdShowFailed( new PAGMErrorModel(UnityAdsAdapterUtils.getMediationErrorCode(unityAdsShowError), message));
                 }
             }
 
