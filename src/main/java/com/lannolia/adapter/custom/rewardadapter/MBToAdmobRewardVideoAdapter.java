@@ -41,16 +41,16 @@ public class MBToAdmobRewardVideoAdapter implements MediationRewardedVideoAdAdap
 
     @Override
     public void initialize(Context context, MediationAdRequest mediationAdRequest, String s,
-                           MediationRewardedVideoAdListener mediationRewardedVideoAdListener, Bundle bundle, Bundle bundle1) {
+                           MediationRewardedVideoAdListener mediationRewardedVideoAdListener, Bundle serverParameters, Bundle networkExtras) {
         this.context = context;
         adListener = mediationRewardedVideoAdListener;
 
-        String param = bundle.getString("parameter");
+        String param = serverParameters.getString("parameter");
         parseParameters(param);
 
 
-        if (bundle1 != null && !TextUtils.isEmpty(bundle1.getCharSequence("userId"))) {
-            userId = bundle1.getCharSequence("userId").toString();
+        if (networkExtras != null && !TextUtils.isEmpty(networkExtras.getCharSequence("userId"))) {
+            userId = networkExtras.getCharSequence("userId").toString();
         }
 
         // Both failure cases, missing credentials and a non-Activity context, report code 1.
@@ -76,9 +76,9 @@ public class MBToAdmobRewardVideoAdapter implements MediationRewardedVideoAdAdap
     }
 
     @Override
-    public void loadAd(MediationAdRequest mediationAdRequest, Bundle bundle, Bundle bundle1) {
+    public void loadAd(MediationAdRequest mediationAdRequest, Bundle serverParameters, Bundle networkExtras) {
         if (context!=null){
-            String param = bundle.getString("parameter");
+            String param = serverParameters.getString("parameter");
             parseParameters(param);
 
             // Reuse a handler already created for this unit id
