@@ -97,11 +97,11 @@ public class AdMobUtils {
                 extras.put("adSource_instance_id", adapterResponseInfo.getAdSourceInstanceId());
             }
             if (responseInfo != null) {
-                Bundle extrasAB = responseInfo.getResponseExtras();
-                if (extrasAB != null) {
-                    extras.put("mediation_group_name", extrasAB.getString("mediation_group_name"));
-                    extras.put("mediation_abtest_name", extrasAB.getString("mediation_ab_test_name"));
-                    extras.put("mediation_abtest_variant", extrasAB.getString("mediation_ab_test_variant"));
+                Bundle responseExtras = responseInfo.getResponseExtras();
+                if (responseExtras != null) {
+                    extras.put("mediation_group_name", responseExtras.getString("mediation_group_name"));
+                    extras.put("mediation_abtest_name", responseExtras.getString("mediation_ab_test_name"));
+                    extras.put("mediation_abtest_variant", responseExtras.getString("mediation_ab_test_variant"));
                 }
             }
             // The real_cpm value is in micros, just like value_micros, not a cpm.
@@ -121,7 +121,7 @@ public class AdMobUtils {
         if (mute == -1 && mediationExtras != null && mediationExtras.containsKey("global_mute")) {
             mute = mediationExtras.getInt("global_mute");
         }
-        PAGMLog.e(AdMobUtils.TAG, "admob muteStatus is : ", mute);
+        PAGMLog.e(TAG, "admob muteStatus is : ", mute);
         return mute;
     }
 
