@@ -1,5 +1,8 @@
 package cn.privorio.ad;
 
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.privorio.toolkits.AdmobLibrary;
@@ -48,7 +51,7 @@ public abstract class BannerAd {
   
   private static boolean isTop = false;
   
-  private static int horizontalAlignment = 1;
+  private static int horizontalAlignment = Gravity.CENTER_HORIZONTAL;
   
   static MaxAdView getAdView() {
     return adView;
@@ -121,7 +124,7 @@ public abstract class BannerAd {
   public static void onBannerStateChanged(boolean ready) {}
   
   /**
-   * Builds the view on the UI thread and adds it hidden (8 is GONE), so it stays hidden until
+   * Builds the view on the UI thread and adds it hidden (GONE), so it stays hidden until
    * onAdLoaded lets updateBannerVisible decide. loading is set before the build is posted so
    * requestBanner starts no second load meanwhile; a view whose load failed goes first.
    */
@@ -141,7 +144,7 @@ public abstract class BannerAd {
               BannerAd.setAdView(new MaxAdView(BannerAd.getAdUnitId()));
               BannerAd.getAdView().setLayoutParams(BannerAd.getLayoutParams());
               BannerAd.getContainer().addView(BannerAd.getAdView());
-              BannerAd.getAdView().setVisibility(8);
+              BannerAd.getAdView().setVisibility(View.GONE);
               FirebaseAnalyticsLibrary.trackEvent("Ad_Banner_Request");
               BannerAd.getAdView().setListener(new MaxAdViewAdListener() {
                     public void onAdClicked(MaxAd ad) {
@@ -209,17 +212,17 @@ public abstract class BannerAd {
   
   /**
    * Built once and reused until destroyBanner clears it. Height is 50 dp on phones and 90 on
-   * tablets, so at density 2.0 it is 100 or 180 px. -1 is MATCH_PARENT, and the gravity is TOP (48)
-   * or BOTTOM (80) with the horizontal alignment (1, CENTER_HORIZONTAL, unless set).
+   * tablets, so at density 2.0 it is 100 or 180 px. The width is MATCH_PARENT, and the gravity is
+   * TOP or BOTTOM with the horizontal alignment (CENTER_HORIZONTAL unless set).
    */
   private static void createLayoutParams() {
     if (layoutParams != null)
       return; 
-    int i = 50;
+    int heightDp = 50;
     if (AppLovinSdkUtils.isTablet(activity))
-      i = 90; 
-    int j = AppLovinSdkUtils.dpToPx(activity, i);
-    layoutParams = new FrameLayout.LayoutParams(-1, j);
+      heightDp = 90; 
+    int heightPx = AppLovinSdkUtils.dpToPx(activity, heightDp);
+    layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx);
     updateGravity();
   }
   
@@ -246,7 +249,7 @@ public abstract class BannerAd {
   private static void updateGravity() {
     if (layoutParams == null)
       return; 
-    layoutParams.gravity = (isTop ? 48 : 80) | horizontalAlignment;
+    layoutParams.gravity = (isTop ? Gravity.TOP : Gravity.BOTTOM) | horizontalAlignment;
     if (activity == null || adView == null)
       return; 
     activity.runOnUiThread(new Runnable() {
@@ -303,9 +306,9 @@ public abstract class BannerAd {
       return; 
     activity.runOnUiThread(new Runnable() {
           public void run() {
-            boolean bool = BannerAd.shouldShowBanner();
-            BannerAd.getAdView().setVisibility(bool ? 0 : 8);
-            if (bool) {
+            boolean show = BannerAd.shouldShowBanner();
+            BannerAd.getAdView().setVisibility(show ? View.VISIBLE : View.GONE);
+            if (show) {
               BannerAd.getAdView().startAutoRefresh();
               return;
             } 

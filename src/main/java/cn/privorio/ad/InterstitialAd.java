@@ -2,6 +2,7 @@ package cn.privorio.ad;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 
 import cn.privorio.toolkits.AdmobLibrary;
 import cn.privorio.toolkits.DeviceLibrary;
@@ -152,17 +153,12 @@ public abstract class InterstitialAd {
           
           public void onAdDisplayed(MaxAd ad) {
             FenvoTorLog.i("FullAd", "onAdDisplayed");
-            String str2 = "AD_INTER";
-            String str1 = "AD_INTER_STATE;time_out";
-            String str3 = "SHOW;";
             // Reports whether the shown ad was loaded more than an hour ago.
-            if ((new Date()).getTime() - InterstitialAd.getLastLoadTime() > 3600000L) {
+            if ((new Date()).getTime() - InterstitialAd.getLastLoadTime() > DateUtils.HOUR_IN_MILLIS) {
               // The event value is SHOW;1 for a stale ad and SHOW;0 otherwise.
-              int i = 1;
-              FirebaseAnalyticsLibrary.trackMultiEvent(str2, str1, str3 + i);
+              FirebaseAnalyticsLibrary.trackMultiEvent("AD_INTER", "AD_INTER_STATE;time_out", "SHOW;1");
             } else {
-              int i = 0;
-              FirebaseAnalyticsLibrary.trackMultiEvent(str2, str1, str3 + i);
+              FirebaseAnalyticsLibrary.trackMultiEvent("AD_INTER", "AD_INTER_STATE;time_out", "SHOW;0");
             } 
           }
           
@@ -179,21 +175,20 @@ public abstract class InterstitialAd {
           }
           
           public void onAdLoadFailed(String message, MaxError error) {
-            message = "onAdLoadFailed msg=" + message + ", error=" + error.getMessage();
-            FenvoTorLog.e("FullAd", message);
+            FenvoTorLog.e("FullAd", "onAdLoadFailed msg=" + message + ", error=" + error.getMessage());
             FirebaseAnalyticsLibrary.trackSingleEvent("Ad_Inter_Request_Fail", "error_code", error.getMessage());
             // Only the exponent is capped, not the count. Failures 1, 2 and 6 or later wait 2, 4
             // and 64 seconds. new Handler() binds to the calling thread's looper.
             InterstitialAd.setRetryCount(InterstitialAd.getRetryCount() + 1);
             // Exponential backoff, capped at 64 seconds.
-            long l = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0D, Math.min(6, InterstitialAd.getRetryCount())));
+            long delayMillis = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0D, Math.min(6, InterstitialAd.getRetryCount())));
             (new Handler()).postDelayed(new Runnable() {
                   public void run() {
                     // Nothing to reload once onDestroy has dropped the ad.
                     if (InterstitialAd.getInterstitialAd() != null)
                       InterstitialAd.getInterstitialAd().loadAd();
                   }
-                }, l);
+                }, delayMillis);
           }
           
           public void onAdLoaded(MaxAd ad) {
@@ -217,8 +212,7 @@ public abstract class InterstitialAd {
         });
     interstitialAdInstance.setRevenueListener(new MaxAdRevenueListener() {
           public void onAdRevenuePaid(MaxAd ad) {
-            String str = "onAdRevenuePaid maxAd=" + ad;
-            FenvoTorLog.e("FullAd", str);
+            FenvoTorLog.e("FullAd", "onAdRevenuePaid maxAd=" + ad);
             // Tags revenue with the value list from the latest showInterstitial call.
             AdmobLibrary.onMyPaidEvent(ad, InterstitialAd.getRevenueValueList());
           }
@@ -237,8 +231,7 @@ public abstract class InterstitialAd {
    * ad as shown.
    */
   public static void showInterstitial(String valueList) {
-    String str = "doShowAd revenueValueList=" + valueList;
-    FenvoTorLog.e("FullAd", str);
+    FenvoTorLog.e("FullAd", "doShowAd revenueValueList=" + valueList);
     revenueValueList = valueList;
     if (activity == null)
       return; 
@@ -252,8 +245,7 @@ public abstract class InterstitialAd {
   }
 
   public static void initData(AppActivity appActivity,String adUnitId) {
-    String str = "initData adId=" + adUnitId;
-    FenvoTorLog.i("FullAd", str);
+    FenvoTorLog.i("FullAd", "initData adId=" + adUnitId);
     activity = appActivity;
     InterstitialAd.adUnitId = adUnitId;
   }

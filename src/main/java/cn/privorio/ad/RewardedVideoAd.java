@@ -102,8 +102,7 @@ public abstract class RewardedVideoAd {
   }
   
   public static void initData(AppActivity appActivity, String adId) {
-    String str = "initData adId=" + adId;
-    FenvoTorLog.i("VideoAd", str);
+    FenvoTorLog.i("VideoAd", "initData adId=" + adId);
     activity = appActivity;
     adUnitId = adId;
   }
@@ -192,21 +191,20 @@ public abstract class RewardedVideoAd {
           }
           
           public void onAdLoadFailed(String message, MaxError error) {
-            message = "onAdLoadFailed msg=" + message + ", error=" + error.getMessage();
-            FenvoTorLog.e("VideoAd", message);
+            FenvoTorLog.e("VideoAd", "onAdLoadFailed msg=" + message + ", error=" + error.getMessage());
             FirebaseAnalyticsLibrary.trackSingleEvent("Ad_Reward_Request_Fail", "error_code", error.getMessage());
             // Only the exponent is capped, not the count. Failures 1, 2 and 6 or later wait 2, 4
             // and 64 seconds. new Handler() binds to the calling thread's looper.
             RewardedVideoAd.setRetryCount(RewardedVideoAd.getRetryCount() + 1);
             // Exponential backoff, capped at 64 seconds.
-            long l = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0D, Math.min(6, RewardedVideoAd.getRetryCount())));
+            long delayMillis = TimeUnit.SECONDS.toMillis((long)Math.pow(2.0D, Math.min(6, RewardedVideoAd.getRetryCount())));
             (new Handler()).postDelayed(new Runnable() {
                   public void run() {
                     // Nothing to reload once onDestroy has dropped the ad.
                     if (RewardedVideoAd.getRewardedAd() != null)
                       RewardedVideoAd.getRewardedAd().loadAd();
                   }
-                }, l);
+                }, delayMillis);
           }
           
           public void onAdLoaded(MaxAd ad) {
@@ -230,8 +228,7 @@ public abstract class RewardedVideoAd {
         });
     rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
           public void onAdRevenuePaid(MaxAd ad) {
-            String str = "onAdRevenuePaid maxAd=" + ad;
-            FenvoTorLog.e("VideoAd", str);
+            FenvoTorLog.e("VideoAd", "onAdRevenuePaid maxAd=" + ad);
             // Tags revenue with the value list from the latest showRewardedAd call.
             AdmobLibrary.onMyPaidEvent(ad, RewardedVideoAd.getRevenueValueList());
           }
@@ -246,8 +243,7 @@ public abstract class RewardedVideoAd {
    * earlier ad cannot count.
    */
   public static void showRewardedAd(String name, String valueList) {
-    String str = "doShowAd eventName=" + name + ", revenueValueList=" + valueList;
-    FenvoTorLog.e("VideoAd", str);
+    FenvoTorLog.e("VideoAd", "doShowAd eventName=" + name + ", revenueValueList=" + valueList);
     eventName = name;
     revenueValueList = valueList;
     if (activity == null)
