@@ -1,5 +1,6 @@
 package cn.privorio.toolkits;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -48,8 +49,8 @@ public class AdmobLibrary {
     private static final String mFullAdId   = "YOUR_FULL_AD_UNIT_ID";
     private static final String mVideoAdId  = "YOUR_REWARDED_AD_UNIT_ID";
 
-    private static long mFistLoadAdTime;
-    private static String mFistLoadAdTraceKey = "req_first_water_fall_ad";
+    private static long mFirstLoadAdTime;
+    private static String mFirstLoadAdTraceKey = "req_first_water_fall_ad";
     private static long mInitFinishTime;
     private static String mInitFinishTraceKey = "admob_init_finish";
 
@@ -212,7 +213,7 @@ public class AdmobLibrary {
         if(!mIsShowAppOpenAds) {
             return;
         }
-        if(IAPServiceLibrary.getIsHandleIAP() == true) {
+        if(IAPServiceLibrary.getIsHandleIAP()) {
             return;
         }
         if(FunctionLibrary.getIsDoRate()) {
@@ -310,7 +311,7 @@ public class AdmobLibrary {
     }
 
     private static boolean isNewExcludedDevice() {
-        boolean fort = false;
+        boolean excluded = false;
         try {
             String device = Build.DEVICE;
             device = device.toLowerCase();
@@ -321,12 +322,12 @@ public class AdmobLibrary {
             if (device.equalsIgnoreCase("1816") || device.equalsIgnoreCase("1820")
                     || device.equalsIgnoreCase("1812") || device.equalsIgnoreCase("1801")
                     || device.equalsIgnoreCase("1724") || device.equalsIgnoreCase("ZB500KL")) {
-                fort = true;
+                excluded = true;
             }
         }
         catch (Exception e) {
         }
-        return fort;
+        return excluded;
     }
 
 
@@ -341,12 +342,12 @@ public class AdmobLibrary {
             device = device.toLowerCase();
             FenvoTorLog.e(TAG, "isNewExcludedDevice2 device=" + device);
             if (device.equalsIgnoreCase("spes") || device.equalsIgnoreCase("redmi spes")) {
-                if(Build.VERSION.SDK_INT == 33) {
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
                     return true;
                 }
             }
             if (device.equalsIgnoreCase("ginkgo") || device.equalsIgnoreCase("xiaomi ginkgo")) {
-                if(Build.VERSION.SDK_INT == 30) {
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     return true;
                 }
             }
@@ -354,12 +355,12 @@ public class AdmobLibrary {
                 return true;
             }
             if (device.equalsIgnoreCase("spesn") || device.equalsIgnoreCase("redmi spesn")) {
-                if(Build.VERSION.SDK_INT == 33) {
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
                     return true;
                 }
             }
             if (device.equalsIgnoreCase("selene") || device.equalsIgnoreCase("redmi selene")) {
-                if(Build.VERSION.SDK_INT == 33) {
+                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
                     return true;
                 }
             }
@@ -461,12 +462,12 @@ public class AdmobLibrary {
         }
         // The same device and SDK filters appear in requestFullAds and must be kept together;
         // requestRewardedAds applies none of them.
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             if (isLe2Phone()) {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             if (isNewExcludedDevice()) {
                 return;
             }
@@ -503,12 +504,12 @@ public class AdmobLibrary {
         if(!mIsAdmobInitFinish) {
             return;
         }
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             if (isLe2Phone()) {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT == 27) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             if (isNewExcludedDevice()) {
                 return;
             }
@@ -707,16 +708,16 @@ public class AdmobLibrary {
                 // This cache accumulates every paid impression's revenue and is never reset here,
                 // so nowValue only grows, stored as a float and so rounded to float precision on
                 // each write.
-                SharedPreferences tcpaPrefs = mAppActivity.getSharedPreferences("TaichitCPAOnedayAdRevenueCache", 0);
+                SharedPreferences tcpaPrefs = mAppActivity.getSharedPreferences("TaichitCPAOnedayAdRevenueCache", Context.MODE_PRIVATE);
                 SharedPreferences.Editor tcpaEditor = tcpaPrefs.edit();
                 float savedValue = tcpaPrefs.getFloat("TaichitCPAOnedayAdRevenueCache", 0.0F);
                 float nowValue = (float) (savedValue + paidValue);
                 tcpaEditor.putFloat("TaichitCPAOnedayAdRevenueCache", nowValue);
                 tcpaEditor.commit();
-                LogTaichiTcpaFirebaseAdRevenueEvent(savedValue, nowValue);
+                logTaichiTcpaFirebaseAdRevenueEvent(savedValue, nowValue);
             }
 
-            SharedPreferences troasPrefs = mAppActivity.getSharedPreferences("TaichiTroasCache", 0);
+            SharedPreferences troasPrefs = mAppActivity.getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
             SharedPreferences.Editor troasEditor = troasPrefs.edit();
             Bundle paidParams = new Bundle();
             double paidRevenue = ad.getRevenue();
@@ -770,7 +771,7 @@ public class AdmobLibrary {
      * ArrayIndexOutOfBoundsException.
      */
     private static double[] getAdsLTVThreshold(int index) {
-        double[][] LTVThreshold = new double[][]{
+        double[][] ltvThresholds = new double[][]{
                 {0.02, 0.03, 0.05, 0.08, 0.15},     //其他
                 {0.102, 0.144, 0.207, 0.311, 0.54},  //US
                 {0.058, 0.121, 0.135, 0.177, 0.29},  //TW
@@ -783,14 +784,14 @@ public class AdmobLibrary {
                 {0.078, 0.101, 0.163, 0.233, 0.506}, //CA
         };
 
-        return LTVThreshold[index];
+        return ltvThresholds[index];
     }
 
-    private static void LogTaichiTcpaFirebaseAdRevenueEvent(float savedValue, float nowValue) {
+    private static void logTaichiTcpaFirebaseAdRevenueEvent(float savedValue, float nowValue) {
         double[] thresholds = getAdsLTVThreshold(mCountryID);
-        String curLog = Locale.getDefault().getCountry();
-        if (curLog != null) {
-            if (!curLog.equals("")) {
+        String country = Locale.getDefault().getCountry();
+        if (country != null) {
+            if (!country.equals("")) {
             }
         }
         // The loop stops at the first threshold that nowValue does not exceed; with nowValue 0.1
