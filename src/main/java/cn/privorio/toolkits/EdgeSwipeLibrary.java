@@ -68,14 +68,14 @@ public class EdgeSwipeLibrary {
     private static void checkSwipeLeftToRight(MotionEvent event) {
         float screenWidth = mAppActivity.getResources().getDisplayMetrics().widthPixels;
         // With width 1080 and ratio 0.1, the start must be at x <= 108.
-        float rightEdgeX = screenWidth * EDGE_RATIO;
+        float leftEdgeX = screenWidth * EDGE_RATIO;
         if (mIsShowedHintLeftToRight) return;
         float currentX = event.getX();
         float currentY = event.getY();
         float deltaX = currentX - mStartX;
         float deltaY = currentY - mStartY;
         // 检查：起点在左边缘 + 向右滑动足够距离 + 横向滑动主导
-        if (mStartX <= rightEdgeX && deltaX >= minSwipeDistancePx && Math.abs(deltaY) < Math.abs(deltaX)) {
+        if (mStartX <= leftEdgeX && deltaX >= minSwipeDistancePx && Math.abs(deltaY) < Math.abs(deltaX)) {
             if (mAppActivity != null) mAppActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -90,21 +90,21 @@ public class EdgeSwipeLibrary {
     private static void checkSwipeRightToLeft(MotionEvent event) {
         float screenWidth = mAppActivity.getResources().getDisplayMetrics().widthPixels;
         // With width 1080, the start must be at x >= 972.
-        float leftEdgeX = screenWidth * (1f - EDGE_RATIO);
+        float rightEdgeX = screenWidth * (1f - EDGE_RATIO);
         if (mIsShowedHintRightToLeft) return;
         float currentX = event.getX();
         float currentY = event.getY();
         // A move still right of 0.8 of the width is ignored. On a 1080 px screen the finger must
         // pass x = 864 before the swipe can count, which is stricter than the distance rule alone.
-        float RIGHT_EDGE_MIN_X = (screenWidth) * 0.8f;
-        if (currentX > RIGHT_EDGE_MIN_X) {
-            FenvoTorLog.d(TAG, "checkSwipeRightToLeft move currentX(" + currentX + ")>rightEdgeMinX(" + RIGHT_EDGE_MIN_X + ")");
+        float rightEdgeMinX = screenWidth * 0.8f;
+        if (currentX > rightEdgeMinX) {
+            FenvoTorLog.d(TAG, "checkSwipeRightToLeft move currentX(" + currentX + ")>rightEdgeMinX(" + rightEdgeMinX + ")");
             return;
         }
         float deltaX = currentX - mStartX;
         float deltaY = currentY - mStartY;
         // 检查：起点在右边缘 + 向左滑动足够距离 + 横向滑动主导
-        if (mStartX >= leftEdgeX && deltaX <= -minSwipeDistancePx && Math.abs(deltaY) < Math.abs(deltaX)) {
+        if (mStartX >= rightEdgeX && deltaX <= -minSwipeDistancePx && Math.abs(deltaY) < Math.abs(deltaX)) {
             if (mAppActivity != null) mAppActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -175,7 +175,6 @@ public class EdgeSwipeLibrary {
 
     // 处理触摸事件
     private static boolean handleEdgeSwipe(MotionEvent event) {
-        boolean ret = false;
         // 获取屏幕宽度
         int screenWidth = mAppActivity.getResources().getDisplayMetrics().widthPixels;
         // 右边缘：距右侧 edgeRatio 内触发 -> 要求触点 X >= edgeMinX
@@ -200,7 +199,7 @@ public class EdgeSwipeLibrary {
                 resetSwipeHintFlag();
                 break;
         }
-        return ret;
+        return false;
     }
 
     private static void resetSwipeHintFlag() {
@@ -211,10 +210,10 @@ public class EdgeSwipeLibrary {
     }
 
     // 初始化数据
-    public static void initData(AppActivity mActivity) {
+    public static void initData(AppActivity activity) {
         FenvoTorLog.d(TAG, "initData");
         // 保存Activity的引用
-        mAppActivity = mActivity;
+        mAppActivity = activity;
 
         // 计算实际像素值
         minSwipeDistancePx = dp2px(MIN_SWIPE_DISTANCE_DP);
@@ -222,7 +221,7 @@ public class EdgeSwipeLibrary {
 
         // If no GLSurfaceView is found, no listener is attached and edge swipes are never
         // detected.
-        mGLSurfaceView = (GLSurfaceView) findGLSurfaceView((ViewGroup) mAppActivity.findViewById(android.R.id.content));
+        mGLSurfaceView = (GLSurfaceView) findGLSurfaceView(mAppActivity.findViewById(android.R.id.content));
         if (mGLSurfaceView != null) {
             // This replaces any touch listener already set on the GL view.
             mGLSurfaceView.setOnTouchListener(new View.OnTouchListener() {
