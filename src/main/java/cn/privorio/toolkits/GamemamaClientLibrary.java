@@ -87,7 +87,7 @@ public class GamemamaClientLibrary {
      * several such records are logged as one duplicate group.
      */
     private static void checkDuplicateLeaderboard(List<Map<String, Object>> recordsList) {
-        Map<String, List<Map<String, Object>>> userIdDuplicateMap = new HashMap<>();
+        Map<String, List<Map<String, Object>>> recordsByUserName = new HashMap<>();
 
         for (Map<String, Object> recordMap : recordsList) {
             String userName = "";
@@ -95,19 +95,18 @@ public class GamemamaClientLibrary {
                 userName = recordMap.get("username").toString();
             }
 
-            if (!userIdDuplicateMap.containsKey(userName)) {
-                userIdDuplicateMap.put(userName, new ArrayList<Map<String, Object>>());
+            if (!recordsByUserName.containsKey(userName)) {
+                recordsByUserName.put(userName, new ArrayList<Map<String, Object>>());
             }
 
-            List<Map<String, Object>> userRecordsList = userIdDuplicateMap.get(userName);
+            List<Map<String, Object>> userRecordsList = recordsByUserName.get(userName);
             userRecordsList.add(recordMap);
         }
 
         boolean hasDuplicate = false;
-        for (String userName : userIdDuplicateMap.keySet()) {
-            List<Map<String, Object>> value = userIdDuplicateMap.get(userName);
-            int valueSize = value.size();
-            if (valueSize > 1) {
+        for (String userName : recordsByUserName.keySet()) {
+            List<Map<String, Object>> value = recordsByUserName.get(userName);
+            if (value.size() > 1) {
                 FenvoTorLog.e(TAG, "checkDuplicateLeaderboard username=" + userName);
                 for (Map<String, Object> recordMap : value) {
                     FenvoTorLog.e(TAG, "checkDuplicateLeaderboard userId=" + recordMap.get("userId") + ", score=" + recordMap.get("score"));
@@ -154,11 +153,10 @@ public class GamemamaClientLibrary {
                 public void run() {
                     try {
                         mGamePlayer = mGamemamaClient.getById(mGameMamaPlayerID);
-                        GamePlayer player = mGamePlayer;
                         // Players without a request id get this device's persisted id. It is set
                         // only on the local object and is sent with the next savePlayer.
-                        if (null == player.getRequestId() || player.getRequestId().isEmpty()) {
-                            mGamePlayer.setRequestId(getRequestId2());
+                        if (null == mGamePlayer.getRequestId() || mGamePlayer.getRequestId().isEmpty()) {
+                            mGamePlayer.setRequestId(getRequestId());
                         }
 
                         if (null != mActivity) {
@@ -288,7 +286,7 @@ public class GamemamaClientLibrary {
                     if (mGameMamaPlayerID.equals("0")) {
                         FenvoTorLog.e(TAG, "saveGameMamaPlayerInfo mGamePlayer is null, create new GamePlayer");
                         mGamePlayer = new GamePlayer();
-                        mGamePlayer.setRequestId(getRequestId2());
+                        mGamePlayer.setRequestId(getRequestId());
                     }
                 }
 
@@ -303,18 +301,17 @@ public class GamemamaClientLibrary {
                         Map<String, String> accountMap = parseJsonToMap(accountArray.getJSONObject(i).toString());
                         accountMapList.add(accountMap);
                     }
-                    List<Map<String, String>> accounts = accountMapList;
                     // Accounts are replaced as a whole list, not merged with the ones held by the
                     // server.
-                    mGamePlayer.setAccounts(accounts);
+                    mGamePlayer.setAccounts(accountMapList);
 
-                    FenvoTorLog.d(TAG, "saveGameMamaPlayerInfo accounts=" + accounts);
+                    FenvoTorLog.d(TAG, "saveGameMamaPlayerInfo accounts=" + accountMapList);
 
                     //  2. update player/uuid/username/avatar
-                    String payerStr = playerInfoMap.get("player");
-                    FenvoTorLog.d(TAG, "saveGameMamaPlayerInfo payerStr='" + payerStr + "'");
-                    if (null != payerStr) {
-                        Map<String, String> playerMap = parseJsonToMap(payerStr);
+                    String playerStr = playerInfoMap.get("player");
+                    FenvoTorLog.d(TAG, "saveGameMamaPlayerInfo payerStr='" + playerStr + "'");
+                    if (null != playerStr) {
+                        Map<String, String> playerMap = parseJsonToMap(playerStr);
 
                         String uuid = playerMap.get("uuid");
                         // Objects.equals is used so that an absent key, which gives null, still
@@ -347,7 +344,7 @@ public class GamemamaClientLibrary {
                     // 6. Update location
                     String location = Locale.getDefault().getCountry();
                     mGamePlayer.setLocation(location);
-                    FenvoTorLog.d(TAG, "saveGameMamaPlayerInfo playerStr=" + payerStr);
+                    FenvoTorLog.d(TAG, "saveGameMamaPlayerInfo playerStr=" + playerStr);
 
                     // 7. update properties
                     String propertiesStr = playerInfoMap.get("properties");
@@ -736,10 +733,8 @@ public class GamemamaClientLibrary {
                                     long effectiveStartTime = activityRecord.getEffectiveStartTime();
                                     long effectiveEndTime = activityRecord.getEffectiveEndTime();
 
-                                    long s_t = effectiveStartTime / 1000;
-                                    long e_t = effectiveEndTime / 1000;
-                                    activityRecord.setEffectiveStartTime(s_t);
-                                    activityRecord.setEffectiveEndTime(e_t);
+                                    activityRecord.setEffectiveStartTime(effectiveStartTime / 1000);
+                                    activityRecord.setEffectiveEndTime(effectiveEndTime / 1000);
                                 }
                                 String activityRecordJsonStr = activityRecord.getJsonString();
                                 jsonArrayStr += activityRecordJsonStr;
@@ -792,7 +787,7 @@ public class GamemamaClientLibrary {
         mExecutorService.execute(new Runnable() {
             public void run() {
                 try {
-                    List<GameSettlementRecord> list1 = mGamemamaClient.confirmLeaderboardSettlementRecords(request);
+                    List<GameSettlementRecord> confirmedRecords = mGamemamaClient.confirmLeaderboardSettlementRecords(request);
 
                     List<String> values = new ArrayList<>();
 
@@ -800,7 +795,7 @@ public class GamemamaClientLibrary {
                     // whose gotIt is null throws on unboxing and lands in the catch, which reports
                     // false.
                     boolean isAllGotIt = true;
-                    for (GameSettlementRecord record : list1) {
+                    for (GameSettlementRecord record : confirmedRecords) {
                         Boolean gotIt = record.getGotIt();
                         if (!gotIt) {
                             isAllGotIt = false;
@@ -982,12 +977,11 @@ public class GamemamaClientLibrary {
                         }
 
                         FenvoTorLog.d(TAG, "Code=" + retCode + ",getLeaderboard=" + jsonArray.toString());
-                        final JSONArray finalJsonArray = jsonArray;
                         mActivity.runOnGLThread(new Runnable() {
                             public void run() {
                                 // The code passed back is the one this call asked for, not the
                                 // response's.
-                                onLeaderboardFinish(request.getLeaderboardCode(), finalJsonArray.toString());
+                                onLeaderboardFinish(request.getLeaderboardCode(), jsonArray.toString());
                             }
                         });
                     } else {
@@ -1045,7 +1039,7 @@ public class GamemamaClientLibrary {
     public static native void setGameMamaPlayerID(String playerId);
     public static native String generateGameDataJSONString();
 
-    static String getRequestId2() {
+    static String getRequestId() {
         return mRequestId;
     }
 
@@ -1108,11 +1102,11 @@ public class GamemamaClientLibrary {
         // The existing temp content is emptied first. FileOutputStream below also truncates the
         // file on open.
         if (fileTemp.length() > 0L) {
-            PrintWriter writer2;
+            PrintWriter writer;
             try {
-                writer2 = new PrintWriter(fileTemp);
-                writer2.print("");
-                writer2.close();
+                writer = new PrintWriter(fileTemp);
+                writer.print("");
+                writer.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 FenvoTorLog.e(TAG, "writeFile remove temp file content fail ex=" + e.getMessage());
@@ -1120,28 +1114,28 @@ public class GamemamaClientLibrary {
         }
 
         try {
-            FileOutputStream propertiesWriter = new FileOutputStream(fileTemp);
+            FileOutputStream tempWriter = new FileOutputStream(fileTemp);
             // content.getBytes() uses the platform default charset.
-            propertiesWriter.write(content.getBytes());
+            tempWriter.write(content.getBytes());
 
-            File properties = new File(fileAbsolutePathRes);
-            boolean exists = properties.exists();
-            boolean needTop = false;
+            File targetFile = new File(fileAbsolutePathRes);
+            boolean exists = targetFile.exists();
+            boolean cannotReplace = false;
 
             if (exists) {
-                if (properties.isDirectory()) {
-                    FenvoTorLog.e(TAG, "writeFile dest file is directory:" + properties.getAbsolutePath());
-                    needTop = true;
+                if (targetFile.isDirectory()) {
+                    FenvoTorLog.e(TAG, "writeFile dest file is directory:" + targetFile.getAbsolutePath());
+                    cannotReplace = true;
                 }
 
-                if (!properties.delete()) {
-                    FenvoTorLog.e(TAG, "writeFile Can't remove old file:" + properties.getAbsolutePath());
-                    needTop = true;
+                if (!targetFile.delete()) {
+                    FenvoTorLog.e(TAG, "writeFile Can't remove old file:" + targetFile.getAbsolutePath());
+                    cannotReplace = true;
                 }
             }
 
-            if (!needTop) {
-                fileTemp.renameTo(properties);
+            if (!cannotReplace) {
+                fileTemp.renameTo(targetFile);
                 FenvoTorLog.e(TAG, "writeFile write file success");
             }
         } catch (Exception all) {
