@@ -68,8 +68,8 @@ public class IAPServiceLibrary {
 
     private static final String TAG = "IAPService";
 
-    static void setIsStarted(boolean isStarted__) {
-        mIsStarted = isStarted__;
+    static void setIsStarted(boolean isStarted) {
+        mIsStarted = isStarted;
     }
 
     static AppActivity getAppActivity() {
@@ -520,16 +520,16 @@ public class IAPServiceLibrary {
         return mSkuOldTokenMap;
     }
 
-    static void setCurPurchaseSynCount(int mCurPurchaseSynCount__) {
-        mCurPurchaseSynCount = mCurPurchaseSynCount__;
+    static void setCurPurchaseSynCount(int curPurchaseSynCount) {
+        mCurPurchaseSynCount = curPurchaseSynCount;
     }
 
-    static void applyIsHandleIAP(boolean isHandleIAP__) {
-        mIsHandleIAP = isHandleIAP__;
+    static void applyIsHandleIAP(boolean isHandleIAP) {
+        mIsHandleIAP = isHandleIAP;
     }
 
-    static void setIsPurchaseSyncing(boolean isPurchaseSyncing__) {
-        mIsPurchaseSyncing = isPurchaseSyncing__;
+    static void setIsPurchaseSyncing(boolean isPurchaseSyncing) {
+        mIsPurchaseSyncing = isPurchaseSyncing;
     }
 
     private static void onSkuDetailsResponseCallBack(BillingResult billingResult,
@@ -697,12 +697,12 @@ public class IAPServiceLibrary {
         return mReloadTimes;
     }
 
-    static void setReloadTimes(int mReloadTimes__) {
-        mReloadTimes = mReloadTimes__;
+    static void setReloadTimes(int reloadTimes) {
+        mReloadTimes = reloadTimes;
     }
 
-    static void setMaxPurchaseSynCount(int mMaxPurchaseSynCount__) {
-        mMaxPurchaseSynCount = mMaxPurchaseSynCount__;
+    static void setMaxPurchaseSynCount(int maxPurchaseSynCount) {
+        mMaxPurchaseSynCount = maxPurchaseSynCount;
     }
 
     static void initializeBillingClient() {
