@@ -2,7 +2,7 @@
  * Stand-in for the store app (package com.xiaomi.mipicks), which is not here: its billing service,
  * bound by BaseBillingClient.bindService with com.xiaomi.global.payment.BIND_SERVICE, and its
  * payment activity, which ProxyBillingActivity starts for a result. The service answers the
- * billing interface com.xiaomi.billingclient.c: its plugin version, a config that turns the
+ * billing interface com.xiaomi.billingclient.IBillingManager: its plugin version, a config that turns the
  * floating UI on, the details of the skus asked (from the products the host lists), purchases
  * from its own record, consume and acknowledge, and it keeps the events it is sent. It never takes
  * a payment: the payment activity answers cancel, unless code under src/test sets paid.
@@ -23,8 +23,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.iap.common.constants.ApiConstants;
-import com.xiaomi.billingclient.c;
-import com.xiaomi.billingclient.d;
+import com.xiaomi.billingclient.BillingCallback;
+import com.xiaomi.billingclient.IBillingManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -96,30 +96,30 @@ public class StoreApp extends Binder {
         if (code == INTERFACE_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
         }
-        data.enforceInterface(c.DESCRIPTOR);
+        data.enforceInterface(IBillingManager.DESCRIPTOR);
         try {
             switch (code) {
-                case c.TRANSACTION_getPluginVersion:
+                case IBillingManager.TRANSACTION_getPluginVersion:
                     reply.writeNoException();
                     reply.writeInt(PLUGIN_VERSION);
                     return true;
-                case c.TRANSACTION_reportEvent:
+                case IBillingManager.TRANSACTION_reportEvent:
                     events.add(data.readString() + " " + data.readString());
                     break;
-                case c.TRANSACTION_sendNetData: {
+                case IBillingManager.TRANSACTION_sendNetData: {
                     data.readString();
                     String path = data.readString();
                     if (path.equals(ApiConstants.loadConfigPath)) success(data.readStrongBinder(), config());
                     else failure(data.readStrongBinder(), 6, "no such path " + path);
                     break;
                 }
-                case c.TRANSACTION_querySkuDetails:
+                case IBillingManager.TRANSACTION_querySkuDetails:
                     skuDetails(data.readString(), data.readStrongBinder());
                     break;
-                case c.TRANSACTION_launchBillingFlow:
+                case IBillingManager.TRANSACTION_launchBillingFlow:
                     launch(data.readString(), data.readStrongBinder());
                     break;
-                case c.TRANSACTION_queryPurchases: {
+                case IBillingManager.TRANSACTION_queryPurchases: {
                     String type = data.readString();
                     JSONArray list = new JSONArray();
                     for (JSONObject purchase : purchases) {
@@ -128,22 +128,22 @@ public class StoreApp extends Binder {
                     success(data.readStrongBinder(), new JSONObject().put("purchases", list).toString());
                     break;
                 }
-                case c.TRANSACTION_consumePurchase:
-                case c.TRANSACTION_acknowledgePurchase: {
+                case IBillingManager.TRANSACTION_consumePurchase:
+                case IBillingManager.TRANSACTION_acknowledgePurchase: {
                     String token = data.readString();
                     IBinder callback = data.readStrongBinder();
                     JSONObject purchase = find(token);
                     if (purchase == null) {
                         failure(callback, 6, "no purchase " + token);
                     } else {
-                        if (code == c.TRANSACTION_consumePurchase) purchases.remove(purchase);
+                        if (code == IBillingManager.TRANSACTION_consumePurchase) purchases.remove(purchase);
                         else purchase.put("acknowledged", true);
                         success(callback, "{}");
                     }
                     break;
                 }
-                case c.TRANSACTION_getUserInfo:
-                case c.TRANSACTION_login:
+                case IBillingManager.TRANSACTION_getUserInfo:
+                case IBillingManager.TRANSACTION_login:
                     failure(data.readStrongBinder(), 9, "no store account signed in");
                     break;
                 default:
@@ -262,9 +262,9 @@ public class StoreApp extends Binder {
     private static void success(IBinder callback, String json) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
-            data.writeInterfaceToken(d.DESCRIPTOR);
+            data.writeInterfaceToken(BillingCallback.DESCRIPTOR);
             data.writeString(json);
-            callback.transact(d.TRANSACTION_onSuccess, data, null, IBinder.FLAG_ONEWAY);
+            callback.transact(BillingCallback.TRANSACTION_onSuccess, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }
@@ -273,10 +273,10 @@ public class StoreApp extends Binder {
     private static void failure(IBinder callback, int code, String message) throws RemoteException {
         Parcel data = Parcel.obtain();
         try {
-            data.writeInterfaceToken(d.DESCRIPTOR);
+            data.writeInterfaceToken(BillingCallback.DESCRIPTOR);
             data.writeInt(code);
             data.writeString(message);
-            callback.transact(d.TRANSACTION_onFailure, data, null, IBinder.FLAG_ONEWAY);
+            callback.transact(BillingCallback.TRANSACTION_onFailure, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

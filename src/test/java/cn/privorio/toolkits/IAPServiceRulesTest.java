@@ -16,7 +16,7 @@ import com.iap.common.listener.ResultCallback;
 import com.iap.common.model.Analytics;
 import com.iap.common.model.PurchaseJsonParser;
 import com.xiaomi.billingclient.api.Purchase;
-import com.xiaomi.billingclient.c;
+import com.xiaomi.billingclient.IBillingManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +140,7 @@ public class IAPServiceRulesTest {
         Host.start(new StoreApp() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                if (code != c.TRANSACTION_querySkuDetails) return super.onTransact(code, data, reply, flags);
+                if (code != IBillingManager.TRANSACTION_querySkuDetails) return super.onTransact(code, data, reply, flags);
                 Analytics.instance.serviceConnection.onServiceDisconnected(new ComponentName(PACKAGE, "service"));
                 reply.writeNoException();
                 return true;

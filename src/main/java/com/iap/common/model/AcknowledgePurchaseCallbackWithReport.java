@@ -1,14 +1,14 @@
 /*
- * Acknowledge callback on the d interface that reports a "cashier_process" event before posting
+ * Acknowledge callback on the BillingCallback binder that reports a "cashier_process" event before posting
  * the result: event 26 on success and 27 on error. Each result is then built from the client's
  * resultBuilder with the code and message set.
  */
 package com.iap.common.model;
 
 import com.iap.common.util.EventUtils;
-import com.xiaomi.billingclient.d;
+import com.xiaomi.billingclient.BillingCallback;
 
-public final class AcknowledgePurchaseCallbackWithReport extends d {
+public final class AcknowledgePurchaseCallbackWithReport extends BillingCallback {
     public final BillingClientImpl client;
 
     public AcknowledgePurchaseCallbackWithReport(BillingClientImpl client) {
@@ -16,13 +16,13 @@ public final class AcknowledgePurchaseCallbackWithReport extends d {
     }
 
     @Override
-    public final void a(String data) {
+    public final void onSuccess(String data) {
         client.reportEvent("cashier_process", EventUtils.buildEvent(26));
         client.postAcknowledgeResult(client.resultBuilder.setResponseCode(0).setDebugMessage("acknowledge purchase success").build());
     }
 
     @Override
-    public final void a(int responseCode, String debugMessage) {
+    public final void onFailure(int responseCode, String debugMessage) {
         client.reportEvent("cashier_process", EventUtils.buildEvent(27));
         client.postAcknowledgeResult(client.resultBuilder.setResponseCode(responseCode).setDebugMessage(debugMessage).build());
     }

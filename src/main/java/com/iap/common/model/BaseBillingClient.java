@@ -27,6 +27,7 @@ import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.PrefUtils;
 import com.iap.common.util.ThreadUtils;
 import com.iap.common.web.SdkWebView;
+import com.xiaomi.billingclient.IBillingManager;
 import com.xiaomi.billingclient.api.BillingClient;
 
 import java.lang.ref.WeakReference;
@@ -60,7 +61,7 @@ public abstract class BaseBillingClient extends BillingClient {
     /**
      * isReady counts a non-null value together with connectionState 2 as ready.
      */
-    public com.xiaomi.billingclient.c xiaomiClient;
+    public IBillingManager xiaomiClient;
 
     /**
      * 服务连接回调
@@ -270,7 +271,7 @@ public abstract class BaseBillingClient extends BillingClient {
             }
             // The caller's params object is modified in place and gains a uuid key.
             params.put("uuid", uuid);
-            ((com.xiaomi.billingclient.a_2) xiaomiClient).W(eventName, params.toString());
+            xiaomiClient.reportEvent(eventName, params.toString());
         } catch (Exception e) {
             e.getMessage();
             String mipicksPackage = ApiConstants.mipicksPackage;

@@ -16,10 +16,10 @@ import android.util.Log;
 
 import com.iap.common.constants.ApiConstants;
 import com.iap.common.util.EventUtils;
-import com.xiaomi.billingclient.a_2;
+import com.xiaomi.billingclient.BillingManagerProxy;
+import com.xiaomi.billingclient.IBillingManager;
 import com.xiaomi.billingclient.api.BillingClientStateListener;
 import com.xiaomi.billingclient.b;
-import com.xiaomi.billingclient.c;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,13 +36,13 @@ public final class BillingServiceConnection implements ServiceConnection {
         Log.d(client.tag, "onServiceConnected");
         int ignored = b.b;
         // Use the in-process interface when available, otherwise wrap the remote binder.
-        c billingManager;
+        IBillingManager billingManager;
         if (service == null) {
             billingManager = null;
         } else {
-            IInterface localInterface = service.queryLocalInterface("com.xiaomi.billingclient.IBillingManager");
-            billingManager = localInterface != null && localInterface instanceof c ? (c) localInterface
-                    : new a_2(service);
+            IInterface localInterface = service.queryLocalInterface(IBillingManager.DESCRIPTOR);
+            billingManager = localInterface != null && localInterface instanceof IBillingManager
+                    ? (IBillingManager) localInterface : new BillingManagerProxy(service);
         }
         client.xiaomiClient = billingManager;
         client.connectionState = 2;
@@ -53,7 +53,7 @@ public final class BillingServiceConnection implements ServiceConnection {
             service.linkToDeath(client.stateCallback, 0);
             // If this call throws, platformVersion keeps its earlier value.
             // ActivityLifecycleWatcher later compares this value against 113.
-            client.platformVersion = ((a_2) client.xiaomiClient).S();
+            client.platformVersion = client.xiaomiClient.getPluginVersion();
             Log.d(client.tag, "pluginVersion = " + client.platformVersion);
         } catch (Exception e) {
             Log.d(client.tag, "notifyDispatchMode fail = " + e.getMessage());
@@ -68,7 +68,7 @@ public final class BillingServiceConnection implements ServiceConnection {
         // ConfigLoadCallback receives the service's reply to this mode notification: the config.
         ConfigLoadCallback callback = new ConfigLoadCallback(client);
         try {
-            ((a_2) client.xiaomiClient).X(params, path, callback);
+            client.xiaomiClient.sendNetData(params, path, callback);
         } catch (Exception e) {
             Log.d(client.tag, "sendNetData fail = " + e.getMessage());
         }

@@ -8,8 +8,8 @@ package com.iap.common.model;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.xiaomi.billingclient.a_2;
-import com.xiaomi.billingclient.c;
+import com.xiaomi.billingclient.BillingManagerProxy;
+import com.xiaomi.billingclient.IBillingManager;
 
 public final class BinderDeathWatcher implements IBinder.DeathRecipient {
     public final BaseBillingClient client;
@@ -21,9 +21,9 @@ public final class BinderDeathWatcher implements IBinder.DeathRecipient {
     @Override
     public final void binderDied() {
         Log.d(client.tag, "DeathRecipient.binderDied");
-        c billingManager = client.xiaomiClient;
+        IBillingManager billingManager = client.xiaomiClient;
         if (billingManager != null) {
-            ((a_2) billingManager).b.unlinkToDeath(client.stateCallback, 0);
+            ((BillingManagerProxy) billingManager).remote.unlinkToDeath(client.stateCallback, 0);
         }
         ConfigHolder.config.originalJson = "";
         client.xiaomiClient = null;

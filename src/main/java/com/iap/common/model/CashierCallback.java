@@ -6,13 +6,14 @@
 package com.iap.common.model;
 
 import com.iap.common.util.EventUtils;
+import com.xiaomi.billingclient.BillingCallback;
 
 import java.util.Collections;
 
 /**
  * 收银台相关回调
  */
-public final class CashierCallback extends com.xiaomi.billingclient.d {
+public final class CashierCallback extends BillingCallback {
 
     public final BillingClientImpl billing;
 
@@ -21,13 +22,13 @@ public final class CashierCallback extends com.xiaomi.billingclient.d {
     }
 
     @Override
-    public final void a(String json) {
+    public final void onSuccess(String json) {
         billing.reportEvent("cashier_process", EventUtils.buildEvent(13));
         billing.handleSkuJson(json);
     }
 
     @Override
-    public final void a(int code, String message) {
+    public final void onFailure(int code, String message) {
         billing.reportEvent("cashier_process", EventUtils.buildEvent(14));
         billing.postSkuDetailsResult(billing.resultBuilder
                 .setResponseCode(code)

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.util.ActivityUtils;
+import com.xiaomi.billingclient.BillingCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 /**
  * 配置数据加载回调
  */
-public final class ConfigLoadCallback extends com.xiaomi.billingclient.d {
+public final class ConfigLoadCallback extends BillingCallback {
 
     public final BaseBillingClient client;
 
@@ -30,7 +31,7 @@ public final class ConfigLoadCallback extends com.xiaomi.billingclient.d {
     }
 
     @Override
-    public final void a(String json) {
+    public final void onSuccess(String json) {
         Log.d(client.tag, "loadConfig\uff1aoriginalJson = " + json);
         // keep the raw configuration json
         ConfigHolder.config.originalJson = json;
@@ -64,7 +65,7 @@ public final class ConfigLoadCallback extends com.xiaomi.billingclient.d {
     }
 
     @Override
-    public final void a(int code, String message) {
+    public final void onFailure(int code, String message) {
         Log.d(client.tag, message);
     }
 }

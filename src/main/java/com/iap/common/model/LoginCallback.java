@@ -1,5 +1,5 @@
 /*
- * Adapts the d callback of a login request to a LoginResultHandler. Success hands the response
+ * Adapts the BillingCallback of a login request to a LoginResultHandler. Success hands the response
  * text on unchanged. Failure logs and calls onFailure, so the error code and message are dropped.
  */
 package com.iap.common.model;
@@ -7,9 +7,9 @@ package com.iap.common.model;
 import android.util.Log;
 
 import com.iap.common.web.LoginResultHandler;
-import com.xiaomi.billingclient.d;
+import com.xiaomi.billingclient.BillingCallback;
 
-public final class LoginCallback extends d {
+public final class LoginCallback extends BillingCallback {
     public final BillingClientImpl client;
     public final LoginResultHandler webCallback;
 
@@ -19,13 +19,13 @@ public final class LoginCallback extends d {
     }
 
     @Override
-    public final void a(String data) {
+    public final void onSuccess(String data) {
         Log.d(client.tag, "doLogin：onSuccess");
         webCallback.onSuccess(data);
     }
 
     @Override
-    public final void a(int responseCode, String debugMessage) {
+    public final void onFailure(int responseCode, String debugMessage) {
         Log.d(client.tag, "doLogin：onFailure");
         webCallback.onFailure();
     }

@@ -11,11 +11,12 @@ import android.content.Intent;
 
 import com.iap.common.ui.ProxyBillingActivity;
 import com.iap.common.util.EventUtils;
+import com.xiaomi.billingclient.BillingCallback;
 
 /**
  * 收银台回调
  */
-public final class ProxyLaunchCallback extends com.xiaomi.billingclient.d {
+public final class ProxyLaunchCallback extends BillingCallback {
 
     public final BillingClientImpl billing;
 
@@ -34,7 +35,7 @@ public final class ProxyLaunchCallback extends com.xiaomi.billingclient.d {
     }
 
     @Override
-    public final void a(String payInfo) {
+    public final void onSuccess(String payInfo) {
         billing.reportEvent("cashier_process", EventUtils.buildEvent(15));
         // Registers the status receiver before the proxy activity is launched.
         billing.showPaymentDialog();
@@ -46,7 +47,7 @@ public final class ProxyLaunchCallback extends com.xiaomi.billingclient.d {
     }
 
     @Override
-    public final void a(int errorCode, String message) {
+    public final void onFailure(int errorCode, String message) {
         billing.reportEvent("cashier_process", EventUtils.buildEvent(16));
         billing.postPurchasesUpdated(errorCode, message);
     }

@@ -1,13 +1,13 @@
 /*
- * Bridges a d callback to a WebResultHandler. Success data is passed through, and any error
+ * Bridges a BillingCallback to a WebResultHandler. Success data is passed through, and any error
  * becomes a bare onFailure with code and message dropped.
  */
 package com.iap.common.model;
 
 import com.iap.common.web.WebResultHandler;
-import com.xiaomi.billingclient.d;
+import com.xiaomi.billingclient.BillingCallback;
 
-public final class WebCallback extends d {
+public final class WebCallback extends BillingCallback {
     public final WebResultHandler callback;
 
     public WebCallback(WebResultHandler callback) {
@@ -15,12 +15,12 @@ public final class WebCallback extends d {
     }
 
     @Override
-    public final void a(String data) {
+    public final void onSuccess(String data) {
         callback.onSuccess(data);
     }
 
     @Override
-    public final void a(int responseCode, String debugMessage) {
+    public final void onFailure(int responseCode, String debugMessage) {
         callback.onFailure();
     }
 }

@@ -28,8 +28,8 @@ import com.iap.common.ui.ClientPaymentWebActivity;
 import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.PrefUtils;
-import com.xiaomi.billingclient.c;
-import com.xiaomi.billingclient.a_2;
+import com.xiaomi.billingclient.BillingManagerProxy;
+import com.xiaomi.billingclient.IBillingManager;
 
 import java.util.Date;
 import java.util.Locale;
@@ -170,16 +170,16 @@ public final class JsBridge {
         UserInfoListener listener = new UserInfoListener(this);
         billing.getClass();
         try {
-            c service = billing.xiaomiClient;
+            IBillingManager service = billing.xiaomiClient;
             WebCallback callback = new WebCallback(listener);
-            a_2 proxy = (a_2) service;
+            BillingManagerProxy proxy = (BillingManagerProxy) service;
             proxy.getClass();
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                data.writeInterfaceToken(IBillingManager.DESCRIPTOR);
                 data.writeStrongInterface(callback);
-                proxy.b.transact(10, data, reply, 0);
+                proxy.remote.transact(IBillingManager.TRANSACTION_getUserInfo, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();
@@ -217,16 +217,16 @@ public final class JsBridge {
         LoginListener listener = new LoginListener(this);
         billing.getClass();
         try {
-            c service = billing.xiaomiClient;
+            IBillingManager service = billing.xiaomiClient;
             LoginCallback callback = new LoginCallback(billing, listener);
-            a_2 proxy = (a_2) service;
+            BillingManagerProxy proxy = (BillingManagerProxy) service;
             proxy.getClass();
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                data.writeInterfaceToken(IBillingManager.DESCRIPTOR);
                 data.writeStrongInterface(callback);
-                proxy.b.transact(11, data, reply, 0);
+                proxy.remote.transact(IBillingManager.TRANSACTION_login, data, reply, 0);
                 reply.readException();
             } finally {
                 reply.recycle();

@@ -4,10 +4,11 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * The store's billing service (IBillingManager). a_2 is its proxy, which calls the bound service
- * with the transaction codes below; every request answers through a callback binder d.
+ * The store's billing service. BillingManagerProxy is its proxy, which calls the bound service
+ * with the transaction codes below; every request answers through a callback binder
+ * BillingCallback.
  */
-public interface c extends IInterface {
+public interface IBillingManager extends IInterface {
 
     String DESCRIPTOR = "com.xiaomi.billingclient.IBillingManager";
 
@@ -27,34 +28,34 @@ public interface c extends IInterface {
     /**
      * @return the store plugin's version code
      */
-    int S() throws RemoteException;
+    int getPluginVersion() throws RemoteException;
 
     /**
      * Reports an event.
      */
-    void W(String eventName, String paramsJson) throws RemoteException;
+    void reportEvent(String eventName, String paramsJson) throws RemoteException;
 
     /**
      * Sends a request to the store's server path; the answer comes to the callback.
      */
-    void X(String paramsJson, String path, d callback) throws RemoteException;
+    void sendNetData(String paramsJson, String path, BillingCallback callback) throws RemoteException;
 
     /**
      * @param paramsJson {"skus":[...], "skuType":...}; answers {"skus":[...]}
      */
-    void querySkuDetails(String paramsJson, d callback) throws RemoteException;
+    void querySkuDetails(String paramsJson, BillingCallback callback) throws RemoteException;
 
     /**
      * @param paramsJson the sku and the order's ids; answers the payInfo for the payment activity
      */
-    void launchBillingFlow(String paramsJson, d callback) throws RemoteException;
+    void launchBillingFlow(String paramsJson, BillingCallback callback) throws RemoteException;
 
     /**
      * Answers {"purchases":[...]} of the given sku type.
      */
-    void queryPurchases(String skuType, d callback) throws RemoteException;
+    void queryPurchases(String skuType, BillingCallback callback) throws RemoteException;
 
-    void consumePurchase(String purchaseToken, d callback) throws RemoteException;
+    void consumePurchase(String purchaseToken, BillingCallback callback) throws RemoteException;
 
-    void acknowledgePurchase(String purchaseToken, d callback) throws RemoteException;
+    void acknowledgePurchase(String purchaseToken, BillingCallback callback) throws RemoteException;
 }

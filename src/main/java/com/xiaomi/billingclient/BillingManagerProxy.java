@@ -6,28 +6,28 @@ import android.os.RemoteException;
 
 /**
  * Proxy of the bound billing service: writes each call into a Parcel and sends it to the remote
- * binder b.
+ * binder.
  */
-public final class a_2 implements c {
+public final class BillingManagerProxy implements IBillingManager {
 
-    public final IBinder b;
+    public final IBinder remote;
 
-    public a_2(IBinder b) {
-        this.b = b;
+    public BillingManagerProxy(IBinder remote) {
+        this.remote = remote;
     }
 
     @Override
     public IBinder asBinder() {
-        return b;
+        return remote;
     }
 
     @Override
-    public int S() throws RemoteException {
+    public int getPluginVersion() throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken(DESCRIPTOR);
-            b.transact(TRANSACTION_getPluginVersion, data, reply, 0);
+            remote.transact(TRANSACTION_getPluginVersion, data, reply, 0);
             reply.readException();
             return reply.readInt();
         } finally {
@@ -37,44 +37,44 @@ public final class a_2 implements c {
     }
 
     @Override
-    public void W(String eventName, String paramsJson) throws RemoteException {
+    public void reportEvent(String eventName, String paramsJson) throws RemoteException {
         call(TRANSACTION_reportEvent, null, eventName, paramsJson);
     }
 
     @Override
-    public void X(String paramsJson, String path, d callback) throws RemoteException {
+    public void sendNetData(String paramsJson, String path, BillingCallback callback) throws RemoteException {
         call(TRANSACTION_sendNetData, callback, paramsJson, path);
     }
 
     @Override
-    public void querySkuDetails(String paramsJson, d callback) throws RemoteException {
+    public void querySkuDetails(String paramsJson, BillingCallback callback) throws RemoteException {
         call(TRANSACTION_querySkuDetails, callback, paramsJson);
     }
 
     @Override
-    public void launchBillingFlow(String paramsJson, d callback) throws RemoteException {
+    public void launchBillingFlow(String paramsJson, BillingCallback callback) throws RemoteException {
         call(TRANSACTION_launchBillingFlow, callback, paramsJson);
     }
 
     @Override
-    public void queryPurchases(String skuType, d callback) throws RemoteException {
+    public void queryPurchases(String skuType, BillingCallback callback) throws RemoteException {
         call(TRANSACTION_queryPurchases, callback, skuType);
     }
 
     @Override
-    public void consumePurchase(String purchaseToken, d callback) throws RemoteException {
+    public void consumePurchase(String purchaseToken, BillingCallback callback) throws RemoteException {
         call(TRANSACTION_consumePurchase, callback, purchaseToken);
     }
 
     @Override
-    public void acknowledgePurchase(String purchaseToken, d callback) throws RemoteException {
+    public void acknowledgePurchase(String purchaseToken, BillingCallback callback) throws RemoteException {
         call(TRANSACTION_acknowledgePurchase, callback, purchaseToken);
     }
 
     /**
      * Writes the strings in order, then the callback binder when there is one.
      */
-    private void call(int code, d callback, String... args) throws RemoteException {
+    private void call(int code, BillingCallback callback, String... args) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
@@ -85,7 +85,7 @@ public final class a_2 implements c {
             if (callback != null) {
                 data.writeStrongInterface(callback);
             }
-            b.transact(code, data, reply, 0);
+            remote.transact(code, data, reply, 0);
             reply.readException();
         } finally {
             reply.recycle();

@@ -9,9 +9,9 @@ import android.os.RemoteException;
 /**
  * Callback binder handed to the billing service with each request. The service answers by
  * transacting TRANSACTION_onSuccess (a String) or TRANSACTION_onFailure (an int code and a
- * String message), which arrive at a(String) and a(int, String).
+ * String message), which arrive at onSuccess(String) and onFailure(int, String).
  */
-public abstract class d extends Binder implements IInterface {
+public abstract class BillingCallback extends Binder implements IInterface {
 
     public static final String DESCRIPTOR = "com.xiaomi.billingclient.IBillingCallback";
     public static final int TRANSACTION_onSuccess = 1;
@@ -27,12 +27,12 @@ public abstract class d extends Binder implements IInterface {
         switch (code) {
             case TRANSACTION_onSuccess:
                 data.enforceInterface(DESCRIPTOR);
-                a(data.readString());
+                onSuccess(data.readString());
                 break;
             case TRANSACTION_onFailure:
                 data.enforceInterface(DESCRIPTOR);
                 int responseCode = data.readInt();
-                a(responseCode, data.readString());
+                onFailure(responseCode, data.readString());
                 break;
             default:
                 return super.onTransact(code, data, reply, flags);
@@ -46,10 +46,10 @@ public abstract class d extends Binder implements IInterface {
     /**
      * 请求成功
      */
-    public abstract void a(String data);
+    public abstract void onSuccess(String data);
 
     /**
      * 请求失败
      */
-    public abstract void a(int code, String message);
+    public abstract void onFailure(int code, String message);
 }
