@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cocos2dx.cpp.AppActivity;
-import com.iap.common.floating.ActionHolder;
 import com.iap.common.floating.CouponHolder;
+import com.iap.common.floating.PanelHolder;
 import com.iap.common.model.BridgeHolder;
 import com.iap.common.web.JsBridge;
 import com.iap.common.web.SdkWebView;
@@ -329,7 +329,7 @@ public class Host {
                 view = BridgeHolder.bridge.webView;
                 break;
             case "panel":
-                view = ActionHolder.actionRouter.panelView.webView;
+                view = PanelHolder.panelManager.panelView.webView;
                 break;
             case "coupon":
                 view = CouponHolder.couponManager.couponView.webView;

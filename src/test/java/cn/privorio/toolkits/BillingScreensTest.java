@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.iap.common.constants.ApiConstants;
 import com.iap.common.floating.WebActivity;
 import com.iap.common.floating.model.FloatManagerHolder;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.model.BridgeHolder;
 import com.iap.common.ui.AlertDialogView;
 import com.iap.common.ui.ClientExtraWebActivity;
@@ -154,14 +154,14 @@ public class BillingScreensTest {
     public void h5PurchaseQueryAsksThePageOnlyForStoredOrders() throws Exception {
         h5();
         Object[] answer = new Object[1];
-        Analytics.instance.queryPurchasesAsync("inapp", (result, purchases) -> answer[0] = purchases);
+        BillingClientHolder.instance.queryPurchasesAsync("inapp", (result, purchases) -> answer[0] = purchases);
         Host.settle();
         assertTrue(((List<?>) answer[0]).isEmpty());
         assertFalse(url(BridgeHolder.bridge.webView).startsWith("javascript:window.queryPurchases"));
         purchase();
         Host.exec("page doPayment order-1");
         Host.exec("page doPayment order-1");
-        Analytics.instance.queryPurchasesAsync("inapp", (result, purchases) -> answer[0] = purchases);
+        BillingClientHolder.instance.queryPurchasesAsync("inapp", (result, purchases) -> answer[0] = purchases);
         Host.settle();
         assertEquals("javascript:window.queryPurchases('{\"skuType\":\"inapp\",\"orderList\":[{\"id\":\"order-1\"}]}')",
                 url(BridgeHolder.bridge.webView));

@@ -9,13 +9,13 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.iap.common.constants.ApiConstants;
-import com.iap.common.floating.ActionHolder;
 import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.FloatBallHolder;
 import com.iap.common.floating.FloatBallView;
 import com.iap.common.floating.FloatingBallManager;
 import com.iap.common.floating.ImageHolder;
 import com.iap.common.floating.ImageWindowManager;
+import com.iap.common.floating.PanelHolder;
 import com.iap.common.floating.WebActivity;
 import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.PrefUtils;
@@ -75,10 +75,10 @@ public class FloatingUiJobsTest {
         assertEquals(View.GONE, view.labelView.getVisibility());
         Host.exec("click float_ball");
         assertEquals(width(), ball().x);
-        View panel = ActionHolder.actionRouter.panelView;
+        View panel = PanelHolder.panelManager.panelView;
         assertTrue(Host.overlays().contains(panel));
-        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) ActionHolder.actionRouter.panelView.getChildAt(0)).getOrientation());
-        assertEquals(ApiConstants.baseUrl + "/floating/panel", ActionHolder.actionRouter.defaultUrl);
+        assertEquals(LinearLayout.VERTICAL, ((LinearLayout) PanelHolder.panelManager.panelView.getChildAt(0)).getOrientation());
+        assertEquals(ApiConstants.baseUrl + "/floating/panel", PanelHolder.panelManager.defaultUrl);
         Host.exec("click close");
         assertTrue(!Host.overlays().contains(panel));
         assertEquals(width() - BALL / 3, ball().x);
@@ -169,7 +169,7 @@ public class FloatingUiJobsTest {
         Host.exec("click img");
         assertEquals(List.of("FloatingPanelView"), popups());
         assertEquals(ApiConstants.baseUrl + "/floating/panel?tab=gifts",
-                shadowOf(ActionHolder.actionRouter.panelView.webView).getLastLoadedUrl());
+                shadowOf(PanelHolder.panelManager.panelView.webView).getLastLoadedUrl());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class FloatingUiJobsTest {
         assertEquals(List.of(), popups());
         assertEquals(-2 * BALL / 3, ball().x);
         Host.exec("click float_ball");
-        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) ActionHolder.actionRouter.panelView.getChildAt(0)).getOrientation());
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) PanelHolder.panelManager.panelView.getChildAt(0)).getOrientation());
         Host.exec("destroy");
         assertEquals(List.of(), Host.overlays());
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.model.BridgeHolder;
 import com.iap.common.model.ConfigHolder;
 import com.iap.common.web.JsBridge;
@@ -86,10 +86,10 @@ public class IAPServiceJobsTest {
     @Test
     public void aDeadStoreIsBoundAgain() throws Exception {
         Host.start();
-        Analytics.instance.stateCallback.binderDied();
-        assertEquals(null, Analytics.instance.xiaomiClient);
+        BillingClientHolder.instance.deathRecipient.binderDied();
+        assertEquals(null, BillingClientHolder.instance.xiaomiClient);
         Host.settle();
-        assertNotNull(Analytics.instance.xiaomiClient);
+        assertNotNull(BillingClientHolder.instance.xiaomiClient);
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }

@@ -13,7 +13,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.iap.common.listener.ResultCallback;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.model.PurchaseJsonParser;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.IBillingManager;
@@ -125,13 +125,13 @@ public class IAPServiceRulesTest {
     @Test
     public void bindsTheStoreWhenInstalledAndEnabledElseDiscover() {
         Application app = RuntimeEnvironment.getApplication();
-        Analytics.instance.setContext(app);
-        assertEquals("com.xiaomi.discover", Analytics.instance.createBindIntent().getPackage());
+        BillingClientHolder.instance.setContext(app);
+        assertEquals("com.xiaomi.discover", BillingClientHolder.instance.createBindIntent().getPackage());
         StoreApp.install(app, new StoreApp());
-        assertEquals(StoreApp.PACKAGE, Analytics.instance.createBindIntent().getPackage());
+        assertEquals(StoreApp.PACKAGE, BillingClientHolder.instance.createBindIntent().getPackage());
         app.getPackageManager().setApplicationEnabledSetting(StoreApp.PACKAGE,
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
-        assertEquals("com.xiaomi.discover", Analytics.instance.createBindIntent().getPackage());
+        assertEquals("com.xiaomi.discover", BillingClientHolder.instance.createBindIntent().getPackage());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class IAPServiceRulesTest {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
                 if (code != IBillingManager.TRANSACTION_querySkuDetails) return super.onTransact(code, data, reply, flags);
-                Analytics.instance.serviceConnection.onServiceDisconnected(new ComponentName(PACKAGE, "service"));
+                BillingClientHolder.instance.serviceConnection.onServiceDisconnected(new ComponentName(PACKAGE, "service"));
                 reply.writeNoException();
                 return true;
             }

@@ -4,13 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 
-import com.iap.common.floating.ActionHolder;
 import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.FloatBallHolder;
 import com.iap.common.floating.ImageHolder;
+import com.iap.common.floating.PanelHolder;
 import com.iap.common.floating.ToastManagerHolder;
 import com.iap.common.floating.model.FloatManagerHolder;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.model.BridgeHolder;
 import com.iap.common.model.ConfigHolder;
 import com.iap.common.web.JsBridge;
@@ -35,10 +35,10 @@ final class IapProcess {
         Method init = IAPServiceLibrary.class.getDeclaredMethod("__staticInitializer__");
         init.setAccessible(true);
         init.invoke(null);
-        clear(Analytics.instance.getClass(), Analytics.instance);
-        clear(Analytics.instance.getClass().getSuperclass(), Analytics.instance);
+        clear(BillingClientHolder.instance.getClass(), BillingClientHolder.instance);
+        clear(BillingClientHolder.instance.getClass().getSuperclass(), BillingClientHolder.instance);
         for (Object single : new Object[]{ConfigHolder.config, BridgeHolder.bridge, FloatManagerHolder.manager,
-                FloatBallHolder.ballController, ActionHolder.actionRouter, CouponHolder.couponManager,
+                FloatBallHolder.ballController, PanelHolder.panelManager, CouponHolder.couponManager,
                 ImageHolder.imageManager, ToastManagerHolder.toastManager}) {
             clear(single.getClass(), single);
         }
@@ -55,7 +55,7 @@ final class IapProcess {
     static JsBridge h5Page() {
         JsBridge page = (JsBridge) shadowOf(BridgeHolder.bridge.webView).getJavascriptInterface("IAP");
         page.pageLoadFinish();
-        for (long end = SystemClock.uptimeMillis() + 5000; !Analytics.instance.isReady() && SystemClock.uptimeMillis() < end; ) {
+        for (long end = SystemClock.uptimeMillis() + 5000; !BillingClientHolder.instance.isReady() && SystemClock.uptimeMillis() < end; ) {
             Host.settle();
         }
         Host.settle();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.iap.common.floating.model.FloatBallConfig;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.util.DeviceUtils;
 import com.iap.sdk.billingclient.R;
 
@@ -76,7 +76,7 @@ public final class FloatBallView extends FrameLayout {
             // from the edge-bar tap.
             jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             jsonObject.put("item_status", "unfold");
-            Analytics.instance.reportEvent("cashier_item_click", jsonObject);
+            BillingClientHolder.instance.reportEvent("cashier_item_click", jsonObject);
         } catch (JSONException e) {
         }
     }
@@ -95,7 +95,7 @@ public final class FloatBallView extends FrameLayout {
             controller.labelWidth = 0;
             if (controller.ballConfig.hint != null) {
                 controller.refreshPosition();
-                ActionHolder.actionRouter.show(handler.controller.ballConfig.hint.clickUrl);
+                PanelHolder.panelManager.show(handler.controller.ballConfig.hint.clickUrl);
             }
         }
 
@@ -105,7 +105,7 @@ public final class FloatBallView extends FrameLayout {
             jsonObject.put("event_name", "cashier_item_click");
             // item_type falls back to "other" when the hint type is empty.
             jsonObject.put("item_type", TextUtils.isEmpty(type) ? "other" : type);
-            Analytics.instance.reportEvent("cashier_item_click", jsonObject);
+            BillingClientHolder.instance.reportEvent("cashier_item_click", jsonObject);
         } catch (JSONException e) {
         }
     }
@@ -126,7 +126,7 @@ public final class FloatBallView extends FrameLayout {
             jsonObject.put("event_name", "cashier_item_click");
             jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             jsonObject.put("item_status", "fold");
-            Analytics.instance.reportEvent("cashier_item_click", jsonObject);
+            BillingClientHolder.instance.reportEvent("cashier_item_click", jsonObject);
         } catch (JSONException e) {
         }
     }

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.iap.common.floating.model.FloatBallConfig;
 import com.iap.common.floating.model.HintConfig;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.DeviceUtils;
 import com.iap.common.util.ImageLoadCallback;
@@ -139,7 +139,7 @@ public final class FloatingBallManager {
             // Without an item type the exposure is reported as "Floating"; a JSON failure just
             // skips the report.
             object.put("item_type", TextUtils.isEmpty(hintItemType) ? "Floating" : hintItemType);
-            Analytics.instance.reportEvent("cashier_item_exposure", object);
+            BillingClientHolder.instance.reportEvent("cashier_item_exposure", object);
         } catch (JSONException ignored) { }
     }
 
@@ -233,7 +233,7 @@ public final class FloatingBallManager {
                 // Hint exposures without a type are reported as "other", apart from the ball
                 // exposure.
                 object.put("item_type", TextUtils.isEmpty(hintItemType) ? "other" : hintItemType);
-                Analytics.instance.reportEvent("cashier_item_exposure", object);
+                BillingClientHolder.instance.reportEvent("cashier_item_exposure", object);
             } catch (JSONException ignored) { }
         }
     }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.floating.model.FloatViewManager;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.DeviceUtils;
 
@@ -115,7 +115,7 @@ public final class FloatingPanelManager {
             try {
                 param.put("event_name", "cashier_page_end");
                 param.put("duration", System.currentTimeMillis() - showStartTime);
-                Analytics.instance.reportEvent("cashier_page_end", param);
+                BillingClientHolder.instance.reportEvent("cashier_page_end", param);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

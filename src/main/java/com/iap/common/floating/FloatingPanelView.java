@@ -34,7 +34,7 @@ public final class FloatingPanelView extends FrameLayout {
         // Back is consumed on key down only; the panel is hidden but not destroyed, and the float
         // view is moved to the edge, as with the close button.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            ActionHolder.actionRouter.dismiss(false);
+            PanelHolder.panelManager.dismiss(false);
             FloatBallHolder.ballController.snapToEdge();
             return true;
         }

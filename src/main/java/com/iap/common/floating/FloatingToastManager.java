@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.floating.model.FloatPopupModel;
 import com.iap.common.floating.model.Type3FinishCallback;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.util.ActivityUtils;
 import com.iap.sdk.billingclient.R;
 
@@ -83,7 +83,7 @@ public final class FloatingToastManager {
             jsonObject.put("cashier_page_type", "float_popup");
             jsonObject.put("cashier_page_category", "toast");
             jsonObject.put("cashier_card_id", toastModel.id);
-            Analytics.instance.reportEvent("cashier_page_exposure", jsonObject);
+            BillingClientHolder.instance.reportEvent("cashier_page_exposure", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public final class FloatingToastManager {
     public final void onImageClick(View view) {
         dismiss();
         if (toastModel.jumpType == 1) {
-            ActionHolder.actionRouter.show(toastModel.jumpUrl);
+            PanelHolder.panelManager.show(toastModel.jumpUrl);
         } else if (toastModel.jumpType == 2) {
             FloatManagerHolder.manager.openWebPage(toastModel.jumpUrl);
         }
@@ -108,7 +108,7 @@ public final class FloatingToastManager {
             params.put("cashier_page_category", "toast");
             params.put("cashier_card_id", toastModel.id);
             params.put("item_type", "toast");
-            Analytics.instance.reportEvent("cashier_item_click", params);
+            BillingClientHolder.instance.reportEvent("cashier_item_click", params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public final class FloatingToastManager {
                 param.put("cashier_page_category", "toast");
                 param.put("cashier_card_id", toastModel.id);
                 param.put("duration", System.currentTimeMillis() - showStartTime);
-                Analytics.instance.reportEvent("cashier_page_end", param);
+                BillingClientHolder.instance.reportEvent("cashier_page_end", param);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -166,7 +166,7 @@ public final class FloatingToastManager {
             params.put("cashier_page_category", "toast");
             params.put("cashier_card_id", toastModel.id);
             params.put("item_type", "close_button");
-            Analytics.instance.reportEvent("cashier_item_click", params);
+            BillingClientHolder.instance.reportEvent("cashier_item_click", params);
         } catch (JSONException e) {
             e.printStackTrace();
         }

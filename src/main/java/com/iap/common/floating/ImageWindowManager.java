@@ -13,7 +13,7 @@ import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.floating.model.FloatPopupModel;
 import com.iap.common.floating.model.FloatViewManager;
 import com.iap.common.floating.model.Type2FinishCallback;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.DeviceUtils;
 import com.iap.sdk.billingclient.R;
@@ -67,7 +67,7 @@ public final class ImageWindowManager {
                 // Duration is in milliseconds since exposure. For example, shown at 1000 and
                 // dismissed at 4500 gives 3500.
                 obj.put("duration", System.currentTimeMillis() - showTime);
-                Analytics.instance.reportEvent("cashier_page_end", obj);
+                BillingClientHolder.instance.reportEvent("cashier_page_end", obj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public final class ImageWindowManager {
             obj.put("cashier_page_type", "float_popup");
             obj.put("cashier_page_category", "image");
             obj.put("cashier_card_id", this.imageData.id);
-            Analytics.instance.reportEvent("cashier_page_exposure", obj);
+            BillingClientHolder.instance.reportEvent("cashier_page_exposure", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -172,13 +172,13 @@ public final class ImageWindowManager {
 
     public final void onImageClick(View view) {
         // Dismiss runs first, so the popup and its callback finish before routing. Type 1 opens
-        // jumpUrl in the panel router, type 2 opens it as a web page, and any other type only
+        // jumpUrl in the panel, type 2 opens it as a web page, and any other type only
         // closes.
         dismiss();
         FloatPopupModel data = imageData;
         int type = data.jumpType;
         if (type == 1) {
-            ActionHolder.actionRouter.show(data.jumpUrl);
+            PanelHolder.panelManager.show(data.jumpUrl);
         } else if (type == 2) {
             FloatViewManager manager = FloatManagerHolder.manager;
             manager.openWebPage(data.jumpUrl);
@@ -192,7 +192,7 @@ public final class ImageWindowManager {
             obj.put("cashier_page_category", "image");
             obj.put("cashier_card_id", imageData.id);
             obj.put("item_type", "image");
-            Analytics.instance.reportEvent("cashier_item_click", obj);
+            BillingClientHolder.instance.reportEvent("cashier_item_click", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -210,7 +210,7 @@ public final class ImageWindowManager {
             obj.put("cashier_page_category", "image");
             obj.put("cashier_card_id", imageData.id);
             obj.put("item_type", "close_button");
-            Analytics.instance.reportEvent("cashier_item_click", obj);
+            BillingClientHolder.instance.reportEvent("cashier_item_click", obj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ public abstract class BaseBillingClient extends BillingClient {
     /**
      * 服务死亡回调
      */
-    public final BinderDeathWatcher stateCallback = new BinderDeathWatcher(this);
+    public final BinderDeathWatcher deathRecipient = new BinderDeathWatcher(this);
 
     /**
      * 支持订阅的地区

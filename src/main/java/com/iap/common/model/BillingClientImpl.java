@@ -93,7 +93,7 @@ public final class BillingClientImpl extends BaseBillingClient {
     public final void endConnection() {
         Log.d(tag, "endConnection");
         if (xiaomiClient != null) {
-            xiaomiClient.asBinder().unlinkToDeath(stateCallback, 0);
+            xiaomiClient.asBinder().unlinkToDeath(deathRecipient, 0);
             context.unbindService(serviceConnection);
         }
         xiaomiClient = null;
@@ -120,12 +120,12 @@ public final class BillingClientImpl extends BaseBillingClient {
         }
         if (isNativeMode()) {
             try {
-                xiaomiClient.querySkuDetails(request.toString(), new CashierCallback(this));
+                xiaomiClient.querySkuDetails(request.toString(), new QuerySkuDetailsCallback(this));
             } catch (RemoteException | RuntimeException e) {
                 postSkuDetailsResult(resultBuilder.setResponseCode(6).setDebugMessage(e.getMessage()).build(), Collections.emptyList());
             }
         } else {
-            BridgeHolder.bridge.evaluateJs(new PurchaseResultListener(this),
+            BridgeHolder.bridge.evaluateJs(new H5SkuDetailsListener(this),
                     "javascript:window.querySkuDetails('" + request + "')");
         }
     }
@@ -176,12 +176,12 @@ public final class BillingClientImpl extends BaseBillingClient {
         purchasesListener = listener;
         if (isNativeMode()) {
             try {
-                xiaomiClient.queryPurchases(skuType, new PurchaseFailCallback(this));
+                xiaomiClient.queryPurchases(skuType, new QueryPurchasesCallback(this));
             } catch (RemoteException | RuntimeException e) {
                 postPurchasesQueryResult(resultBuilder.setResponseCode(6).setDebugMessage(e.getMessage()).build(), Collections.emptyList());
             }
         } else {
-            BridgeHolder.bridge.queryPurchases(context, skuType, new H5ResultListener(this));
+            BridgeHolder.bridge.queryPurchases(context, skuType, new H5PurchasesListener(this));
         }
     }
 

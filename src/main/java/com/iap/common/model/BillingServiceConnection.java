@@ -48,7 +48,7 @@ public final class BillingServiceConnection implements ServiceConnection {
         try {
             // The flag is reset before linking so that it describes this newly connected binder.
             client.binderDead = false;
-            service.linkToDeath(client.stateCallback, 0);
+            service.linkToDeath(client.deathRecipient, 0);
             // If this call throws, platformVersion keeps its earlier value.
             // ActivityLifecycleWatcher later compares this value against 113.
             client.platformVersion = client.xiaomiClient.getPluginVersion();

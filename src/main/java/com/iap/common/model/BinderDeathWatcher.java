@@ -23,7 +23,7 @@ public final class BinderDeathWatcher implements IBinder.DeathRecipient {
         Log.d(client.tag, "DeathRecipient.binderDied");
         IBillingManager billingManager = client.xiaomiClient;
         if (billingManager != null) {
-            ((BillingManagerProxy) billingManager).remote.unlinkToDeath(client.stateCallback, 0);
+            ((BillingManagerProxy) billingManager).remote.unlinkToDeath(client.deathRecipient, 0);
         }
         ConfigHolder.config.originalJson = "";
         client.xiaomiClient = null;

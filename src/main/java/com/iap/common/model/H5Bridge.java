@@ -35,7 +35,7 @@ public final class H5Bridge {
 
     public SdkWebView webView;
 
-    public final void queryPurchases(final Context context, String skuType, H5ResultListener listener) {
+    public final void queryPurchases(final Context context, String skuType, H5PurchasesListener listener) {
         Log.d(tag, "queryPurchasesH5");
         JSONObject params = new JSONObject();
         try {

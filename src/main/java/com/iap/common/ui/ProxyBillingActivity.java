@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.model.BillingClientImpl;
 import com.iap.common.util.ActivityUtils;
 import com.iap.common.util.EventUtils;
@@ -33,7 +33,7 @@ public class ProxyBillingActivity extends Activity {
             return;
         }
         Log.d(tag,"onCreate");
-        BillingClientImpl tracker = Analytics.instance;
+        BillingClientImpl tracker = BillingClientHolder.instance;
         tracker.reportEvent("cashier_process", EventUtils.buildEvent(20));
         ActivityUtils.setupActivity(this);
         Intent intent = getIntent();
@@ -59,7 +59,7 @@ public class ProxyBillingActivity extends Activity {
                 tracker.reportEvent("cashier_process", EventUtils.buildEvent(22));
             } catch (Exception e) {
                 Log.d(tag,"start launch fail = " + e.getMessage());
-                Analytics.instance.reportEvent("cashier_process", EventUtils.buildEvent(23));
+                BillingClientHolder.instance.reportEvent("cashier_process", EventUtils.buildEvent(23));
             }
         }
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewParent;
 
-import com.iap.common.floating.ActionHolder;
 import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.CouponView;
+import com.iap.common.floating.PanelHolder;
 
 /**
  * The page's closeWebView: closes what shows the page, its screen, or else the coupon popup or
@@ -34,6 +34,6 @@ public final class CloseWebViewRunnable implements Runnable {
                 return;
             }
         }
-        ActionHolder.actionRouter.onCloseClick(webView);
+        PanelHolder.panelManager.onCloseClick(webView);
     }
 }

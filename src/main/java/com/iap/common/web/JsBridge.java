@@ -12,11 +12,11 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.iap.common.constants.ApiConstants;
-import com.iap.common.floating.ActionHolder;
 import com.iap.common.floating.CouponHolder;
+import com.iap.common.floating.PanelHolder;
 import com.iap.common.floating.model.FloatManagerHolder;
 import com.iap.common.listener.ActionCallback;
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.model.BillingClientImpl;
 import com.iap.common.model.ClientConfig;
 import com.iap.common.model.ConfigHolder;
@@ -94,7 +94,7 @@ public final class JsBridge {
             jSONObject.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
             ClientConfig config = ConfigHolder.config;
             jSONObject.put("packageName", config.packageName);
-            jSONObject.put("pluginVersionCode", Analytics.instance.platformVersion);
+            jSONObject.put("pluginVersionCode", BillingClientHolder.instance.platformVersion);
             jSONObject.put("sdkVersionCode", 119);
             jSONObject.put("sdkVersionName", "1.1.9");
             jSONObject.put("sdkMode", 1);
@@ -166,7 +166,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void getUserInfo() {
         String str = ApiConstants.mipicksPackage;
-        BillingClientImpl billing = Analytics.instance;
+        BillingClientImpl billing = BillingClientHolder.instance;
         UserInfoListener listener = new UserInfoListener(this);
         billing.getClass();
         try {
@@ -213,7 +213,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void login() {
         Log.d("g", "login()");
-        BillingClientImpl billing = Analytics.instance;
+        BillingClientImpl billing = BillingClientHolder.instance;
         LoginListener listener = new LoginListener(this);
         billing.getClass();
         try {
@@ -424,7 +424,7 @@ public final class JsBridge {
 
     public static void showFloatPanel(String url) {
         FloatManagerHolder.manager.getClass();
-        ActionHolder.actionRouter.show(url);
+        PanelHolder.panelManager.show(url);
     }
 
     public static void hideCoupon() {

@@ -3,11 +3,11 @@ package com.xiaomi.billingclient.api;
 import android.app.Activity;
 import android.content.Context;
 
-import com.iap.common.model.Analytics;
+import com.iap.common.model.BillingClientHolder;
 import com.iap.common.model.BillingClientImpl;
 
 /**
- * The billing API the app calls. Its one implementation is BillingClientImpl (Analytics.instance),
+ * The billing API the app calls. Its one implementation is BillingClientImpl (BillingClientHolder.instance),
  * which answers through the store's bound service or, without one, through the H5 bridge.
  */
 public abstract class BillingClient {
@@ -52,7 +52,7 @@ public abstract class BillingClient {
          * and the purchase listener.
          */
         public BillingClient build() {
-            BillingClientImpl client = Analytics.instance;
+            BillingClientImpl client = BillingClientHolder.instance;
             client.setContext(context);
             client.purchasesUpdatedListener = listener;
             return client;

@@ -13,12 +13,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.iap.common.constants.ApiConstants;
-import com.iap.common.floating.ActionHolder;
 import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.FloatBallHolder;
 import com.iap.common.floating.FloatingBallManager;
 import com.iap.common.floating.FloatingPanelManager;
 import com.iap.common.floating.ImageHolder;
+import com.iap.common.floating.PanelHolder;
 import com.iap.common.floating.ToastManagerHolder;
 import com.iap.common.floating.WebActivity;
 import com.iap.common.model.PurchaseJsonParser;
@@ -205,7 +205,7 @@ public final class FloatViewManager {
             FloatBallConfig floatBallConfig2 = floatConfig.floatBall;
             if (floatBallConfig2 != null) {
                 Log.d(this.tag, "show float ball");
-                FloatingPanelManager floatingPanelManager = ActionHolder.actionRouter;
+                FloatingPanelManager floatingPanelManager = PanelHolder.panelManager;
                 WeakReference weakReference = this.activityRef;
                 // The panel is only created once. Later calls reuse the existing panelView and its
                 // first URL.
@@ -236,7 +236,7 @@ public final class FloatViewManager {
 
     public static void showFloatBall(WeakReference weakReference, FloatBallConfig floatBallConfig) {
         int i = FloatingBallManager.EDGE_MARGIN;
-        FloatBallHolder.ballController.show(weakReference, floatBallConfig, () -> ActionHolder.actionRouter.show(null));
+        FloatBallHolder.ballController.show(weakReference, floatBallConfig, () -> PanelHolder.panelManager.show(null));
     }
 
     public final void dismissFloatView() {
@@ -248,7 +248,7 @@ public final class FloatViewManager {
         this.pendingQueue.clear();
         // Setting dismissed to true also blocks showNextPending until showFloatView clears it
         // again.
-        ActionHolder.actionRouter.dismiss(true);
+        PanelHolder.panelManager.dismiss(true);
         CouponHolder.couponManager.dismiss();
         ImageHolder.imageManager.dismiss();
         ToastManagerHolder.toastManager.dismiss();

@@ -1,7 +1,6 @@
 /*
- * Routes a sku query's outcome back into BillingClientImpl. Success JSON goes to handleSkuJson for
- * parsing. An error is wrapped in a BillingResult with its code and message and posted with no
- * skus.
+ * Receives the H5 page's purchase query answer. Success JSON is parsed by handlePurchasesJson. An
+ * error becomes a BillingResult with its code and message, posted with an empty purchase list.
  */
 package com.iap.common.model;
 
@@ -10,24 +9,24 @@ import java.util.Collections;
 import com.iap.common.listener.ResultCallback;
 
 /**
- * 查询商品回调接口
+ * h5 查询购买记录回调
  */
-public final class PurchaseResultListener implements ResultCallback {
+public final class H5PurchasesListener implements ResultCallback {
 
     public final BillingClientImpl billing;
 
-    public PurchaseResultListener(BillingClientImpl billing) {
+    public H5PurchasesListener(BillingClientImpl billing) {
         this.billing = billing;
     }
 
     @Override
     public final void onSuccess(String json) {
-        billing.handleSkuJson(json);
+        billing.handlePurchasesJson(json);
     }
 
     @Override
     public final void onError(int errorCode, String errorMessage) {
-        billing.postSkuDetailsResult(billing.resultBuilder
+        billing.postPurchasesQueryResult(billing.resultBuilder
                 .setResponseCode(errorCode)
                 .setDebugMessage(errorMessage)
                 .build(), Collections.emptyList());

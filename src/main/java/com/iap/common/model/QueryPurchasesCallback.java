@@ -13,11 +13,11 @@ import java.util.Collections;
 /**
  * 收银台查询购买记录回调
  */
-public final class PurchaseFailCallback extends BillingCallback {
+public final class QueryPurchasesCallback extends BillingCallback {
 
     public final BillingClientImpl billing;
 
-    public PurchaseFailCallback(BillingClientImpl billing) {
+    public QueryPurchasesCallback(BillingClientImpl billing) {
         this.billing = billing;
     }
 

@@ -6,7 +6,7 @@ package com.iap.common.model;
 /**
  * 支付客户端实例
  */
-public abstract class Analytics {
+public abstract class BillingClientHolder {
 
     public static final BillingClientImpl instance = new BillingClientImpl();
 }

@@ -1,6 +1,7 @@
 /*
- * Receives the H5 page's purchase query answer. Success JSON is parsed by handlePurchasesJson. An
- * error becomes a BillingResult with its code and message, posted with an empty purchase list.
+ * Routes a sku query's outcome back into BillingClientImpl. Success JSON goes to handleSkuJson for
+ * parsing. An error is wrapped in a BillingResult with its code and message and posted with no
+ * skus.
  */
 package com.iap.common.model;
 
@@ -9,24 +10,24 @@ import java.util.Collections;
 import com.iap.common.listener.ResultCallback;
 
 /**
- * h5 查询购买记录回调
+ * 查询商品回调接口
  */
-public final class H5ResultListener implements ResultCallback {
+public final class H5SkuDetailsListener implements ResultCallback {
 
     public final BillingClientImpl billing;
 
-    public H5ResultListener(BillingClientImpl billing) {
+    public H5SkuDetailsListener(BillingClientImpl billing) {
         this.billing = billing;
     }
 
     @Override
     public final void onSuccess(String json) {
-        billing.handlePurchasesJson(json);
+        billing.handleSkuJson(json);
     }
 
     @Override
     public final void onError(int errorCode, String errorMessage) {
-        billing.postPurchasesQueryResult(billing.resultBuilder
+        billing.postSkuDetailsResult(billing.resultBuilder
                 .setResponseCode(errorCode)
                 .setDebugMessage(errorMessage)
                 .build(), Collections.emptyList());

@@ -13,11 +13,11 @@ import java.util.Collections;
 /**
  * 收银台相关回调
  */
-public final class CashierCallback extends BillingCallback {
+public final class QuerySkuDetailsCallback extends BillingCallback {
 
     public final BillingClientImpl billing;
 
-    public CashierCallback(BillingClientImpl billing) {
+    public QuerySkuDetailsCallback(BillingClientImpl billing) {
         this.billing = billing;
     }
 
