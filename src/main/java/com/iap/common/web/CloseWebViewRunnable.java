@@ -22,7 +22,7 @@ public final class CloseWebViewRunnable implements Runnable {
 
     @Override
     public final void run() {
-        SdkWebView webView = bridge.dismissFloatCoupon;
+        SdkWebView webView = bridge.webView;
         Context context = webView.getContext();
         if (context instanceof Activity) {
             ((Activity) context).finish();

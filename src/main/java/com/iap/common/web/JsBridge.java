@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.iap.common.constants.ApiConstants;
 import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.PanelHolder;
 import com.iap.common.floating.model.FloatManagerHolder;
@@ -40,11 +39,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class JsBridge {
-    public final SdkWebView dismissFloatCoupon;
+    public final SdkWebView webView;
     public final Handler handler;
 
-    public JsBridge(SdkWebView host) {
-        this.dismissFloatCoupon = host;
+    public JsBridge(SdkWebView webView) {
+        this.webView = webView;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
@@ -57,24 +56,23 @@ public final class JsBridge {
     @JavascriptInterface
     public void closeWebView() {
         Log.d("g", "closeWebView");
-        dismissFloatCoupon.post(new CloseWebViewRunnable(this));
+        webView.post(new CloseWebViewRunnable(this));
     }
 
     @JavascriptInterface
     public String deviceInfo() {
-        String constant = ApiConstants.mipicksPackage;
-        JSONObject jSONObject = new JSONObject();
+        JSONObject info = new JSONObject();
         try {
             if (DeviceUtils.cachedModel == null) {
                 String marketName = DeviceUtils.getSystemProperty("ro.product.marketname");
                 DeviceUtils.cachedModel = TextUtils.isEmpty(marketName) ? Build.MODEL : marketName;
             }
-            jSONObject.put("model", DeviceUtils.cachedModel);
+            info.put("model", DeviceUtils.cachedModel);
             if (DeviceUtils.cachedDeviceName == null) {
                 DeviceUtils.cachedDeviceName = Build.DEVICE;
             }
-            jSONObject.put("device_name", DeviceUtils.cachedDeviceName);
-            Context context = this.dismissFloatCoupon.getContext();
+            info.put("device_name", DeviceUtils.cachedDeviceName);
+            Context context = this.webView.getContext();
             String deviceId;
             if (!ActivityUtils.isEmpty(DeviceUtils.uuid)) {
                 deviceId = DeviceUtils.uuid;
@@ -87,38 +85,36 @@ public final class JsBridge {
                 }
                 deviceId = DeviceUtils.uuid;
             }
-            jSONObject.put("device", deviceId);
-            jSONObject.put("netType", DeviceUtils.getNetworkType(this.dismissFloatCoupon.getContext()));
-            jSONObject.put("language", DeviceUtils.getLanguage());
+            info.put("device", deviceId);
+            info.put("netType", DeviceUtils.getNetworkType(this.webView.getContext()));
+            info.put("language", DeviceUtils.getLanguage());
             String region = DeviceUtils.getSystemProperty("ro.miui.region");
-            jSONObject.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
+            info.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
             ClientConfig config = ConfigHolder.config;
-            jSONObject.put("packageName", config.packageName);
-            jSONObject.put("pluginVersionCode", BillingClientHolder.instance.platformVersion);
-            jSONObject.put("sdkVersionCode", 119);
-            jSONObject.put("sdkVersionName", "1.1.9");
-            jSONObject.put("sdkMode", 1);
-            jSONObject.put("manufacturer", DeviceUtils.getManufacturer());
+            info.put("packageName", config.packageName);
+            info.put("pluginVersionCode", BillingClientHolder.instance.platformVersion);
+            info.put("sdkVersionCode", 119);
+            info.put("sdkVersionName", "1.1.9");
+            info.put("sdkMode", 1);
+            info.put("manufacturer", DeviceUtils.getManufacturer());
             if (DeviceUtils.brand == null) {
                 DeviceUtils.brand = Build.BRAND;
             }
-            jSONObject.put("brand", DeviceUtils.brand);
-            jSONObject.put("gaid", config.gaid);
-            jSONObject.put("loadConfig", config.originalJson);
+            info.put("brand", DeviceUtils.brand);
+            info.put("gaid", config.gaid);
+            info.put("loadConfig", config.originalJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jSONObject.toString();
-        String str = ApiConstants.mipicksPackage;
-        return jSONObject.toString();
+        return info.toString();
     }
 
     @JavascriptInterface
     public void doPayment(String orderId) {
         Log.d("g", "doPayment");
-        Context context = dismissFloatCoupon.getContext();
-        String string = PrefUtils.getString(context, "unknown_orders");
-        if (string.contains(orderId)) {
+        Context context = webView.getContext();
+        String unknownOrders = PrefUtils.getString(context, "unknown_orders");
+        if (unknownOrders.contains(orderId)) {
             Log.d("g", "has contains");
             return;
         }
@@ -127,7 +123,7 @@ public final class JsBridge {
             orderObj.put("orderTime", new Date().getTime());
             orderObj.put("orderId", orderId);
             orderObj.put("pkg", ConfigHolder.config.packageName);
-            JSONArray array = new JSONArray(TextUtils.isEmpty(string) ? "[]" : string);
+            JSONArray array = new JSONArray(TextUtils.isEmpty(unknownOrders) ? "[]" : unknownOrders);
             array.put(orderObj);
             PrefUtils.putString(context, "unknown_orders", array.toString());
         } catch (JSONException e) {
@@ -138,23 +134,21 @@ public final class JsBridge {
     @JavascriptInterface
     public boolean getFloatBallStatus() {
         Log.d("g", "getFloatBallStatus()");
-        Context context = dismissFloatCoupon.getContext();
+        Context context = webView.getContext();
         if (context != null) {
-            return context.getApplicationContext().getSharedPreferences("sdk_shareP_Name", 0).getBoolean("float_ball_status", false);
+            return context.getApplicationContext().getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE).getBoolean("float_ball_status", false);
         }
         return false;
     }
 
     @JavascriptInterface
     public String getJsInfo() {
-        String str = ApiConstants.mipicksPackage;
         return ConfigHolder.config.jsInfo;
     }
 
     @JavascriptInterface
     public String getJsSpInfo(String key) {
-        String str = ApiConstants.mipicksPackage;
-        return PrefUtils.getString(dismissFloatCoupon.getContext(), key);
+        return PrefUtils.getString(webView.getContext(), key);
     }
 
     @JavascriptInterface
@@ -165,10 +159,8 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void getUserInfo() {
-        String str = ApiConstants.mipicksPackage;
         BillingClientImpl billing = BillingClientHolder.instance;
         UserInfoListener listener = new UserInfoListener(this);
-        billing.getClass();
         try {
             IBillingManager service = billing.xiaomiClient;
             WebCallback callback = new WebCallback(listener);
@@ -193,21 +185,21 @@ public final class JsBridge {
     @JavascriptInterface
     public void goBack() {
         Log.d("g", "goBack");
-        if (dismissFloatCoupon.canGoBack()) {
-            dismissFloatCoupon.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
         }
     }
 
     @JavascriptInterface
     public boolean isDarkMode() {
         Log.d("g", "isDarkMode()");
-        return DeviceUtils.isDarkMode(dismissFloatCoupon.getContext());
+        return DeviceUtils.isDarkMode(webView.getContext());
     }
 
     @JavascriptInterface
     public boolean isScreenHorizontal() {
         Log.d("g", "isScreenHorizontal()");
-        return DeviceUtils.isLandscape(dismissFloatCoupon.getContext());
+        return DeviceUtils.isLandscape(webView.getContext());
     }
 
     @JavascriptInterface
@@ -215,7 +207,6 @@ public final class JsBridge {
         Log.d("g", "login()");
         BillingClientImpl billing = BillingClientHolder.instance;
         LoginListener listener = new LoginListener(this);
-        billing.getClass();
         try {
             IBillingManager service = billing.xiaomiClient;
             LoginCallback callback = new LoginCallback(billing, listener);
@@ -280,7 +271,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void openWebView(String type, String url) {
         Log.d("g", "openWebView");
-        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) dismissFloatCoupon.getContext();
+        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) webView.getContext();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             handler.post(() -> {
                 startExtraWebActivity(activity, type, url);
@@ -297,7 +288,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void payResult(String bizCode, String result) {
         Log.d("g", "payResult");
-        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) dismissFloatCoupon.getContext();
+        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) webView.getContext();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             handler.post(() -> {
                 activity.finishWithResult(bizCode, result);
@@ -307,7 +298,6 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void postMessage(String url) {
-        String str = ApiConstants.mipicksPackage;
         try {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
@@ -323,8 +313,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void saveBindInfo(String bindInfo) {
-        String str = ApiConstants.mipicksPackage;
-        ClientExtraWebActivity activity = (ClientExtraWebActivity) dismissFloatCoupon.getContext();
+        ClientExtraWebActivity activity = (ClientExtraWebActivity) webView.getContext();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             handler.post(() -> {
                 finishWithBindInfo(activity, bindInfo);
@@ -335,7 +324,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void setCancelable(boolean cancelable) {
         Log.d("g", "setCancelable");
-        Context context = dismissFloatCoupon.getContext();
+        Context context = webView.getContext();
         if (context instanceof ClientPaymentWebActivity) {
             ClientPaymentWebActivity clientPaymentWebActivity = (ClientPaymentWebActivity) context;
             if (!clientPaymentWebActivity.isFinishing() && !clientPaymentWebActivity.isDestroyed()) {
@@ -346,20 +335,18 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void setJsInfo(String info) {
-        String str = ApiConstants.mipicksPackage;
         ConfigHolder.config.jsInfo = info;
     }
 
     @JavascriptInterface
     public void setJsSpInfo(String key, String value) {
-        String str = ApiConstants.mipicksPackage;
-        PrefUtils.putString(dismissFloatCoupon.getContext(), key, value);
+        PrefUtils.putString(webView.getContext(), key, value);
     }
 
     @JavascriptInterface
     public void userCancel() {
         Log.d("g", "userCancel");
-        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) dismissFloatCoupon.getContext();
+        ClientPaymentWebActivity activity = (ClientPaymentWebActivity) webView.getContext();
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             handler.post(activity::cancelPayment);
         }
@@ -367,9 +354,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public void valueCallBack(String result) {
-        StringBuilder prefix = new StringBuilder("valueCallBack");
-        String str = ApiConstants.mipicksPackage;
-        Log.d("g", prefix.append("").toString());
+        Log.d("g", "valueCallBack");
 
         handler.post(() -> {
             dispatchValueCallBack(result);
@@ -377,9 +362,9 @@ public final class JsBridge {
     }
 
     public final void dispatchValueCallBack(String result) {
-        if (dismissFloatCoupon.valueListener != null) {
+        if (webView.valueListener != null) {
             try {
-                PurchaseJsonParser.parseResponseData(dismissFloatCoupon.valueListener, result);
+                PurchaseJsonParser.parseResponseData(webView.valueListener, result);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -387,11 +372,10 @@ public final class JsBridge {
     }
 
     public final void notifyPageLoadFinish() {
-        SdkWebView host = dismissFloatCoupon;
-        ActionCallback callback = host.pageLoadListener;
+        ActionCallback callback = webView.pageLoadListener;
         if (callback != null) {
             callback.onEnd();
-            host.pageLoadListener = null;
+            webView.pageLoadListener = null;
         }
     }
 
@@ -399,11 +383,10 @@ public final class JsBridge {
      * Calls window.FUNCTION(data) in this bridge's page, on the main thread.
      */
     public final void callPage(String function, String data) {
-        handler.post(() -> dismissFloatCoupon.loadUrl("javascript:window." + function + "(" + JSONObject.quote(data) + ")"));
+        handler.post(() -> webView.loadUrl("javascript:window." + function + "(" + JSONObject.quote(data) + ")"));
     }
 
     public static void finishWithBindInfo(ClientExtraWebActivity activity, String bindInfo) {
-        activity.getClass();
         Intent data = new Intent();
         data.putExtra("bindInfo", bindInfo);
         activity.setResult(200, data);
@@ -415,7 +398,6 @@ public final class JsBridge {
     }
 
     public static void startExtraWebActivity(ClientPaymentWebActivity activity, String type, String url) {
-        activity.getClass();
         Intent intent = new Intent(activity, ClientExtraWebActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("url", url);
@@ -423,7 +405,6 @@ public final class JsBridge {
     }
 
     public static void showFloatPanel(String url) {
-        FloatManagerHolder.manager.getClass();
         PanelHolder.panelManager.show(url);
     }
 
