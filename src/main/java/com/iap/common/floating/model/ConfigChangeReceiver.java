@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.iap.common.floating.FloatBallHolder;
-import com.iap.common.floating.FloatingBallManager;
 
 /**
  * Listens for configuration changes while floating views are up, and tears everything down once
@@ -28,11 +27,9 @@ public final class ConfigChangeReceiver extends BroadcastReceiver {
         // receiver are all released.
         Activity currentActivity = manager.getActivity();
         if (currentActivity == null) {
-            final FloatViewManager manager = this.manager;
             Log.d(manager.tag, "dismissAllFloatView()");
             manager.dismissFloatView();
 
-            int edgeMargin = FloatingBallManager.EDGE_MARGIN;
             FloatBallHolder.ballController.hide();
 
             // Clearing the field after unregistering stops a second unregister call, which would

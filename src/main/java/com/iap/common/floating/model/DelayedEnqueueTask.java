@@ -15,12 +15,10 @@ public final class DelayedEnqueueTask implements Runnable {
 
     @Override
     public final void run() {
-        FloatPopupModel f = this.item;
         // Clearing the delay stops showPopupItem from posting the same popup again if another
         // popup is still showing.
-        f.delayTime = 0L;
-        this.manager.pendingQueue.offer(f);
-        FloatViewManager manager = this.manager;
+        item.delayTime = 0L;
+        manager.pendingQueue.offer(item);
         if (!manager.type1Showing && !manager.type2Showing && !manager.type3Showing && !manager.suspended && !manager.webActivityShowing) {
             manager.showNextPending();
         }

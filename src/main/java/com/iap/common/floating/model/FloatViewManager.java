@@ -15,7 +15,6 @@ import android.util.Log;
 import com.iap.common.constants.ApiConstants;
 import com.iap.common.floating.CouponHolder;
 import com.iap.common.floating.FloatBallHolder;
-import com.iap.common.floating.FloatingBallManager;
 import com.iap.common.floating.FloatingPanelManager;
 import com.iap.common.floating.ImageHolder;
 import com.iap.common.floating.PanelHolder;
@@ -64,7 +63,7 @@ public final class FloatViewManager {
      * Parses the JSON config, resets the per-game records, prunes the stored frequency records,
      * then shows the ball and the first eligible popups.
      */
-    public final void showFloatView(Activity activity, String str) {
+    public final void showFloatView(Activity activity, String configJson) {
         new SdkWebView(activity).loadUrl(ApiConstants.couponPopUrl);
         // A dismiss that came in before this posted call ran cancels this show once and then
         // clears the flag.
@@ -72,171 +71,165 @@ public final class FloatViewManager {
             this.dismissed = false;
             return;
         }
-        Activity activity2 = getActivity();
-        if (ActivityUtils.isActivityInvalid(activity2)) {
+        Activity hostActivity = getActivity();
+        if (ActivityUtils.isActivityInvalid(hostActivity)) {
             return;
         }
-        Application application = this.application;
-        boolean f2 = DeviceUtils.isLandscape(activity2);
         // Stores the starting orientation so that handleOrientationChange can tell a real rotation
         // apart from other configuration changes.
-        this.landscape = Boolean.valueOf(f2);
+        this.landscape = DeviceUtils.isLandscape(hostActivity);
         // A receiver from an earlier show is unregistered first, so only one handles each change.
         if (this.receiver != null) {
             application.unregisterReceiver(this.receiver);
         }
         this.receiver = new ConfigChangeReceiver(this);
-        // From API 33 a runtime receiver must declare whether it is exported. The flag value 2 is
-        // RECEIVER_NOT_EXPORTED.
-        if (Build.VERSION.SDK_INT >= 33) {
-            application.registerReceiver(this.receiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"), 2);
+        // From API 33 a runtime receiver must declare whether it is exported; this one is
+        // registered as RECEIVER_EXPORTED.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            application.registerReceiver(this.receiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED), Context.RECEIVER_EXPORTED);
         } else {
-            application.registerReceiver(this.receiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
+            application.registerReceiver(this.receiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
         }
         // A blank or unparsable string leaves floatConfig null or partly filled, and then nothing
         // is shown.
         FloatConfig floatConfig = null;
-        if (!ActivityUtils.isEmpty(str)) {
+        if (!ActivityUtils.isEmpty(configJson)) {
             floatConfig = new FloatConfig();
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                JSONObject optJSONObject = jSONObject.optJSONObject("floatingBall");
-                if (optJSONObject != null) {
+                JSONObject config = new JSONObject(configJson);
+                JSONObject ball = config.optJSONObject("floatingBall");
+                if (ball != null) {
                     FloatBallConfig floatBallConfig = new FloatBallConfig();
-                    floatBallConfig.panelUrl = optJSONObject.optString("panelUrl");
-                    floatBallConfig.positionX = (float) optJSONObject.optDouble("x");
-                    floatBallConfig.positionY = (float) optJSONObject.optDouble("y");
-                    floatBallConfig.itemType = optJSONObject.optString("itemType");
-                    floatBallConfig.iconAnimate = optJSONObject.optString("iconAnimate");
-                    floatBallConfig.iconHalf = optJSONObject.optString("iconHalf");
-                    floatBallConfig.point = optJSONObject.optInt("point");
-                    JSONObject optJSONObject2 = optJSONObject.optJSONObject("hint");
-                    if (optJSONObject2 != null) {
+                    floatBallConfig.panelUrl = ball.optString("panelUrl");
+                    floatBallConfig.positionX = (float) ball.optDouble("x");
+                    floatBallConfig.positionY = (float) ball.optDouble("y");
+                    floatBallConfig.itemType = ball.optString("itemType");
+                    floatBallConfig.iconAnimate = ball.optString("iconAnimate");
+                    floatBallConfig.iconHalf = ball.optString("iconHalf");
+                    floatBallConfig.point = ball.optInt("point");
+                    JSONObject hint = ball.optJSONObject("hint");
+                    if (hint != null) {
                         HintConfig hintConfig = new HintConfig();
-                        hintConfig.clickUrl = optJSONObject2.optString("clickUrl");
-                        hintConfig.text = optJSONObject2.optString("text");
-                        hintConfig.itemType = optJSONObject2.optString("itemType");
-                        hintConfig.dismissTime = optJSONObject2.optInt("dismissTime");
+                        hintConfig.clickUrl = hint.optString("clickUrl");
+                        hintConfig.text = hint.optString("text");
+                        hintConfig.itemType = hint.optString("itemType");
+                        hintConfig.dismissTime = hint.optInt("dismissTime");
                         floatBallConfig.hint = hintConfig;
                     }
                     floatConfig.floatBall = floatBallConfig;
                 }
-                floatConfig.startGamePopup = PurchaseJsonParser.parseFloatingPopups(jSONObject.optJSONArray("startGamePopup"));
-                floatConfig.pullSkuPopup = PurchaseJsonParser.parseFloatingPopups(jSONObject.optJSONArray("pullSkuPopup"));
-                floatConfig.connectDelayPopup = PurchaseJsonParser.parseFloatingPopups(jSONObject.optJSONArray("connectDelayPopup"));
-            } catch (JSONException e2) {
-                StringBuilder sb = new StringBuilder("parseFloatViewConfig fail \uff1a ");
-                sb.append(e2.getMessage());
-                Log.d("h", sb.toString());
+                floatConfig.startGamePopup = PurchaseJsonParser.parseFloatingPopups(config.optJSONArray("startGamePopup"));
+                floatConfig.pullSkuPopup = PurchaseJsonParser.parseFloatingPopups(config.optJSONArray("pullSkuPopup"));
+                floatConfig.connectDelayPopup = PurchaseJsonParser.parseFloatingPopups(config.optJSONArray("connectDelayPopup"));
+            } catch (JSONException e) {
+                Log.d("h", "parseFloatViewConfig fail \uff1a " + e.getMessage());
             }
         }
         // Stored even when null, so an earlier config never lingers.
         this.floatConfig = floatConfig;
         if (floatConfig != null) {
-            ArrayList arrayList = floatConfig.startGamePopup;
-            ArrayList arrayList2 = floatConfig.connectDelayPopup;
-            ArrayList arrayList3 = floatConfig.pullSkuPopup;
-            Context activity3 = getActivity();
-            if (activity3 != null) {
+            ArrayList startGamePopups = floatConfig.startGamePopup;
+            ArrayList connectDelayPopups = floatConfig.connectDelayPopup;
+            ArrayList pullSkuPopups = floatConfig.pullSkuPopup;
+            Context context = getActivity();
+            if (context != null) {
                 // Removing once_per_game on every show makes frequency 3 mean once per launch of
                 // this flow.
-                SharedPreferences.Editor edit = activity3.getApplicationContext()
-                        .getSharedPreferences("sdk_shareP_Name", 0).edit();
+                SharedPreferences.Editor edit = context.getApplicationContext()
+                        .getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE).edit();
                 edit.remove("once_per_game");
                 edit.apply();
             }
             // All three popup lists are merged here only to prune once_only. pullSkuPopup takes
             // part in that pruning but is never shown from this method.
-            ArrayList arrayList4 = new ArrayList<>();
-            if (arrayList != null && arrayList.size() > 0) {
-                arrayList4.addAll(arrayList);
+            ArrayList allPopups = new ArrayList<>();
+            if (startGamePopups != null && startGamePopups.size() > 0) {
+                allPopups.addAll(startGamePopups);
             }
-            if (arrayList2 != null && arrayList2.size() > 0) {
-                arrayList4.addAll(arrayList2);
+            if (connectDelayPopups != null && connectDelayPopups.size() > 0) {
+                allPopups.addAll(connectDelayPopups);
             }
-            if (arrayList3 != null && arrayList3.size() > 0) {
-                arrayList4.addAll(arrayList3);
+            if (pullSkuPopups != null && pullSkuPopups.size() > 0) {
+                allPopups.addAll(pullSkuPopups);
             }
             // Drop once-per-day records older than one day
-            String a2 = PrefUtils.getString(getActivity(), "once_per_day");
-            if (!TextUtils.isEmpty(a2)) {
+            String oncePerDay = PrefUtils.getString(getActivity(), "once_per_day");
+            if (!TextUtils.isEmpty(oncePerDay)) {
                 try {
-                    JSONArray jSONArray = new JSONArray(a2);
+                    JSONArray records = new JSONArray(oncePerDay);
                     // Walking backwards keeps indices valid while entries are removed. For
                     // example, a popUpTime of 25 hours ago exceeds 86,400,000 ms and is dropped.
-                    for (int length = jSONArray.length() - 1; length >= 0; length--) {
-                        JSONObject optJSONObject3 = jSONArray.optJSONObject(length);
-                        if (optJSONObject3 != null) {
-                            long optLong = optJSONObject3.optLong("popUpTime");
-                            if (System.currentTimeMillis() - optLong > TimeUnit.DAYS.toMillis(1L)) {
-                                jSONArray.remove(length);
+                    for (int i = records.length() - 1; i >= 0; i--) {
+                        JSONObject record = records.optJSONObject(i);
+                        if (record != null) {
+                            long popUpTime = record.optLong("popUpTime");
+                            if (System.currentTimeMillis() - popUpTime > TimeUnit.DAYS.toMillis(1L)) {
+                                records.remove(i);
                             }
                         }
                     }
-                    PrefUtils.putString(getActivity(), "once_per_day", jSONArray.toString());
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                    PrefUtils.putString(getActivity(), "once_per_day", records.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             // Drop once-only ids that no longer appear in the current popups
-            String a3 = PrefUtils.getString(getActivity(), "once_only");
-            if (!TextUtils.isEmpty(a3)) {
-                ArrayList a4 = JsonUtils.toStringList(a3);
-                // Backward iteration again, so that remove(size) does not skip the next id.
-                for (int size = a4.size() - 1; size >= 0; size--) {
-                    String str3 = (String) a4.get(size);
+            String onceOnly = PrefUtils.getString(getActivity(), "once_only");
+            if (!TextUtils.isEmpty(onceOnly)) {
+                ArrayList shownIds = JsonUtils.toStringList(onceOnly);
+                // Backward iteration again, so that remove(index) does not skip the next id.
+                for (int index = shownIds.size() - 1; index >= 0; index--) {
+                    String shownId = (String) shownIds.get(index);
                     int i = 0;
                     while (true) {
                         // The inner loop reached the end without a match, so this id is no longer
                         // configured and is dropped.
-                        if (i >= arrayList4.size()) {
-                            a4.remove(size);
+                        if (i >= allPopups.size()) {
+                            shownIds.remove(index);
                             break;
-                        } else if (((FloatPopupModel) arrayList4.get(i)).id.equals(str3)) {
+                        } else if (((FloatPopupModel) allPopups.get(i)).id.equals(shownId)) {
                             break;
                         } else {
                             i++;
                         }
                     }
                 }
-                JSONArray jSONArray2 = new JSONArray(a4);
-                PrefUtils.putString(getActivity(), "once_only", jSONArray2.toString());
+                PrefUtils.putString(getActivity(), "once_only", new JSONArray(shownIds).toString());
             }
-            FloatBallConfig floatBallConfig2 = floatConfig.floatBall;
-            if (floatBallConfig2 != null) {
+            FloatBallConfig ballConfig = floatConfig.floatBall;
+            if (ballConfig != null) {
                 Log.d(this.tag, "show float ball");
-                FloatingPanelManager floatingPanelManager = PanelHolder.panelManager;
-                WeakReference weakReference = this.activityRef;
+                FloatingPanelManager panelManager = PanelHolder.panelManager;
+                WeakReference activityRef = this.activityRef;
                 // The panel is only created once. Later calls reuse the existing panelView and its
                 // first URL.
-                if (floatingPanelManager.panelView == null) {
-                    floatingPanelManager.activityRef = weakReference;
-                    Activity activity4 = (Activity) weakReference.get();
-                    if (!ActivityUtils.isActivityInvalid(activity4)) {
-                        floatingPanelManager.application = (Application) activity4.getApplicationContext();
-                        floatingPanelManager.activity = activity4;
-                        floatingPanelManager.windowManager = activity4.getWindowManager();
-                        floatingPanelManager.defaultUrl = floatBallConfig2.panelUrl;
-                        floatingPanelManager.createPanel(floatBallConfig2.panelUrl);
+                if (panelManager.panelView == null) {
+                    panelManager.activityRef = activityRef;
+                    Activity panelActivity = (Activity) activityRef.get();
+                    if (!ActivityUtils.isActivityInvalid(panelActivity)) {
+                        panelManager.application = (Application) panelActivity.getApplicationContext();
+                        panelManager.activity = panelActivity;
+                        panelManager.windowManager = panelActivity.getWindowManager();
+                        panelManager.defaultUrl = ballConfig.panelUrl;
+                        panelManager.createPanel(ballConfig.panelUrl);
                     }
                 }
-                showFloatBall(this.activityRef, floatBallConfig2);
+                showFloatBall(this.activityRef, ballConfig);
             }
             // Only startGamePopup and connectDelayPopup are shown at startup. Each showItems call
             // shows at most one popup.
-            if (arrayList != null && arrayList.size() > 0) {
-                showItems(arrayList);
+            if (startGamePopups != null && startGamePopups.size() > 0) {
+                showItems(startGamePopups);
             }
-            if (arrayList2 == null || arrayList2.size() <= 0) {
+            if (connectDelayPopups == null || connectDelayPopups.size() <= 0) {
                 return;
             }
-            showItems(arrayList2);
+            showItems(connectDelayPopups);
         }
     }
 
-    public static void showFloatBall(WeakReference weakReference, FloatBallConfig floatBallConfig) {
-        int i = FloatingBallManager.EDGE_MARGIN;
-        FloatBallHolder.ballController.show(weakReference, floatBallConfig, () -> PanelHolder.panelManager.show(null));
+    public static void showFloatBall(WeakReference activityRef, FloatBallConfig ballConfig) {
+        FloatBallHolder.ballController.show(activityRef, ballConfig, () -> PanelHolder.panelManager.show(null));
     }
 
     public final void dismissFloatView() {
@@ -255,16 +248,15 @@ public final class FloatViewManager {
     }
 
     public final void handleOrientationChange(Activity activity) {
-        boolean f2 = DeviceUtils.isLandscape(activity);
-        int i = FloatingBallManager.EDGE_MARGIN;
+        boolean isLandscape = DeviceUtils.isLandscape(activity);
         // The ball snaps to the edge on every configuration change, even when the orientation has
         // not changed.
         FloatBallHolder.ballController.snapToEdge();
         Log.d(this.tag, "mIsScreenHorizontal = " + this.landscape);
-        Boolean bool = this.landscape;
+        Boolean landscape = this.landscape;
         // A null landscape means showFloatView never recorded an orientation, so a change is
         // ignored.
-        if (bool == null || f2 == bool.booleanValue()) {
+        if (landscape == null || isLandscape == landscape.booleanValue()) {
             return;
         }
         Log.d(this.tag, "change different and update");
@@ -276,105 +268,101 @@ public final class FloatViewManager {
      * the check also records the show. Frequency 1 means once ever, 2 means once per day, and 3
      * means once per game. Any other value never passes.
      */
-    public final void showItems(ArrayList arrayList) {
-        if (arrayList == null || arrayList.size() <= 0) {
+    public final void showItems(ArrayList popups) {
+        if (popups == null || popups.size() <= 0) {
             return;
         }
-        for (int i = 0; i < arrayList.size(); i++) {
-            FloatPopupModel floatPopupModel = (FloatPopupModel) arrayList.get(i);
-            int i2 = floatPopupModel.popFrequency;
-            boolean z = false;
-            if (i2 == 1) {
-                String a2 = PrefUtils.getString(getActivity(), "once_only");
-                if (TextUtils.isEmpty(a2)) {
-                    ArrayList arrayList2 = new ArrayList<>();
-                    arrayList2.add(floatPopupModel.id);
-                    String jSONArray = new JSONArray(arrayList2).toString();
-                    PrefUtils.putString(getActivity(), "once_only", jSONArray);
-                    z = true;
+        for (int i = 0; i < popups.size(); i++) {
+            FloatPopupModel popup = (FloatPopupModel) popups.get(i);
+            int frequency = popup.popFrequency;
+            boolean due = false;
+            if (frequency == 1) {
+                String onceOnly = PrefUtils.getString(getActivity(), "once_only");
+                if (TextUtils.isEmpty(onceOnly)) {
+                    ArrayList shownIds = new ArrayList<>();
+                    shownIds.add(popup.id);
+                    PrefUtils.putString(getActivity(), "once_only", new JSONArray(shownIds).toString());
+                    due = true;
                 } else {
-                    ArrayList a3 = JsonUtils.toStringList(a2);
+                    ArrayList shownIds = JsonUtils.toStringList(onceOnly);
                     // An id already in the stored list has been shown before and is skipped.
-                    if (!a3.contains(floatPopupModel.id)) {
-                        a3.add(floatPopupModel.id);
-                        String jSONArray2 = new JSONArray(a3).toString();
-                        PrefUtils.putString(getActivity(), "once_only", jSONArray2);
-                        z = true;
+                    if (!shownIds.contains(popup.id)) {
+                        shownIds.add(popup.id);
+                        PrefUtils.putString(getActivity(), "once_only", new JSONArray(shownIds).toString());
+                        due = true;
                     }
                 }
-            } else if (i2 == 2) {
-                String a4 = PrefUtils.getString(getActivity(), "once_per_day");
-                if (TextUtils.isEmpty(a4)) {
+            } else if (frequency == 2) {
+                String oncePerDay = PrefUtils.getString(getActivity(), "once_per_day");
+                if (TextUtils.isEmpty(oncePerDay)) {
                     try {
-                        JSONArray jSONArray3 = new JSONArray();
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("popUpId", floatPopupModel.id);
-                        jSONObject.put("popUpTime", System.currentTimeMillis());
-                        jSONArray3.put(jSONObject);
-                        PrefUtils.putString(getActivity(), "once_per_day", jSONArray3.toString());
-                        z = true;
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                        JSONArray records = new JSONArray();
+                        JSONObject record = new JSONObject();
+                        record.put("popUpId", popup.id);
+                        record.put("popUpTime", System.currentTimeMillis());
+                        records.put(record);
+                        PrefUtils.putString(getActivity(), "once_per_day", records.toString());
+                        due = true;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 } else {
                     try {
-                        JSONArray jSONArray4 = new JSONArray(a4);
+                        JSONArray records = new JSONArray(oncePerDay);
                         boolean found = false;
                         boolean show = true;
-                        for (int i3 = 0; i3 < jSONArray4.length(); i3++) {
-                            JSONObject optJSONObject = jSONArray4.optJSONObject(i3);
-                            if (TextUtils.equals(floatPopupModel.id, optJSONObject.optString("popUpId"))) {
+                        for (int j = 0; j < records.length(); j++) {
+                            JSONObject record = records.optJSONObject(j);
+                            if (TextUtils.equals(popup.id, record.optString("popUpId"))) {
                                 found = true;
                                 // The elapsed time is measured from the last recorded time.
                                 // Because skipped attempts also refresh it, a popup only shows
                                 // again after a full day with no tries at all.
-                                long currentTimeMillis = System.currentTimeMillis() - optJSONObject.optLong("popUpTime");
-                                if (currentTimeMillis < TimeUnit.DAYS.toMillis(1L)) {
+                                long elapsed = System.currentTimeMillis() - record.optLong("popUpTime");
+                                if (elapsed < TimeUnit.DAYS.toMillis(1L)) {
                                     // Shown within the last day: refresh the timestamp and skip it
-                                    optJSONObject.put("popUpTime", System.currentTimeMillis());
-                                    PrefUtils.putString(getActivity(), "once_per_day", jSONArray4.toString());
+                                    record.put("popUpTime", System.currentTimeMillis());
+                                    PrefUtils.putString(getActivity(), "once_per_day", records.toString());
                                     show = false;
                                 }
                                 break;
                             }
                         }
-                        // If a JSONException happens here, z stays false and the popup is skipped.
+                        // If a JSONException happens here, due stays false and the popup is skipped.
                         if (found) {
-                            z = show;
+                            due = show;
                         } else {
-                            JSONObject jSONObject2 = new JSONObject();
-                            jSONObject2.put("popUpId", floatPopupModel.id);
-                            jSONObject2.put("popUpTime", System.currentTimeMillis());
-                            jSONArray4.put(jSONObject2);
-                            PrefUtils.putString(getActivity(), "once_per_day", jSONArray4.toString());
-                            z = true;
+                            JSONObject record = new JSONObject();
+                            record.put("popUpId", popup.id);
+                            record.put("popUpTime", System.currentTimeMillis());
+                            records.put(record);
+                            PrefUtils.putString(getActivity(), "once_per_day", records.toString());
+                            due = true;
                         }
-                    } catch (JSONException e3) {
-                        e3.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
-            } else if (i2 == 3) {
-                String a5 = PrefUtils.getString(getActivity(), "once_per_game");
-                if (TextUtils.isEmpty(a5)) {
-                    ArrayList arrayList3 = new ArrayList<>();
-                    arrayList3.add(floatPopupModel.id);
-                    String jSONArray5 = new JSONArray(arrayList3).toString();
-                    PrefUtils.putString(getActivity(), "once_per_game", jSONArray5);
-                    z = true;
+            } else if (frequency == 3) {
+                String oncePerGame = PrefUtils.getString(getActivity(), "once_per_game");
+                if (TextUtils.isEmpty(oncePerGame)) {
+                    ArrayList shownIds = new ArrayList<>();
+                    shownIds.add(popup.id);
+                    PrefUtils.putString(getActivity(), "once_per_game", new JSONArray(shownIds).toString());
+                    due = true;
                 } else {
-                    ArrayList a6 = JsonUtils.toStringList(a5);
-                    if (!a6.contains(floatPopupModel.id)) {
-                        a6.add(floatPopupModel.id);
-                        String jSONArray6 = new JSONArray(a6).toString();
-                        PrefUtils.putString(getActivity(), "once_per_game", jSONArray6);
-                        z = true;
+                    ArrayList shownIds = JsonUtils.toStringList(oncePerGame);
+                    if (!shownIds.contains(popup.id)) {
+                        shownIds.add(popup.id);
+                        PrefUtils.putString(getActivity(), "once_per_game", new JSONArray(shownIds).toString());
+                        due = true;
                     }
                 }
             }
             // The return after the first shown popup means later entries are not checked, and
             // their frequency records stay unchanged.
-            if (z) {
-                showPopupItem(floatPopupModel);
+            if (due) {
+                showPopupItem(popup);
                 return;
             }
         }
@@ -389,69 +377,69 @@ public final class FloatViewManager {
         if (activity == null) {
             return;
         }
-        Intent a2 = ActivityUtils.buildIntent(action, clientId);
-        if (!ActivityUtils.canResolve(activity, a2)) {
+        Intent intent = ActivityUtils.buildIntent(action, clientId);
+        if (!ActivityUtils.canResolve(activity, intent)) {
             Log.d(this.tag, "Current client doesn't support. action = ".concat(action));
         } else {
-            a2.putExtra("userId", userId);
-            activity.startActivity(a2);
+            intent.putExtra("userId", userId);
+            activity.startActivity(intent);
         }
     }
 
     public final Activity getActivity() {
-        WeakReference weakReference = this.activityRef;
-        if (weakReference == null) {
+        WeakReference activityRef = this.activityRef;
+        if (activityRef == null) {
             return null;
         }
-        return (Activity) weakReference.get();
+        return (Activity) activityRef.get();
     }
 
     /**
      * Keeps the activity only weakly so the manager does not hold it alive. The show is posted so
      * that it runs on the main thread.
      */
-    public final void attachToActivity(WeakReference weakReference, String str) {
-        if (weakReference == null) {
+    public final void attachToActivity(WeakReference activityRef, String configJson) {
+        if (activityRef == null) {
             return;
         }
-        this.activityRef = weakReference;
-        Activity activity = (Activity) weakReference.get();
+        this.activityRef = activityRef;
+        Activity activity = (Activity) activityRef.get();
         if (ActivityUtils.isActivityInvalid(activity)) {
             return;
         }
         this.application = (Application) activity.getApplicationContext();
-        this.handler.post(() -> showFloatView(activity, str));
+        this.handler.post(() -> showFloatView(activity, configJson));
     }
 
     /**
      * Any active popup makes this one wait. Popups with a delay wait on the handler and then join
      * the queue. The others join the queue straight away.
      */
-    public final void showPopupItem(FloatPopupModel floatPopupModel) {
+    public final void showPopupItem(FloatPopupModel popup) {
         if (getActivity() == null) {
             return;
         }
         if (this.type1Showing || this.type2Showing || this.type3Showing) {
-            long j = floatPopupModel.delayTime;
-            if (j > 0) {
-                this.handler.postDelayed(new DelayedEnqueueTask(this, floatPopupModel), j);
+            long delay = popup.delayTime;
+            if (delay > 0) {
+                this.handler.postDelayed(new DelayedEnqueueTask(this, popup), delay);
                 return;
             } else {
-                this.pendingQueue.offer(floatPopupModel);
+                this.pendingQueue.offer(popup);
                 return;
             }
         }
         // The busy flag is set before show() so that a re-entrant call cannot open a second popup.
-        int i = floatPopupModel.popupType;
-        if (i == 1) {
+        int type = popup.popupType;
+        if (type == 1) {
             this.type1Showing = true;
-            CouponHolder.couponManager.showDelayed(this.activityRef, floatPopupModel, new Type1FinishCallback(this));
-        } else if (i == 2) {
+            CouponHolder.couponManager.showDelayed(this.activityRef, popup, new Type1FinishCallback(this));
+        } else if (type == 2) {
             this.type2Showing = true;
-            ImageHolder.imageManager.showDelayed(this.activityRef, floatPopupModel, new Type2FinishCallback(this));
-        } else if (i == 3) {
+            ImageHolder.imageManager.showDelayed(this.activityRef, popup, new Type2FinishCallback(this));
+        } else if (type == 3) {
             this.type3Showing = true;
-            ToastManagerHolder.toastManager.scheduleShow(this.activityRef, floatPopupModel, new Type3FinishCallback(this));
+            ToastManagerHolder.toastManager.scheduleShow(this.activityRef, popup, new Type3FinishCallback(this));
         }
     }
 
@@ -463,19 +451,19 @@ public final class FloatViewManager {
         if (this.suspended || this.webActivityShowing || this.dismissed) {
             return;
         }
-        FloatPopupModel floatPopupModel = (FloatPopupModel) this.pendingQueue.poll();
-        if (floatPopupModel != null) {
-            showPopupItem(floatPopupModel);
+        FloatPopupModel popup = (FloatPopupModel) this.pendingQueue.poll();
+        if (popup != null) {
+            showPopupItem(popup);
         }
     }
 
-    public final void openWebPage(String str) {
+    public final void openWebPage(String url) {
         Activity activity = getActivity();
-        if (ActivityUtils.isActivityInvalid(activity) || TextUtils.isEmpty(str)) {
+        if (ActivityUtils.isActivityInvalid(activity) || TextUtils.isEmpty(url)) {
             return;
         }
         Intent intent = new Intent(activity, WebActivity.class);
-        intent.putExtra("extra_url", str);
+        intent.putExtra("extra_url", url);
         activity.startActivity(intent);
         FloatViewManager manager = FloatManagerHolder.manager;
         // Setting the flag before showNextPending makes that call a no-op while the web page is
