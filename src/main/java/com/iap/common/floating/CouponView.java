@@ -25,8 +25,8 @@ public final class CouponView extends RoundCornerFrameLayout {
     public CouponView(@NonNull Context context) {
         super(context);
         inflate(context, R.layout.iap_float_coupon_view, this);
-        webView = (SdkWebView) findViewById(R.id.coupon_web_view);
-        closeButton = (ImageView) findViewById(R.id.close);
+        webView = findViewById(R.id.coupon_web_view);
+        closeButton = findViewById(R.id.close);
         webView.setWebChromeClient(new CouponChromeClient());
     }
 

@@ -2,9 +2,11 @@ package com.iap.common.floating;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -67,7 +69,7 @@ public final class CouponWindowManager {
         }
         Application application = (Application) activity.getApplicationContext();
         app = application;
-        windowManager = (WindowManager) activity.getWindowManager();
+        windowManager = activity.getWindowManager();
         this.couponData = couponData;
         // The view is built on the application context, while the window manager comes from the
         // activity.
@@ -75,30 +77,29 @@ public final class CouponWindowManager {
         this.couponView = couponView;
         String url = this.couponData.popupUrl;
         couponView.webView.loadUrl(url);
-        WindowManager windowManager = this.windowManager;
-        CouponView couponView2 = this.couponView;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.type = 2;
-        lp.format = -2;
+        lp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        lp.format = PixelFormat.TRANSPARENT;
         lp.windowAnimations = R.style.Iap_Float_Center;
-        Activity activity2 = (Activity) this.activityRef.get();
-        // Extra flags are added only when the host window has bit 1024 set. From API 30 the popup
-        // also fits no inset types.
-        if (activity2 != null && (activity2.getWindow().getAttributes().flags & 1024) != 0) {
-            lp.flags |= 256;
-            if (Build.VERSION.SDK_INT >= 30) {
+        Activity hostActivity = (Activity) this.activityRef.get();
+        // Extra flags are added only when the host window is FLAG_FULLSCREEN. From API 30 the
+        // popup also fits no inset types.
+        if (hostActivity != null
+                && (hostActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
+            lp.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 lp.setFitInsetsTypes(0);
             }
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         lp.dimAmount = 0.6f;
-        lp.flags |= 2;
-        lp.width = -1;
-        lp.height = -1;
-        lp.gravity = 17;
-        windowManager.addView(couponView2, lp);
+        lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.gravity = Gravity.CENTER;
+        this.windowManager.addView(this.couponView, lp);
         this.couponView.setOnCloseClickListener(view -> dismiss());
         // A zero or negative dismissTime leaves the popup open until the user or the page closes
         // it. dismiss removes the pending task.
@@ -113,7 +114,6 @@ public final class CouponWindowManager {
      * when the task runs, so it may be gone by then.
      */
     public final void showDelayed(WeakReference activityRef, FloatPopupModel couponData, Type1FinishCallback dismissCallback) {
-        FloatingDismissListener listener = dismissCallback;
-        handler.postDelayed(() -> CouponWindowManager.this.show(listener, activityRef, couponData), couponData.delayTime);
+        handler.postDelayed(() -> CouponWindowManager.this.show(dismissCallback, activityRef, couponData), couponData.delayTime);
     }
 }

@@ -45,7 +45,7 @@ public final class FloatBallView extends FrameLayout {
     public DragListener dragListener;
     public float downRawX;
     public float downRawY;
-    public final FloatBallConfig couponData;
+    public final FloatBallConfig ballConfig;
 
     /**
      * Ball tap. The listener is cast to BallClickHandler. It hides the label, resets the position
@@ -70,7 +70,7 @@ public final class FloatBallView extends FrameLayout {
         // A JSONException only drops the event; the click has already been handled.
         JSONObject jsonObject = new JSONObject();
         try {
-            String itemType = couponData.itemType;
+            String itemType = ballConfig.itemType;
             jsonObject.put("event_name", "cashier_item_click");
             // A null or empty itemType is reported as "Floating". Status "unfold" sets this apart
             // from the edge-bar tap.
@@ -101,7 +101,7 @@ public final class FloatBallView extends FrameLayout {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            String type = couponData.hint.itemType;
+            String type = ballConfig.hint.itemType;
             jsonObject.put("event_name", "cashier_item_click");
             // item_type falls back to "other" when the hint type is empty.
             jsonObject.put("item_type", TextUtils.isEmpty(type) ? "other" : type);
@@ -122,7 +122,7 @@ public final class FloatBallView extends FrameLayout {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            String itemType = couponData.itemType;
+            String itemType = ballConfig.itemType;
             jsonObject.put("event_name", "cashier_item_click");
             jsonObject.put("item_type", TextUtils.isEmpty(itemType) ? "Floating" : itemType);
             jsonObject.put("item_status", "fold");
@@ -134,18 +134,17 @@ public final class FloatBallView extends FrameLayout {
     /**
      * onLeft picks the left or right layout. Both layouts must define every id looked up below.
      */
-    public FloatBallView(Context context, FloatBallConfig couponData, boolean onLeft) {
+    public FloatBallView(Context context, FloatBallConfig ballConfig, boolean onLeft) {
         super(context);
-        this.couponData = couponData;
-        final int layoutId;
-        layoutId = onLeft? R.layout.iap_floating_ball_left_view : R.layout.iap_floating_ball_right_view;
+        this.ballConfig = ballConfig;
+        final int layoutId = onLeft ? R.layout.iap_floating_ball_left_view : R.layout.iap_floating_ball_right_view;
         inflate(getContext(), layoutId, this);
-        floatBall = (ImageView) findViewById(R.id.float_ball);
-        redPointLeft = (ImageView) findViewById(R.id.float_red_point_left);
-        redPointRight = (ImageView) findViewById(R.id.float_red_point_right);
-        labelView = (View) findViewById(R.id.float_ball_label_view);
-        labelTxt = (TextView) findViewById(R.id.float_ball_label_txt);
-        edgeBar = (ImageView) findViewById(R.id.edge_bar);
+        floatBall = findViewById(R.id.float_ball);
+        redPointLeft = findViewById(R.id.float_red_point_left);
+        redPointRight = findViewById(R.id.float_red_point_right);
+        labelView = findViewById(R.id.float_ball_label_view);
+        labelTxt = findViewById(R.id.float_ball_label_txt);
+        edgeBar = findViewById(R.id.edge_bar);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         // Listeners sit on the children, so a tap that stays within the slop reaches them instead
@@ -228,11 +227,10 @@ public final class FloatBallView extends FrameLayout {
                 }
                 // Without a drag listener the delta is discarded, but the reference point still
                 // advances.
-                DragListener dl = dragListener;
-                if (dl != null) {
+                if (dragListener != null) {
                     float dx = rawX - downRawX;
                     float dy = rawY - downRawY;
-                    FloatingBallManager controller = ((DragHandler) dl).controller;
+                    FloatingBallManager controller = ((DragHandler) dragListener).controller;
                     // Any drag shows the full ball and hides the edge bar and the label.
                     if (controller.floatBall.getFloatBallVisibility() != View.VISIBLE) {
                         controller.floatBall.setFloatBallVisibility(View.VISIBLE);
@@ -286,9 +284,8 @@ public final class FloatBallView extends FrameLayout {
             // UP plays the controller's entry animation and then falls through to super.
             case MotionEvent.ACTION_UP:
                 Log.d(TAG, "ACTION_UP");
-                DragListener dl2 = dragListener;
-                if (dl2 != null) {
-                    ((DragHandler) dl2).controller.playEntryAnimation();
+                if (dragListener != null) {
+                    ((DragHandler) dragListener).controller.playEntryAnimation();
                 }
                 break;
             default:

@@ -81,18 +81,18 @@ public final class FloatingBallManager {
     /**
      * Display the floating sprite on the screen.
      *
-     * @param webActivity Activity
+     * @param activityRef Activity
      * @param config Floating sprite configuration
      * @param action Click operation
      */
-    public final void show(final WeakReference<Activity> webActivity, final FloatBallConfig config, final Runnable action) {
+    public final void show(final WeakReference<Activity> activityRef, final FloatBallConfig config, final Runnable action) {
         // A second call while a ball is shown does nothing, so config and action from that call
         // are ignored.
         if (floatBall != null) {
             return;
         }
 
-        Activity activity = webActivity.get();
+        Activity activity = activityRef.get();
         if (ActivityUtils.isActivityInvalid(activity)) return;
 
         // The view is built on the application context rather than the activity, but it is added
@@ -393,14 +393,13 @@ public final class FloatingBallManager {
                 DeviceUtils.miuiNotch = hasMiuiNotch;
             }
             if (hasMiuiNotch) {
-                WindowManager wm = windowManager;
                 int posY = params.y;
                 boolean noCutout = false;
                 // When the API is below 29 nothing is read, so the notch values stay zero and any
                 // y from 0 to 0 is moved up.
                 if (notchTop <= 0 || notchBottom <= 0) {
-                    if (Build.VERSION.SDK_INT >= 29) {
-                        DisplayCutout cutout = wm.getDefaultDisplay().getCutout();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        DisplayCutout cutout = windowManager.getDefaultDisplay().getCutout();
                         if (cutout != null) {
                             List<Rect> rects = cutout.getBoundingRects();
                             if (rects != null && rects.size() > 0) {
@@ -478,9 +477,9 @@ public final class FloatingBallManager {
         // These flags let the window go past the screen bounds, which the off screen expandedX
         // positions need.
         paramsWindow.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             paramsWindow.setFitInsetsTypes(0);
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             paramsWindow.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         // The window does not take focus, so key input still goes to the activity beneath.
         paramsWindow.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

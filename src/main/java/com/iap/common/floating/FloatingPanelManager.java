@@ -105,9 +105,9 @@ public final class FloatingPanelManager {
                 panelView = null;
             }
         }
-        FloatViewManager consumer = FloatManagerHolder.manager;
-        consumer.suspended = false;
-        consumer.showNextPending();
+        FloatViewManager manager = FloatManagerHolder.manager;
+        manager.suspended = false;
+        manager.showNextPending();
         // Duration is reported only after a show has set the start time; the time is then reset, so
         // repeated dismiss calls do not report again.
         if (showStartTime > 0) {
@@ -143,10 +143,10 @@ public final class FloatingPanelManager {
         }
 
         // Suspends the float manager while the panel is visible; dismiss clears this flag.
-        FloatViewManager consumer = FloatManagerHolder.manager;
-        consumer.suspended = true;
-        consumer.showNextPending();
-        consumer.landscape = DeviceUtils.isLandscape(activity);
+        FloatViewManager manager = FloatManagerHolder.manager;
+        manager.suspended = true;
+        manager.showNextPending();
+        manager.landscape = DeviceUtils.isLandscape(activity);
 
         // A blank url keeps the current page and only calls the page's onAppear hook.
         if (!TextUtils.isEmpty(url)) {
@@ -166,7 +166,7 @@ public final class FloatingPanelManager {
             windowManager.addView(panelView, createLayoutParams());
         } catch (Exception e) {
             e.printStackTrace();
-            consumer.suspended = false;
+            manager.suspended = false;
             return;
         }
         showStartTime = System.currentTimeMillis();

@@ -119,8 +119,7 @@ public final class FloatingToastManager {
      * dismiss listener.
      */
     public final void scheduleShow(final WeakReference activity, final FloatPopupModel model, Type3FinishCallback callback) {
-        final FloatingDismissListener current = callback;
-        handler.postDelayed(() -> show(current, activity, model), model.delayTime);
+        handler.postDelayed(() -> show(callback, activity, model), model.delayTime);
     }
 
     /**

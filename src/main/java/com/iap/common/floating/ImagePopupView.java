@@ -18,7 +18,7 @@ import com.iap.sdk.billingclient.R;
  * so a rotation needs a new view.
  */
 public final class ImagePopupView extends FrameLayout {
-    public final ImageView lytCloseView;
+    public final ImageView closeButton;
     public final ImageView imageView;
 
     public ImagePopupView(@NonNull Context context) {
@@ -28,8 +28,8 @@ public final class ImagePopupView extends FrameLayout {
         } else {
             inflate(context, R.layout.iap_float_image_view_port, this);
         }
-        imageView = (ImageView) findViewById(R.id.img);
-        lytCloseView = (ImageView) findViewById(R.id.close);
+        imageView = findViewById(R.id.img);
+        closeButton = findViewById(R.id.close);
     }
 
     @Override
@@ -37,8 +37,7 @@ public final class ImagePopupView extends FrameLayout {
         // Back DOWN dismisses through the shared ImageWindowManager and is consumed. Other events
         // pass to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            ImageWindowManager imageWindowManager = ImageHolder.imageManager;
-            imageWindowManager.dismiss();
+            ImageHolder.imageManager.dismiss();
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -53,7 +52,7 @@ public final class ImagePopupView extends FrameLayout {
     }
 
     public final void setOnCloseClickListener(@Nullable View.OnClickListener listener) {
-        lytCloseView.setOnClickListener(listener);
+        closeButton.setOnClickListener(listener);
     }
 
     public final void setOnImageClickListener(@Nullable View.OnClickListener listener) {

@@ -2,10 +2,12 @@ package com.iap.common.floating;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -95,7 +97,7 @@ public final class ImageWindowManager {
         if (application == null) {
             return;
         }
-        windowManager = (WindowManager) activity.getWindowManager();
+        windowManager = activity.getWindowManager();
         this.imageData = imageData;
         ImagePopupView imagePopupView = new ImagePopupView(app);
         this.imageView = imagePopupView;
@@ -122,31 +124,29 @@ public final class ImageWindowManager {
             handler.postDelayed(dismissTask, this.imageData.dismissTime);
         }
 
-        WindowManager windowManager = this.windowManager;
-        ImagePopupView imagePopupView3 = this.imageView;
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.type = 2;
-        lp.format = -3;
+        lp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        lp.format = PixelFormat.TRANSLUCENT;
         lp.windowAnimations = R.style.Iap_Float_Center;
-        Activity activity2 = (Activity) this.activityRef.get();
-        if (activity2 != null && (activity2.getWindow().getAttributes().flags & 1024) != 0) {
-            lp.flags |= 256;
-            if (Build.VERSION.SDK_INT >= 30) {
+        Activity hostActivity = (Activity) this.activityRef.get();
+        if (hostActivity != null
+                && (hostActivity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
+            lp.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 lp.setFitInsetsTypes(0);
             }
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        int flags = lp.flags;
         lp.dimAmount = 0.6f;
-        // Flag bit 2 is added on top of any set above, as for the coupon popup; the window takes
-        // focus, so the back key reaches the popup.
-        lp.flags = flags | 2;
-        lp.width = -1;
-        lp.height = -1;
-        lp.gravity = 17;
-        windowManager.addView(imagePopupView3, lp);
+        // FLAG_DIM_BEHIND is added on top of any flags set above, as for the coupon popup; the
+        // window takes focus, so the back key reaches the popup.
+        lp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.gravity = Gravity.CENTER;
+        this.windowManager.addView(this.imageView, lp);
 
         // Exposure is sent only after addView returns. showTime then starts the duration clock.
         JSONObject obj = new JSONObject();
@@ -166,8 +166,7 @@ public final class ImageWindowManager {
      * The activity is read from the weak reference only when the delayed task runs.
      */
     public final void showDelayed(WeakReference activityRef, FloatPopupModel imageData, Type2FinishCallback dismissCallback) {
-        FloatingDismissListener listener = dismissCallback;
-        handler.postDelayed(() -> ImageWindowManager.this.show(listener, activityRef, imageData), imageData.delayTime);
+        handler.postDelayed(() -> ImageWindowManager.this.show(dismissCallback, activityRef, imageData), imageData.delayTime);
     }
 
     public final void onImageClick(View view) {

@@ -29,9 +29,9 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         ActivityUtils.setupActivity(this);
         setContentView(R.layout.iap_activity_webview);
-        webView = (SdkWebView) findViewById(R.id.web_view);
-        webViewHead = (View) findViewById(R.id.web_view_head);
-        barBack = (ImageView) findViewById(R.id.bar_back);
+        webView = findViewById(R.id.web_view);
+        webViewHead = findViewById(R.id.web_view_head);
+        barBack = findViewById(R.id.bar_back);
         webViewHead.setVisibility(View.VISIBLE);
         // Below API 35 the header gets d20 of top padding. From API 35 on it keeps its layout
         // padding.
