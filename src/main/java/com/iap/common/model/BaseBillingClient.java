@@ -214,12 +214,12 @@ public abstract class BaseBillingClient extends BillingClient {
         }
         floatViewEnabled = true;
         activityRef = new WeakReference<>(activity);
-        Activity formActivity = (Activity) activityRef.get();
-        if (formActivity != null) {
-            Application application = formActivity.getApplication();
+        Activity hostActivity = (Activity) activityRef.get();
+        if (hostActivity != null) {
+            Application application = hostActivity.getApplication();
             // Registered on the Application, so the watcher sees lifecycle events of every
             // activity, not only this one.
-            application.registerActivityLifecycleCallbacks(new ActivityLifecycleWatcher(this, formActivity));
+            application.registerActivityLifecycleCallbacks(new ActivityLifecycleWatcher(this, hostActivity));
         }
     }
 
@@ -273,8 +273,6 @@ public abstract class BaseBillingClient extends BillingClient {
             params.put("uuid", uuid);
             xiaomiClient.reportEvent(eventName, params.toString());
         } catch (Exception e) {
-            e.getMessage();
-            String mipicksPackage = ApiConstants.mipicksPackage;
         }
     }
 
@@ -336,7 +334,7 @@ public abstract class BaseBillingClient extends BillingClient {
         }
         // LocalBroadcastManager delivers only broadcasts sent within this process.
         LocalBroadcastManager.getInstance(context)
-                .registerReceiver(statusReceiver, new IntentFilter("com.xiaomi.launch.billing.local.broad.action"));
+                .registerReceiver(statusReceiver, new IntentFilter(ActivityUtils.ACTION_PAYMENT_RESULT));
     }
 
     /**

@@ -22,8 +22,8 @@ import com.iap.sdk.billingclient.R;
 
 public final class AlertDialogView extends Dialog implements DialogInterface {
     /**
-     * Must be set before show, because onCreate and refreshContent call params.getClass(), which
-     * throws NullPointerException when it is null.
+     * Must be set before show, because onCreate and refreshContent read it, which throws
+     * NullPointerException when it is null.
      */
     public DialogParams params;
     public TextView titleView;
@@ -37,7 +37,6 @@ public final class AlertDialogView extends Dialog implements DialogInterface {
 
     public final void refreshContent() {
         if (titleView != null) {
-            params.getClass();
             // The checked title text is null, so this test is always false and the title view is
             // always hidden.
             if (!TextUtils.isEmpty(null)) {
@@ -47,12 +46,10 @@ public final class AlertDialogView extends Dialog implements DialogInterface {
                 titleView.setVisibility(View.GONE);
             }
         }
-        params.getClass();
         if (null != params.message) {
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(params.message);
         }
-        params.getClass();
         if (null != params.negativeText) {
             negativeButton.setVisibility(View.VISIBLE);
             negativeButton.setText(params.negativeText);
@@ -72,10 +69,8 @@ public final class AlertDialogView extends Dialog implements DialogInterface {
             DialogInterface.OnClickListener listener = params.positiveListener;
             positiveButton.setOnClickListener(new DialogButtonListener(this, listener));
         }
-        params.getClass();
         // Back and outside touches cannot close the dialog, so only the two buttons dismiss it.
         setCancelable(false);
-        params.getClass();
         setCanceledOnTouchOutside(false);
     }
 
@@ -90,10 +85,8 @@ public final class AlertDialogView extends Dialog implements DialogInterface {
         negativeButton = this.findViewById(R.id.button1);
         positiveButton = this.findViewById(R.id.button2);
         refreshContent();
-        params.getClass();
         if (getWindow() != null) {
             Window window = getWindow();
-            params.getClass();
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // Gravity and background are set after the full-width layout, which anchors the dialog at

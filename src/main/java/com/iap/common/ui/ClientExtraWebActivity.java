@@ -79,7 +79,7 @@ public class ClientExtraWebActivity extends Activity {
         mWebView = findViewById(R.id.web_view);
         viewLayout.setBackgroundColor(getResources().getColor(R.color.color_bg));
         webViewHead.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             webViewHead.setPadding(0, getResources().getDimensionPixelSize(R.dimen.d20), 0, 0);
         }
         backButton.setOnClickListener(new ExtraWebBackListener(this));

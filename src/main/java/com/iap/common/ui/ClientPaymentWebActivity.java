@@ -75,9 +75,9 @@ public class ClientPaymentWebActivity extends Activity {
         closeButton = findViewById(R.id.web_close);
         progressBar = findViewById(R.id.progress);
         tipText = findViewById(R.id.tip_text);
-        if (Build.VERSION.SDK_INT >= 35) {
-            View webView = findViewById(R.id.dialog_web_view);
-            DeviceUtils.applySystemBarInsets(webView);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            View dialogWebView = findViewById(R.id.dialog_web_view);
+            DeviceUtils.applySystemBarInsets(dialogWebView);
         }
         // Cancel stays blocked while the page and payment info load; the field's initial true
         // never takes effect after this line.

@@ -1,7 +1,6 @@
 /*
- * Wraps a dialog's positive button. It calls the given listener with the dialog and -1, which
- * equals DialogInterface.BUTTON_POSITIVE, then dismisses the dialog even when the listener is
- * null.
+ * Wraps a dialog's positive button. It calls the given listener with the dialog and
+ * DialogInterface.BUTTON_POSITIVE, then dismisses the dialog even when the listener is null.
  */
 package com.iap.common.ui;
 
@@ -21,7 +20,7 @@ public final class DialogButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         DialogInterface.OnClickListener listener = this.listener;
         if (listener != null) {
-            listener.onClick(this.dialog, -1);
+            listener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
         }
         this.dialog.dismiss();
     }

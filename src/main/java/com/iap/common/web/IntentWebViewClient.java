@@ -2,6 +2,7 @@ package com.iap.common.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -11,7 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 public final class IntentWebViewClient extends WebViewClient {
@@ -27,13 +27,8 @@ public final class IntentWebViewClient extends WebViewClient {
         try {
             Uri uri = Uri.parse(url);
             customIntent = new Intent(Intent.ACTION_VIEW, uri);
-            List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(customIntent, 65536);
-            Iterator<ResolveInfo> iterator = resolveInfoList.iterator();
-            while (true) {
-                if (!iterator.hasNext()) {
-                    break;
-                }
-                ResolveInfo info = iterator.next();
+            List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(customIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            for (ResolveInfo info : resolveInfoList) {
                 if (info.activityInfo.packageName.equals("com.android.vending")) {
                     customIntent.setPackage("com.android.vending");
                     break;
@@ -69,12 +64,12 @@ public final class IntentWebViewClient extends WebViewClient {
             if (uri != null) {
                 if ("intent".equals(uri.getScheme())) {
                     try {
-                        Intent intent = Intent.parseUri(uri.toString(), 1);
+                        Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                         if (intent != null) {
-                            ResolveInfo resolve = context.getPackageManager().resolveActivity(intent, 65536);
+                            ResolveInfo resolve = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             if (resolve != null) {
                                 Intent targetIntent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
-                                targetIntent.addCategory("android.intent.category.BROWSABLE");
+                                targetIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 targetIntent.setComponent(null);
                                 targetIntent.setSelector(null);
                                 context.startActivity(targetIntent);
