@@ -114,6 +114,7 @@ public final class CouponWindowManager {
      * when the task runs, so it may be gone by then.
      */
     public final void showDelayed(WeakReference activityRef, FloatPopupModel couponData, Type1FinishCallback dismissCallback) {
-        handler.postDelayed(() -> CouponWindowManager.this.show(dismissCallback, activityRef, couponData), couponData.delayTime);
+        handler.postDelayed(() -> CouponWindowManager.this.show(dismissCallback, activityRef, couponData),
+                couponData.delayTime);
     }
 }

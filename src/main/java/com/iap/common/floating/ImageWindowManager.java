@@ -166,7 +166,8 @@ public final class ImageWindowManager {
      * The activity is read from the weak reference only when the delayed task runs.
      */
     public final void showDelayed(WeakReference activityRef, FloatPopupModel imageData, Type2FinishCallback dismissCallback) {
-        handler.postDelayed(() -> ImageWindowManager.this.show(dismissCallback, activityRef, imageData), imageData.delayTime);
+        handler.postDelayed(() -> ImageWindowManager.this.show(dismissCallback, activityRef, imageData),
+                imageData.delayTime);
     }
 
     public final void onImageClick(View view) {

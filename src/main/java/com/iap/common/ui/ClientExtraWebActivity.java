@@ -85,13 +85,13 @@ public class ClientExtraWebActivity extends Activity {
         backButton.setOnClickListener(new ExtraWebBackListener(this));
 
         Intent intent = getIntent();
-        String strUrl = intent.getStringExtra("url");
+        String url = intent.getStringExtra("url");
         payType = intent.getStringExtra("type");
-        if (TextUtils.isEmpty(strUrl)) {
+        if (TextUtils.isEmpty(url)) {
             finish();
             return;
         }
-        mWebView.loadUrl(strUrl);
+        mWebView.loadUrl(url);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.iap.common.model.BillingClientHolder;
@@ -40,22 +41,22 @@ public class ProxyBillingActivity extends Activity {
         if (intent != null) {
             try {
                 tracker.reportEvent("cashier_process", EventUtils.buildEvent(21));
-                Intent create = ActivityUtils.buildIntent("com.xiaomi.global.payment.PAYMENT", "com.xiaomi.global.payment.PAYMENT_DISCOVER");
+                Intent paymentIntent = ActivityUtils.buildIntent("com.xiaomi.global.payment.PAYMENT", "com.xiaomi.global.payment.PAYMENT_DISCOVER");
                 // When nothing resolves the built intent, only its action is replaced by the
                 // generic payment action; everything else buildIntent set stays.
-                if (!ActivityUtils.canResolve(this,create)) {
-                    create.setAction("android.intent.action.PAYMENT");
+                if (!ActivityUtils.canResolve(this,paymentIntent)) {
+                    paymentIntent.setAction("android.intent.action.PAYMENT");
                 }
-                create.putExtra("flag", "developer");
-                create.putExtra("packageName",intent.getStringExtra("packageName"));
-                create.putExtra("payInfo",intent.getStringExtra("payInfo"));
-                create.putExtra("sdkVersionCode",119);
-                create.putExtra("sdkMode", 1);
-                create.putExtra("skuType",intent.getStringExtra("skuType"));
+                paymentIntent.putExtra("flag", "developer");
+                paymentIntent.putExtra("packageName",intent.getStringExtra("packageName"));
+                paymentIntent.putExtra("payInfo",intent.getStringExtra("payInfo"));
+                paymentIntent.putExtra("sdkVersionCode",119);
+                paymentIntent.putExtra("sdkMode", 1);
+                paymentIntent.putExtra("skuType",intent.getStringExtra("skuType"));
                 // The caller's extras are copied last, so they override any values put above under
                 // the same keys.
-                create.putExtras(intent.getExtras());
-                this.startActivityForResult(create, 100);
+                paymentIntent.putExtras(intent.getExtras());
+                this.startActivityForResult(paymentIntent, 100);
                 tracker.reportEvent("cashier_process", EventUtils.buildEvent(22));
             } catch (Exception e) {
                 Log.d(tag,"start launch fail = " + e.getMessage());
@@ -71,7 +72,10 @@ public class ProxyBillingActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.onResume();
         // 沉浸式全屏，隐藏状态栏和导航栏
-        getWindow().getDecorView().setSystemUiVisibility(5894);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 

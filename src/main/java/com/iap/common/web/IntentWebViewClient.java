@@ -27,7 +27,8 @@ public final class IntentWebViewClient extends WebViewClient {
         try {
             Uri uri = Uri.parse(url);
             customIntent = new Intent(Intent.ACTION_VIEW, uri);
-            List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(customIntent, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> resolveInfoList = context.getPackageManager()
+                    .queryIntentActivities(customIntent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo info : resolveInfoList) {
                 if (info.activityInfo.packageName.equals("com.android.vending")) {
                     customIntent.setPackage("com.android.vending");
@@ -66,7 +67,8 @@ public final class IntentWebViewClient extends WebViewClient {
                     try {
                         Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                         if (intent != null) {
-                            ResolveInfo resolve = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                            ResolveInfo resolve = context.getPackageManager()
+                                    .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             if (resolve != null) {
                                 Intent targetIntent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                                 targetIntent.addCategory(Intent.CATEGORY_BROWSABLE);

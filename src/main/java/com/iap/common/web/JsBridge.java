@@ -136,7 +136,8 @@ public final class JsBridge {
         Log.d("g", "getFloatBallStatus()");
         Context context = webView.getContext();
         if (context != null) {
-            return context.getApplicationContext().getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE).getBoolean("float_ball_status", false);
+            return context.getApplicationContext().getSharedPreferences(PrefUtils.PREFS_NAME, Context.MODE_PRIVATE)
+                    .getBoolean("float_ball_status", false);
         }
         return false;
     }

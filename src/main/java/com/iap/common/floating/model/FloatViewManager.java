@@ -86,7 +86,8 @@ public final class FloatViewManager {
         // From API 33 a runtime receiver must declare whether it is exported; this one is
         // registered as RECEIVER_EXPORTED.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            application.registerReceiver(this.receiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED), Context.RECEIVER_EXPORTED);
+            application.registerReceiver(this.receiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED),
+                    Context.RECEIVER_EXPORTED);
         } else {
             application.registerReceiver(this.receiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
         }
