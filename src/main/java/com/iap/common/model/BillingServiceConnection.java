@@ -19,6 +19,7 @@ import com.iap.common.util.EventUtils;
 import com.xiaomi.billingclient.BillingManagerProxy;
 import com.xiaomi.billingclient.IBillingManager;
 import com.xiaomi.billingclient.api.BillingClientStateListener;
+import com.xiaomi.billingclient.b;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ public final class BillingServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         Log.d(client.tag, "onServiceConnected");
+        int ignored = b.b;
         // Use the in-process interface when available, otherwise wrap the remote binder.
         IBillingManager billingManager;
         if (service == null) {
